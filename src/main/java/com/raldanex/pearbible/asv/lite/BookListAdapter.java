@@ -1,0 +1,132 @@
+package com.raldanex.pearbible.asv.lite;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import core.AppConstants;
+
+import com.raldanex.pearbible.asv.lite.BibleItem;
+
+/**
+ * Renders each BibleItem as a row_main_book row with name, abbreviation, status icon and download
+ * progress.
+ */
+public class BookListAdapter extends ArrayAdapter<BibleItem> {
+
+		private final Context context;
+		private BibleItem[] books;
+		
+		/**
+		 * Replaces only the array getView reads from. ArrayAdapter still counts items from the
+		 * array given to the constructor.
+		 */
+		public void refreshBooks() { books = main.visibleBooks; notifyDataSetChanged(); }
+		
+		public BookListAdapter(Context context, BibleItem[] bookList) {
+			
+			super(context, R.layout.row_main_book, bookList);
+			
+			this.context = context;
+			this.books = bookList;
+			
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			
+			// A fresh row is inflated on every call, so no state from a previous row carries over.
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View row = inflater.inflate(R.layout.row_main_book, parent, false);
+			
+			TextView lblName				= (TextView)row.findViewById(R.id.label);
+			TextView lblAdditional			= (TextView)row.findViewById(R.id.bible_row_additional);
+			LinearLayout menuLayout			= (LinearLayout)row.findViewById(R.id.menuLayout);
+			ImageView iconBook				= (ImageView)row.findViewById(R.id.iconBook);
+			ProgressBar progressBar			= (ProgressBar)row.findViewById(R.id.progressBar); 
+			BibleItem currentBook			= books[position];
+			int direction;
+			long fileLocation;
+			
+			// set text fields
+			lblName.setText(currentBook.name);
+			lblAdditional.setText(currentBook.abbreviation);
+			
+			// setup events
+			menuLayout.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					
+					LinearLayout layout = main.layoutMain;
+					AppSettings.panel.show(3, true);
+					
+				}
+			});
+			
+			if (currentBook.isLocked) {
+				row.setBackground(context.getResources().getDrawable(R.drawable.listview_selector_bible_loading_xml));
+			}
+
+			// Enabled books align right, others align left.
+			direction = currentBook.isEnabled ? Gravity.RIGHT : Gravity.LEFT;
+			lblName.setGravity(direction);
+			lblAdditional.setGravity(direction);
+			
+			// Locked books show a progress icon and the percent from total. Example: total 40
+			// gives the progress text followed by "40% ".
+			if (currentBook.isLocked) {
+				
+				// icon depends on whether any progress has been made yet
+				if (currentBook.progress > 0) {
+					iconBook.setImageResource(R.drawable.ic_menu_set_as);
+				} else {
+					iconBook.setImageResource(R.drawable.ic_menu_book_list);
+				}
+				
+				lblAdditional.setText(context.getResources().getString(R.string.app_message_progress_bar_text_1) + 
+								" " + Long.toString(currentBook.total) + "% ");
+
+			} else {
+				
+				fileLocation 	= AppUtils.findFileLocation(AppConstants.userPrefix, AppConstants.databasePath, currentBook.key);
+				
+				// Location 1 shows the cloud icon and any higher location shows the set_as icon.
+				// With no location found, progress decides the icon.
+				if (fileLocation > 0) {
+					if (fileLocation == 1)
+						iconBook.setImageResource(R.drawable.ic_action_cloud);
+					else
+						iconBook.setImageResource(R.drawable.ic_menu_set_as);
+			    } else {
+				
+					if (currentBook.progress <= 0)
+						iconBook.setImageResource(R.drawable.ic_menu_book_list);
+					else
+						iconBook.setImageResource(R.drawable.ic_menu_set_as);
+					
+				}
+			}
+			
+			// The progress bar is shown only for locked books, though its value is set from total
+			// in every case.
+			if (progressBar.getVisibility() == View.GONE && currentBook.isLocked)
+				progressBar.setVisibility(View.VISIBLE);
+			
+			if (progressBar.getVisibility() == View.VISIBLE && !currentBook.isLocked)
+				progressBar.setVisibility(View.GONE);
+			
+			progressBar.setProgress(currentBook.total);
+			
+			return row;
+			
+		}
+		
+}

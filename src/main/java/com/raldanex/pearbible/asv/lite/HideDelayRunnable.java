@@ -1,0 +1,21 @@
+package com.raldanex.pearbible.asv.lite;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Collapses the action row after the hide animation, looking it up again at row id + 10000.
+ */
+class HideDelayRunnable implements Runnable {
+    final PageToggleListener listener;
+
+    HideDelayRunnable(PageToggleListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        ((LinearLayout) listener.task.textContainer.findViewById(listener.pageRow.getId() + 10000))
+                .setVisibility(View.GONE);
+    }
+}

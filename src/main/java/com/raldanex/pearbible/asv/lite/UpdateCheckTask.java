@@ -1,0 +1,381 @@
+package com.raldanex.pearbible.asv.lite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Reads check.txt from the data directory, copies its tagged values into shared static settings
+ * off the UI thread, then on the UI thread shows at most one of: the sale alert, the cross promo,
+ * the rate promo, the buy dialog or the update alert.
+ */
+public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
+	protected Activity activity;
+	protected Context context;
+	protected String content = "";
+	protected boolean hasError = false;
+	protected long startTime;
+	
+	int currentVersion = -1;
+	
+	@Override
+	protected void onPreExecute() {
+		
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... params) {
+		return loadConfig(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		showAlerts(result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		handleProgress(values);
+	}
+	
+	protected Integer loadConfig(Void... params) {
+		File configFile = new File(AppConstants.Actions.dataDir + "/check.txt");
+		if(configFile.exists()) {
+			try {
+			    InputStream in = new FileInputStream(configFile);
+			    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			    String line = null;
+			    while((line = reader.readLine()) != null) {
+			    	content += line;
+			    }
+			    reader.close();
+			    in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+    	
+    	hasError = AppUtils.isConfigInvalid(content);
+    	if(!hasError) {
+    		// This slice assumes content starts with "<main>", because it begins at offset 6
+    		// rather than at indexOf("<main>"). For "<main>abc</main>" it runs from 6 to 9 and
+    		// gives "abc".
+    		String xmlMain = content.substring(new String("<main>").length() + 0, content.indexOf("</main>"));
+    		String xmlPrice = content.substring(content.indexOf("<price>") + new String("<price>").length(), content.indexOf("</price>"));
+    		String xmlSale = content.substring(content.indexOf("<sale>") + new String("<sale>").length(), content.indexOf("</sale>"));
+    		String xmlAlert = content.substring(content.indexOf("<alert>") + new String("<alert>").length(), content.indexOf("</alert>"));
+    		
+    		currentVersion = AppUtils.getIntTag(xmlMain, "current_version");
+    		
+    		AppConstants.VerseState.checkEvery = AppUtils.getIntTag(xmlMain, "check_every");
+    		
+    		AppConstants.VerseState.showUpdateEvery = AppUtils.getIntTag(xmlMain, "show_update_alert_every");
+    		AppConstants.VerseState.showUpdateAfterDays = AppUtils.getIntTag(xmlMain, "show_update_alert_after_days");
+    		AppConstants.VerseState.showBuyEvery = AppUtils.getIntTag(xmlMain, "show_buy_alert_every");
+    		AppConstants.VerseState.showBuyAfterDays = AppUtils.getIntTag(xmlMain, "show_buy_alert_after_days");
+    		AppConstants.VerseState.showCrossAfterDays = AppUtils.getIntTag(xmlMain, "show_cross_alert_after_days");
+    		AppConstants.VerseState.showCrossEveryStandard = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_not_pressed_every");
+    		AppConstants.VerseState.showCrossEveryIfPressed = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_pressed_every");
+    		
+    		AppConstants.Actions.alternativeLinkContent = AppUtils.getStringTag(xmlMain, "alternative_link_content");
+    		AppConstants.Actions.alternativeLinkImages = AppUtils.getStringTag(xmlMain, "alternative_link_images");
+    		
+    		try {
+        		AppConstants.Actions.priceFull = AppUtils.getFloatTag(xmlPrice, "price_full");
+        		AppConstants.Actions.priceYear = AppUtils.getFloatTag(xmlPrice, "price_year");
+        		AppConstants.Actions.priceMonth = AppUtils.getFloatTag(xmlPrice, "price_month");
+    		} catch(Exception e) {
+    			
+    		}
+    		// Promo prices start out equal to the regular prices. The sale prices below replace
+    		// them only as far as they parse.
+    		AppConstants.ActivityLauncher.promoFullPrice = AppConstants.Actions.priceFull;
+    		AppConstants.ActivityLauncher.promoYearPrice = AppConstants.Actions.priceYear;
+    		AppConstants.ActivityLauncher.promoMonthPrice = AppConstants.Actions.priceMonth;
+    		
+    		AppConstants.ActivityLauncher.saleDisabled = AppUtils.getBooleanTag(xmlSale, "sale_disabled");
+    		AppConstants.ActivityLauncher.saleId = AppUtils.getIntTag(xmlSale, "sale_id");
+    		AppConstants.ActivityLauncher.notifySale = AppUtils.getBooleanTag(xmlSale, "sale_notify");
+    		String saleStart = AppUtils.getStringTag(xmlSale, "sale_start");
+    		String saleEnd = AppUtils.getStringTag(xmlSale, "sale_end");
+    		// Dates are day.month.four-digit-year, taken as midnight in the device time zone.
+    		// Since the check is now < saleEnd, the end day itself is outside the window.
+    		DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+    		try {
+    			Date date = (Date)dateFormat.parse(saleStart);
+    			AppConstants.ActivityLauncher.saleStart = date.getTime();
+    			
+    			// If the start date fails to parse, the end date is skipped too, and both keep
+    			// their previous values.
+    			date = (Date)dateFormat.parse(saleEnd);
+    			AppConstants.ActivityLauncher.saleEnd = date.getTime();
+    		} catch(ParseException e) {
+    			e.printStackTrace();
+    		}
+    		
+    		try {
+        		// If one of these throws, the earlier ones are already set and the rest keep the
+        		// regular price.
+        		AppConstants.ActivityLauncher.promoFullPrice = AppUtils.getFloatTag(xmlSale, "sale_full");
+        		AppConstants.ActivityLauncher.promoYearPrice = AppUtils.getFloatTag(xmlSale, "sale_year");
+        		AppConstants.ActivityLauncher.promoMonthPrice = AppUtils.getFloatTag(xmlSale, "sale_month");
+    		} catch(Exception e) {
+    			
+    		}
+    		
+    		main.preferences.alertDisabled = AppUtils.getBooleanTag(xmlAlert, "alert_disabled");
+    		main.preferences.alertId = AppUtils.getIntTag(xmlAlert, "alert_id");
+    		main.preferences.alertCaption = AppUtils.getStringTag(xmlAlert, "alert_caption");
+    		main.preferences.alertCaptionPt = AppUtils.getStringTag(xmlAlert, "alert_caption-pt");
+    		main.preferences.alertCaptionEs = AppUtils.getStringTag(xmlAlert, "alert_caption-es");
+    		main.preferences.alertCaptionFr = AppUtils.getStringTag(xmlAlert, "alert_caption-fr");
+    		main.preferences.alertCaptionRu = AppUtils.getStringTag(xmlAlert, "alert_caption-ru");
+       		main.preferences.alertText = AppUtils.getStringTag(xmlAlert, "alert_text");
+       		main.preferences.alertTextPt = AppUtils.getStringTag(xmlAlert, "alert_text-pt");
+       		main.preferences.alertTextEs = AppUtils.getStringTag(xmlAlert, "alert_text-es");
+	  		main.preferences.alertTextFr = AppUtils.getStringTag(xmlAlert, "alert_text-fr");
+	  		main.preferences.alertTextRu = AppUtils.getStringTag(xmlAlert, "alert_text-ru");
+       		main.preferences.alertLink = AppUtils.getStringTag(xmlAlert, "alert_link");
+       		main.preferences.alertImageLink = AppUtils.getStringTag(xmlAlert, "alert_image_link");
+	  		String strAlertStart = AppUtils.getStringTag(xmlAlert, "alert_start");
+	  		String strAlertEnd = AppUtils.getStringTag(xmlAlert, "alert_end");
+	  		try {
+	  			Date date = (Date)dateFormat.parse(strAlertStart);
+	  			main.preferences.alertStart = date.getTime();
+	  			
+	  			date = (Date)dateFormat.parse(strAlertEnd);
+	  			main.preferences.alertEnd = date.getTime();
+	  		} catch(ParseException e) {
+	  			e.printStackTrace();
+	  		}
+	  		
+    		String xmlSettingsList = content.substring(content.indexOf("<cross>"), content.length());
+    		ArrayList<main.CrossPromoInfo> remoteSettingsList = new ArrayList<main.CrossPromoInfo>();
+    		// From here on, content holds only the tail that starts at the first "<cross>", not
+    		// the whole config.
+    		content = xmlSettingsList;
+    		while(content.indexOf("<cross>") != -1 && content.indexOf("</cross>") != -1) {
+    			// The slice runs from just after "<cross>" through the end of "</cross>", so the
+    			// closing tag is included in the text handed to the tag getters.
+    			String xmlSettings = content.substring(content.indexOf("<cross>") + new String("<cross>").length(), content.indexOf("</cross>") + new String("</cross>").length());
+    			main.CrossPromoInfo set = new main.CrossPromoInfo();
+    			set.id = AppUtils.getIntTag(xmlSettings, "id");
+				set.app = AppUtils.getStringTag(xmlSettings, "app");
+				set.appPt = AppUtils.getStringTag(xmlSettings, "app-pt");
+				set.appEs = AppUtils.getStringTag(xmlSettings, "app-es");
+				set.appFr = AppUtils.getStringTag(xmlSettings, "app-fr");
+				set.appRu = AppUtils.getStringTag(xmlSettings, "app-ru");
+    			set.description = AppUtils.getStringTag(xmlSettings, "description");
+    			set.descriptionPt = AppUtils.getStringTag(xmlSettings, "description-pt");
+    			set.descriptionEs = AppUtils.getStringTag(xmlSettings, "description-es");
+    			set.descriptionFr = AppUtils.getStringTag(xmlSettings, "description-fr");
+    			set.descriptionRu = AppUtils.getStringTag(xmlSettings, "description-ru");
+    			set.link = AppUtils.getStringTag(xmlSettings, "link");
+    			set.icon = AppUtils.getStringTag(xmlSettings, "icon");
+    			set.screen1 = AppUtils.getStringTag(xmlSettings, "screen1");
+    			set.screen2 = AppUtils.getStringTag(xmlSettings, "screen2");
+    			set.screen3 = AppUtils.getStringTag(xmlSettings, "screen3");
+    			remoteSettingsList.add(set);
+    			// This drops everything up to and including the first "</cross>", so the next pass
+    			// reads the next block. The loop ends once either tag is missing.
+    			content = content.substring(content.indexOf("</cross>") + new String("</cross>").length());
+    		}
+    		
+    		// pick the first promo newer than the last shown one, else the first promo
+    		if(remoteSettingsList.size() > 0) {
+        		int foundIndex = -1;
+        		for(int i=0; i<remoteSettingsList.size(); i++) {
+        			// List order decides the pick, not the smallest id. With lastCrossId 5 and ids
+        			// [3, 7, 6], index 1 (id 7) is chosen.
+        			if(AppConstants.VerseState.lastCrossId >= remoteSettingsList.get(i).id) {
+        				continue;
+        			}
+        			
+        			foundIndex = i;
+        			break;
+        		}
+        		main.settings = remoteSettingsList.get(foundIndex != -1 ? foundIndex : 0);
+    		}
+    	} else {
+    		try {
+    			// When the config is invalid it is deleted, and none of the shared settings are
+    			// changed.
+    			configFile.delete();
+    		} catch(Exception e) {
+    			
+    		}
+    	}
+    		
+		// This constant reaches showAlerts as result, which does not read it.
+		return 10000;
+	}
+	
+	protected boolean wasShownRecently() {
+		final long currentTime = System.currentTimeMillis();
+		final long oneDayMs = 1000 * 60 * 60 * 24;
+		
+		try {
+		// A show time less than one day old for any of the five kinds blocks all of them. A future
+		// timestamp gives a negative difference and also counts as recent.
+		return (currentTime - AppConstants.VerseState.lastCrossShown < oneDayMs ||
+				currentTime - AppConstants.VerseState.lastRateShown < oneDayMs ||
+				currentTime - AppConstants.VerseState.lastBuyShown < oneDayMs ||
+				currentTime - AppConstants.VerseState.lastDeveloperShown < oneDayMs ||
+				currentTime - AppConstants.VerseState.lastUpdateShown < oneDayMs);
+		} catch(Exception e) {
+			return false;
+		}
+	}
+	
+	protected void handleProgress(Integer... values) {
+		
+	}
+	
+	protected void showAlerts(Integer result) {
+		try {
+		// This runs before the error and timing checks, so it happens even when the config was
+		// invalid.
+		main.updateVisibility(false);
+		} catch(Exception e) {
+			
+		}
+		
+		if(hasError) {
+			return;
+		}
+		
+		if(wasShownRecently()) {
+			return;
+		}
+		
+		final long showAfterLoadingDelay = 7000;
+		// Alerts appear only if this point is reached within 7000 ms of the creationTime passed to
+		// the constructor.
+		if(System.currentTimeMillis() - startTime > showAfterLoadingDelay) {
+			return;
+		}
+		
+		boolean saleShown = false;
+		if(!AppConstants.ActivityLauncher.saleDisabled && AppConstants.VerseState.lastShowedSaleId != AppConstants.ActivityLauncher.saleId && AppConstants.ActivityLauncher.saleStart < System.currentTimeMillis() && System.currentTimeMillis() < AppConstants.ActivityLauncher.saleEnd) {
+			saleShown = true;
+			Log.e("102500", "prefsLastShowedNotifySaleId: " + AppConstants.VerseState.lastNotifySaleId);
+			Log.e("102500", "billingManager.saleId: " + AppConstants.ActivityLauncher.saleId);
+			if(AppConstants.ActivityLauncher.notifySale && AppConstants.VerseState.lastNotifySaleId != AppConstants.ActivityLauncher.saleId) {
+				// The id is stored before the notification is built, so each saleId triggers the
+				// notification at most once, even if building it fails.
+				AppConstants.VerseState.lastNotifySaleId = AppConstants.ActivityLauncher.saleId;
+				Log.e("102500", "show notify sale");
+				String saleEndTxt = "";
+				try {
+					Date saleEndDt = new Date(AppConstants.ActivityLauncher.saleEnd);
+					saleEndTxt = DateFormat.getDateInstance(DateFormat.MEDIUM).format(saleEndDt);
+				} catch(Exception e) {
+					
+				}
+				// With priceFull 10.0 and promoFullPrice 7.5, this is round(2.5 * 100 / 10) = 25.
+				int discountPercent = Math.round(((AppConstants.Actions.priceFull - AppConstants.ActivityLauncher.promoFullPrice) * 100) / AppConstants.Actions.priceFull);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.Actions.notificationChannelId)
+					.setSmallIcon(2131231040)
+					.setContentTitle(activity.getResources().getString(R.string.app_sales_title_alert) + ": " +
+							    (activity.getResources().getString(R.string.app_item_disable_ads_forever) + " -" + discountPercent + "%"))
+					.setContentText(activity.getResources().getString(R.string.app_sales_discount_text) + " " + saleEndTxt)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(activity.getResources().getString(R.string.app_sales_discount_text) + " " + saleEndTxt))
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+					.setShowWhen(true)
+					.setAutoCancel(true);
+				NotificationManagerCompat nm = NotificationManagerCompat.from(activity);
+				// Using saleId as the notification id means a second notify with the same id
+				// replaces the first.
+				nm.notify(AppConstants.ActivityLauncher.saleId, builder.build());
+			}
+		}
+		
+		// Promos are considered only when the developer alert is disabled or showDeveloperAlert()
+		// returns false.
+		if(main.preferences.alertDisabled ||
+		   !PageActions.showDeveloperAlert()) {
+			
+			// The long division truncates before Math.round, so this counts whole days: 2.9 days
+			// counts as 2.
+			if(!AppConstants.VerseState.lastPurchaseState && !AppConstants.VerseState.dontShowSale && Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showSaleAfterDays && saleShown) {
+				PageActions.showSaleAlert(activity);
+			} else {
+				// Each of the seven cross promo fields must be non-null and non-empty.
+				boolean showCross = !AppConstants.VerseState.dontShowCross &&
+									Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showCrossAfterDays &&
+									main.settings.app != null &&
+									main.settings.description != null &&
+									main.settings.link != null &&
+									main.settings.icon != null &&
+									main.settings.screen1 != null &&
+									main.settings.screen2 != null &&
+									main.settings.screen3 != null &&
+									main.settings.app.length() > 0 &&
+									main.settings.description.length() > 0 &&
+									main.settings.link.length() > 0 &&
+									main.settings.icon.length() > 0 &&
+									main.settings.screen1.length() > 0 &&
+									main.settings.screen2.length() > 0 &&
+									main.settings.screen3.length() > 0;
+				if(showCross) {
+					if(AppConstants.VerseState.crossPressed) {
+						// The 24L factors force long arithmetic. With int, 30 days would be
+						// 2,592,000,000 ms, which is above Integer.MAX_VALUE.
+						showCross = System.currentTimeMillis() - AppConstants.VerseState.lastCrossShown >= AppConstants.VerseState.showCrossEveryIfPressed * 24L * 60L * 60L * 1000L;
+					} else {
+						showCross = System.currentTimeMillis() - AppConstants.VerseState.lastCrossShown >= AppConstants.VerseState.showCrossEveryStandard * 24L * 60L * 60L * 1000L;
+					}
+				}
+				
+				if(showCross) {
+					PageActions.showCrossPromoDialog();
+				} else if(!PageActions.showRatePromo(context, false)) {
+					// Only one of the buy dialog and the update alert is shown per run, and the
+					// buy dialog takes precedence.
+					boolean packageDialogShown = false;
+					if(!AppConstants.VerseState.lastPurchaseState &&
+						Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showBuyAfterDays &&
+						System.currentTimeMillis() - AppConstants.VerseState.lastBuyShown > (AppConstants.VerseState.showBuyEvery * 24L * 60L * 60L * 1000L)) {
+						
+						AppConstants.ActivityLauncher.showBuyDialog(activity);
+						packageDialogShown = true;
+					}
+					
+					if(!packageDialogShown &&
+						!AppConstants.VerseState.dontShowUpdate &&
+						Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showUpdateAfterDays &&
+						currentVersion > 101 &&
+						(System.currentTimeMillis() - AppConstants.VerseState.lastUpdateShown > (AppConstants.VerseState.showUpdateEvery * 24L * 60L * 60L * 1000L))) {
+						
+						PageActions.showUpdateAlert();
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * creationTime is the reference for the 7000 ms window in showAlerts.
+	 */
+	UpdateCheckTask(Activity currentActivity, Context currentContext, long creationTime) {
+		this.activity = currentActivity;
+		this.context = currentContext;
+		this.startTime = creationTime;
+	}
+}

@@ -1,0 +1,151 @@
+package com.raldanex.pearbible.asv.lite;
+
+import android.os.AsyncTask;
+
+import com.raldanex.pearbible.asv.lite.BookStore.LookupResult;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import com.raldanex.pearbible.asv.lite.VerseState;
+
+public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
+
+    protected com.raldanex.pearbible.asv.lite.BibleItem databaseInfo;
+    protected String destinationDir;
+    protected int position;
+
+    ZipDownloadTask(String destinationDir, com.raldanex.pearbible.asv.lite.BibleItem databaseInfo, int position) {
+        this.destinationDir = destinationDir;
+        this.databaseInfo = databaseInfo;
+        this.position = position;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+
+        return copyDatabase(params);
+
+    }
+
+    protected Integer copyDatabase(Void... params) {
+
+        publishProgress(0);
+
+        File destination = new File(destinationDir);
+        if (destination.exists() == false) {
+            destination.mkdirs();
+        }
+
+        File dbFile = new File(destinationDir, databaseInfo.key);
+        if (dbFile.exists() == false) {
+            try {
+                dbFile.createNewFile();
+            } catch (IOException e) {
+            }
+        }
+
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dbFile));
+
+            outerloop:
+            for (int i = 0; i < databaseInfo.progress; i++) {
+
+                if (main.pendingRefresh) {
+                    // close streams
+                    try {
+                        bos.flush();
+                        bos.close();
+
+                        if (dbFile.exists())
+                            dbFile.delete();
+
+                        main.pendingRefresh = false;
+                        break outerloop;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // the database is shipped split into numbered raw resources
+                int resourceId = main.appContext.getResources().getIdentifier(
+                        main.appContext.getPackageName() + ":raw/raw_db_" + databaseInfo.path.toLowerCase() + "_" + Integer.toString(i), null, null);
+                BufferedInputStream in = new BufferedInputStream(main.appContext.getResources().openRawResource(resourceId));
+                while (in.available() > 0) {
+                    byte[] contents = new byte[in.available()];
+                    in.read(contents);
+                    bos.write(contents);
+                }
+                in.close();
+
+                publishProgress(Math.round((100 / (float) databaseInfo.progress) * (i + 1)));
+
+                try {
+                    Thread.sleep(75);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            bos.close();
+
+        } catch (IOException e) {
+        }
+
+        if (main.bookStore.findDatabaseFile(databaseInfo.key, databaseInfo.order) != LookupResult.NOT_FOUND_OR_CORRUPTED) {
+
+            VerseState.currentDbName = databaseInfo.key;
+            VerseState.currentVerseId = databaseInfo.count;
+            main.viewMode = 0;
+            main.currentBook = databaseInfo;
+            main.verseIds = main.bookStore.getGrandchildIds(main.currentBook.count);
+            main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+
+            AppUtils.saveBibleNameStamp(VerseState.currentDbName);
+
+        }
+
+        return 100500;
+    }
+
+    protected void onProgressUpdate(Integer... progress) {
+
+        super.onProgressUpdate();
+
+        main.visibleBooks[position].total = progress[0];
+        main.bibleAdapter.notifyDataSetChanged();
+
+    }
+
+    protected void onPostExecute(Integer result) {
+
+        super.onPostExecute(result);
+
+        com.raldanex.pearbible.asv.lite.BibleItem currentBibleItem = main.visibleBooks[position];
+
+        currentBibleItem.total = 0;
+        currentBibleItem.isLocked = false;
+
+        main.bibleAdapter.refresh();
+
+        if (main.bookStore.checkCurrentDatabase() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
+            main.headlineAdapter.setItems(main.headlines, true);
+            main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
+            main.pager.setAdapter(main.pageAdapter);
+        }
+
+        main.updateVisibility(false);
+        main.downloading = false;
+
+    }
+
+}
