@@ -10,6 +10,9 @@ public abstract class AppConstants
 	public static String saleReminderIdKey = "Sale Reminder ID";
 	public static String restrictedUrl = "http://www.download.example/restricted/";
 	public static String shnorrImageUrl = "http://download.example/restricted/images/shnorr/";
+	public static String mirrorUrl = restrictedUrl;
+	public static String alternativeLinkContent = "";
+	public static String alternativeLinkImages = "";
 
 	public static float fullPrice = 3.49f;
 	public static float yearPrice = 1.99f;

@@ -291,7 +291,7 @@ public class AppPrefs {
             // Any failure, including a missing package, leaves firstInstallTime equal to
             // firstLaunch, so the comparison below changes nothing. Both values are epoch
             // milliseconds.
-            firstInstallTime = activity.getPackageManager().getPackageInfo(AppInfo.packageName, PackageManager.GET_PERMISSIONS).firstInstallTime;
+            firstInstallTime = activity.getPackageManager().getPackageInfo(AppConstants.packageName, PackageManager.GET_PERMISSIONS).firstInstallTime;
         } catch (Exception ex) {
         }
         // Keeps the earlier of the two times. For example, a stored 1700000000000 and an install
@@ -320,6 +320,7 @@ public class AppPrefs {
         rewardedFont = true;
         rewardedBackground = true;
         rewardedSearch = true;
+
     }
 
     /**

@@ -17,8 +17,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.raldanex.pearbible.asv.lite.AboutActivity;
 import com.raldanex.pearbible.asv.lite.AdController;
 import com.raldanex.pearbible.asv.lite.R;
@@ -31,7 +38,7 @@ import java.util.List;
 public class BillingManager
 {
 	private static Activity activity;
-	private static com.android.billingclient.api.a_2 billingClient;
+	private static com.android.billingclient.api.BillingClient billingClient;
 	private static boolean connected = false;
 	private static boolean inAppQueried;
 	private static boolean subsQueried;
@@ -42,6 +49,7 @@ public class BillingManager
 	public static int dealState = 0;
 	public static boolean promoActive = false;
 	public static boolean saleDisabled = false;
+	public static boolean notifySale = false;
 	public static long saleStart = 0;
 	public static long saleEnd = 0;
 
@@ -52,26 +60,30 @@ public class BillingManager
 	// Used to track the responseCode of the last connection
 	private static int lastResponseCode = -1;
 
-	private static n1.b_2 acknowledgeListener = new n1.b_2()
+	private static AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener()
 	{
-		public void a(com.android.billingclient.api.d_2 billingResult)
+		public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult)
 		{
 			Log.e(BillingManager.logTag, ("onAcknowledgePurchaseResponse "
-					+ billingResult.b()));
+					+ billingResult.getResponseCode()));
 		}
 	};
-	private static n1.e_2 noopListener =
-			new n1.e_2()
+	private static ConsumeResponseListener noopListener =
+			new ConsumeResponseListener()
 			{
+				public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken)
+				{
+					Log.e(BillingManager.logTag, ("onConsumeResponse " + billingResult.getResponseCode()));
+				}
 			};
 
-	private n1.g_2 purchaseListener = new n1.g_2()
+	private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener()
 	{
 
-		public void a(com.android.billingclient.api.d_2 billingResult, List list)
+		public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List list)
 		{
 
-			if ((billingResult.b() == 0)
+			if ((billingResult.getResponseCode() == 0)
 					&& (list != null))
 			{
 
@@ -81,7 +93,7 @@ public class BillingManager
 					handlePurchase(purchase);
 				}
 			}
-			else if (billingResult.b() == 7)
+			else if (billingResult.getResponseCode() == 7)
 			{
 				Toast.makeText(
 						BillingManager.activity,
@@ -90,7 +102,7 @@ public class BillingManager
 			}
 			else
 			{
-				int responseCode = billingResult.b(); // Get the response code
+				int responseCode = billingResult.getResponseCode(); // Get the response code
 			}
 		}
 	};
@@ -98,10 +110,10 @@ public class BillingManager
 	public BillingManager(Activity activity)
 	{
 		BillingManager.activity = activity;
-		billingClient = com.android.billingclient.api.a_2.f(activity)
-				.c(purchaseListener)
-				.b()
-				.a();
+		billingClient = com.android.billingclient.api.BillingClient.newBuilder(activity)
+				.setListener(purchaseListener)
+				.enablePendingPurchases()
+				.build();
 		startConnection(true);
 	}
 
@@ -121,8 +133,8 @@ public class BillingManager
 		}
 		else
 		{
-			com.android.billingclient.api.d_2 billingResult = billingClient.c("subscriptions");
-			return (billingResult.b() == 0);
+			com.android.billingclient.api.BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
+			return (billingResult.getResponseCode() == 0);
 		}
 	}
 
@@ -130,12 +142,12 @@ public class BillingManager
 	{
 		if (billingClient == null) return;
 
-		billingClient.i(
-				new n1.d_2()
+		billingClient.startConnection(
+				new BillingClientStateListener()
 				{
-					public void a(com.android.billingclient.api.d_2 billingResult)
+					public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult)
 					{
-						if (billingResult.b() == 0)
+						if (billingResult.getResponseCode() == 0)
 						{
 							BillingManager.connected = true;
 							if (initial)
@@ -144,16 +156,16 @@ public class BillingManager
 								BillingManager.refreshSkuDetails();
 							}
 						}
-						else if (initial && !main.layoutMain.lastPurchaseState)
+						else if (initial && !AppPrefs.lastPurchaseState)
 						{
 							// otherwise AD is not yet activated
 							AdController.setAdsEnabled(true);
 							AdController.refreshAds();
 						}
-						BillingManager.lastResponseCode = billingResult.b();
+						BillingManager.lastResponseCode = billingResult.getResponseCode();
 					}
 
-					public void b()
+					public void onBillingServiceDisconnected()
 					{
 						BillingManager.connected = false;
 					}
@@ -168,9 +180,9 @@ public class BillingManager
 	{
 		Log.d(logTag, "Destroying the manager.");
 
-		if ((billingClient != null) && (billingClient.d()))
+		if ((billingClient != null) && (billingClient.isReady()))
 		{
-			billingClient.b();
+			billingClient.endConnection();
 			billingClient = null;
 		}
 	}
@@ -178,14 +190,14 @@ public class BillingManager
 	private static void acknowledgePurchase(Purchase purchase)
 	{
 		if ((purchase != null)
-				&& (purchase.b() == 1)
-				&& (!purchase.e()))
+				&& (purchase.getPurchaseState() == 1)
+				&& (!purchase.isAcknowledged()))
 		{
-			n1.a_2 acknowledgePurchaseParams = n1.a_2.b()
-					.b(purchase.c())
-					.a();
+			AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+					.setPurchaseToken(purchase.getPurchaseToken())
+					.build();
 
-			billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+			billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
 		}
 	}
 
@@ -217,14 +229,14 @@ public class BillingManager
 			boolean isPurchased = false;
 			for (Iterator iterator = ownedPurchases.iterator(); iterator.hasNext(); )
 			{
-				if (((Purchase) iterator.next()).b() == 1)
+				if (((Purchase) iterator.next()).getPurchaseState() == 1)
 				{
 					isPurchased = true;
 					break;
 				}
 			}
 
-			main.layoutMain.lastPurchaseState = isPurchased;
+			AppPrefs.lastPurchaseState = isPurchased;
 			if (!isPurchased)
 			{
 				AdController.setAdsEnabled(true);
@@ -250,17 +262,17 @@ public class BillingManager
 
 			List skuList = new ArrayList();
 			skuList.add("bibleasv_full");
-			com.android.billingclient.api.e_2.a_2 params =
-					com.android.billingclient.api.e_2.c();
-			params.b(skuList)
-					.c("inapp");
-			billingClient.h(params.a(),
-					new n1.h_2()
+			com.android.billingclient.api.SkuDetailsParams.Builder params =
+					com.android.billingclient.api.SkuDetailsParams.newBuilder();
+			params.setSkusList(skuList)
+					.setType("inapp");
+			billingClient.querySkuDetailsAsync(params.build(),
+					new SkuDetailsResponseListener()
 					{
 						@Override
-						public void a(com.android.billingclient.api.d_2 billingResult,
+						public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
 									  List skuDetailsList) {
-							if (billingResult.b() == 0) {
+							if (billingResult.getResponseCode() == 0) {
 								if (skuDetailsList != null) {
 									BillingManager.skuDetailsList.addAll(skuDetailsList);
 								}
@@ -274,18 +286,18 @@ public class BillingManager
 				List subsSkuList = new ArrayList();
 				subsSkuList.add("bibleasv_month_subscription");
 				subsSkuList.add("bibleasv_year_subscription");
-				com.android.billingclient.api.e_2.a_2 subsParams =
-						com.android.billingclient.api.e_2.c();
+				com.android.billingclient.api.SkuDetailsParams.Builder subsParams =
+						com.android.billingclient.api.SkuDetailsParams.newBuilder();
 				subsParams
-						.b(subsSkuList)
-						.c("subs");
-				billingClient.h(subsParams.a(),
-						new n1.h_2()
+						.setSkusList(subsSkuList)
+						.setType("subs");
+				billingClient.querySkuDetailsAsync(subsParams.build(),
+						new SkuDetailsResponseListener()
 						{
 							@Override
-							public void a(com.android.billingclient.api.d_2 billingResult,
+							public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
 										  List skuDetailsList) {
-								if (billingResult.b() == 0) {
+								if (billingResult.getResponseCode() == 0) {
 									if (skuDetailsList != null) {
 										BillingManager.skuDetailsList.addAll(skuDetailsList);
 									}
@@ -314,13 +326,13 @@ public class BillingManager
 		{
 			ownedPurchases.clear();
 
-			billingClient.g("inapp",
-					new n1.f_2()
+			billingClient.queryPurchasesAsync("inapp",
+					new PurchasesResponseListener()
 					{
 						@Override
-						public void a(com.android.billingclient.api.d_2 responseCode,
+						public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult responseCode,
 									  List purchases) {
-							if (responseCode.b() == 0) {
+							if (responseCode.getResponseCode() == 0) {
 								if (purchases != null) {
 									BillingManager.onPurchasesQueried(purchases,
 											"inapp");
@@ -333,13 +345,13 @@ public class BillingManager
 
 			if (isSubscriptionSupported())
 			{
-				billingClient.g("subs",
-						new n1.f_2()
+				billingClient.queryPurchasesAsync("subs",
+						new PurchasesResponseListener()
 						{
 							@Override
-							public void a(com.android.billingclient.api.d_2 responseCode,
+							public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult responseCode,
 										  List purchases) {
-								if (responseCode.b() == 0) {
+								if (responseCode.getResponseCode() == 0) {
 									if (purchases != null) {
 										BillingManager.onPurchasesQueried(purchases,
 												"subs");
@@ -365,7 +377,7 @@ public class BillingManager
 					for (Iterator iterator = BillingManager.skuDetailsList.iterator(); iterator.hasNext(); )
 					{
 						SkuDetails skuDetails = (SkuDetails) iterator.next();
-						if (sku.equals(skuDetails.c()))
+						if (sku.equals(skuDetails.getSku()))
 						{
 							return skuDetails;
 						}
@@ -387,9 +399,9 @@ public class BillingManager
 		acknowledgePurchase(purchase);
 		if (purchase != null)
 		{
-			if (purchase.b() == 1)
+			if (purchase.getPurchaseState() == 1)
 			{
-				main.layoutMain.lastPurchaseState = true;
+				AppPrefs.lastPurchaseState = true;
 				this.ownedPurchases.add(purchase);
 				AdController.setAdsEnabled(false);
 				AdController.refreshAds();
@@ -416,10 +428,10 @@ public class BillingManager
 
 					public void run()
 					{
-						com.android.billingclient.api.c_2 billingFlowParams =
-								com.android.billingclient.api.c_2.a()
-										.b(skuDetails)
-										.a();
+						com.android.billingclient.api.BillingFlowParams billingFlowParams =
+								com.android.billingclient.api.BillingFlowParams.newBuilder()
+										.setSkuDetails(skuDetails)
+										.build();
 						boolean notFinishing = true;
 						boolean ok;
 						try {
@@ -434,7 +446,7 @@ public class BillingManager
 							ok = notFinishing;
 						}
 						if (ok)
-						billingClient.e(activity, billingFlowParams);
+						billingClient.launchBillingFlow(activity, billingFlowParams);
 					}
 				};
 				purchaseFlowRequest.run();
@@ -447,16 +459,16 @@ public class BillingManager
 	{
 
 		Log.e("102500", "showBuyGoto");
-		main.layoutMain.lastShowBuyDate = System.currentTimeMillis();
+		AppPrefs.lastShowBuyDate = System.currentTimeMillis();
 
-		androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View view = inflater.inflate(R.layout.alerts_buy_goto,
 				null);
-		builder.p(view);
-		builder.d(true);
-		builder.o(main.appContext.getResources().getString(R.string.app_item_removeads));
-		builder.g(true);
+		builder.setView(view);
+		builder.setCancelable(true);
+		builder.setTitle(main.appContext.getResources().getString(R.string.app_item_removeads));
+		builder.setInverseBackgroundForced(true);
 
 		final RadioButton option1 = view.findViewById(R.id.disable_single_app);
 		final RadioButton option2 = view.findViewById(R.id.disable_forever);
@@ -494,17 +506,17 @@ public class BillingManager
 		SkuDetails skuDetails = findSkuDetails("bibleasv_full");
 		if (skuDetails != null)
 		{
-			fullPrice = skuDetails.a();
+			fullPrice = skuDetails.getPrice();
 		}
 		skuDetails = findSkuDetails("bibleasv_year_subscription");
 		if (skuDetails != null)
 		{
-			yearPrice = skuDetails.a();
+			yearPrice = skuDetails.getPrice();
 		}
 		skuDetails = findSkuDetails("bibleasv_month_subscription");
 		if (skuDetails != null)
 		{
-			monthPrice = skuDetails.a();
+			monthPrice = skuDetails.getPrice();
 		}
 		fullPrice = "<b>" + fullPrice + "</b>";
 		yearPrice = "<b>" + yearPrice + "</b>";
@@ -594,7 +606,7 @@ public class BillingManager
 					}
 				});
 
-		builder.m(
+		builder.setPositiveButton(
 				main.appContext.getResources().getString(R.string.app_item_buy),
 				new DialogInterface.OnClickListener()
 				{
@@ -628,14 +640,14 @@ public class BillingManager
 						}
 					}
 				})
-				.i(
+				.setNegativeButton(
 						R.string.app_item_cancel, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
 							}
 						});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try
 		{
 			// if we show from the about screen, the main activity is not used

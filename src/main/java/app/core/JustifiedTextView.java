@@ -6,9 +6,9 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class JustifiedTextView extends e0_2
+public class JustifiedTextView extends AppCompatTextView
 {
 
 	private float baselineY;

@@ -84,7 +84,7 @@ public class ThemeMenuAdapter extends ArrayAdapter
 						BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier("drawable/" + value +"_x", null, main.appContext.getPackageName())),
 						50));
 
-				if (AdController.isAdsEnabled() && !MainLayout.rewardedBackround)
+				if (AdController.isAdsEnabled() && !AppPrefs.rewardedBackground)
 				{
 					if (value.equals("linen_01")
 							|| value.equals("linen_02")
@@ -105,7 +105,7 @@ public class ThemeMenuAdapter extends ArrayAdapter
 
 		if (selectedPosition == position)
 		{
-			rowView.setBackground(AppUtils.buildButtonDrawable(
+			rowView.setBackground(AppUtils.createDrawableButton(
 					0,
 					0,
 					selectedColor,
@@ -115,7 +115,7 @@ public class ThemeMenuAdapter extends ArrayAdapter
 			iconCheckedLayoutView.setVisibility(View.VISIBLE);
 		}
 		else
-			rowView.setBackground(AppUtils.buildButtonDrawable(
+			rowView.setBackground(AppUtils.createDrawableButton(
 					0,
 					0,
 					normalColor,

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import com.raldanex.pearbible.asv.lite.ActivityLauncher;
-import com.raldanex.pearbible.asv.lite.VerseLabel;
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.AppPrefs;
+import app.core.BillingManager;
+import app.core.JustifiedTextView;
 
 /**
  * Static helpers that build and refresh the custom action bar in one of three modes: home, Bible
@@ -58,7 +58,7 @@ public abstract class ActionBarManager extends main {
 	public static void hideSelectedVerses() {
 
     	// With no page view there is nothing to clear, so only the counter is reset.
-    	View currentBookView = main.Fragment1.getPageView((int)VerseState.currentVerseId);
+    	View currentBookView = main.pageAdapter.getPageView((int)AppPrefs.recUid);
     	if (currentBookView == null) {
     		resetSelection();
     		return;
@@ -83,7 +83,7 @@ public abstract class ActionBarManager extends main {
 					final LinearLayout ll_parent = (LinearLayout)currentBookView.findViewById(linearLayoutVerse.getId()+10000);
 
 					Animation animation;
-					animation = AnimationUtils.loadAnimation(main.context, R.anim.move_up_50dp);
+					animation = AnimationUtils.loadAnimation(main.appContext, R.anim.move_up_50dp);
 					// The layout turns INVISIBLE first so it keeps its space while the animation
 					// plays. It collapses to GONE 300 ms later.
 					ll_parent.setAnimation(animation);
@@ -109,14 +109,14 @@ public abstract class ActionBarManager extends main {
 	//----------------------------------------------------------------------------------------------------------------------
 	public static boolean jumpToBookmark() {
         // -1 means this Bible has no quick bookmark. The caller then shows a toast.
-        long verseId = main.backupHelper.getQuickBookmarkId(main.currentBible.id);
+        long verseId = main.noteStore.findBookmark(main.currentBook.id);
         if (verseId != -1) {
-        	BackupHelper.Bookmark result = main.backupHelper.getBookmark(verseId);
+        	BackupHelper.Bookmark result = main.noteStore.getBookmark(verseId);
 			
 			// If the bookmarked title is already on screen, the view only scrolls to the verse.
 			// Otherwise it navigates to that title.
-			if (VerseState.currentVerseId == result.titleId) {
-		    	View currentBookView = main.Fragment1.getPageView((int)VerseState.currentVerseId);
+			if (AppPrefs.recUid == result.recUid) {
+		    	View currentBookView = main.pageAdapter.getPageView((int)AppPrefs.recUid);
 		    	if (currentBookView != null) {
 					ScrollView sv = (ScrollView)currentBookView.findViewById(R.id.sv);
 					if (sv != null) {
@@ -132,28 +132,28 @@ public abstract class ActionBarManager extends main {
 			else {
 		    	// The verse index is cleared first. Only type 3 pages get it back, and those pages
 		    	// are reached through the pager.
-		    	VerseState.currentVerseIndex = -1;
-				main.currentPageType = main.database.getTitleType(result.titleId);
-				VerseState.currentVerseId = result.titleId;
-				if (main.currentPageType == 3) {
-					VerseState.currentVerseIndex = (int)result.verseIndex;
+		    	AppPrefs.lastVerseIndex = -1;
+				main.viewMode = main.bookStore.getDepth(result.recUid);
+				AppPrefs.recUid = result.recUid;
+				if (main.viewMode == 3) {
+					AppPrefs.lastVerseIndex = (int)result.verseIndex;
 					
 					// If the title is not in pageIds, no page is shown and only the refresh below
 					// runs.
-					for (int count = 0; count < main.pageIds.length; count++) {
-						if (main.pageIds[count] == VerseState.currentVerseId) {
-							main.pager.showPage(count, false);
+					for (int count = 0; count < main.verseIds.length; count++) {
+						if (main.verseIds[count] == AppPrefs.recUid) {
+							main.pager.setCurrentItem(count, false);
 							break;
 						}
 					}
 				}
 				else {
-					main.titleList.select(main.database.getTitleIndex(result.titleId), true);
+					main.headlineList.setSelection(main.bookStore.getTitleIndex(result.recUid));
 				}
 				
 				// Runs after the page type and verse id are updated, so the refresh sees the new
 				// position.
-				main.refreshPages(false);				
+				main.updateVisibility(false);				
 			}
 			
 			return true;
@@ -171,7 +171,7 @@ public abstract class ActionBarManager extends main {
 	public static int getTopVerseIndex() {
 
     	int result = -1;
-		View currentBookView = main.Fragment1.getPageView((int)VerseState.currentVerseId);
+		View currentBookView = main.pageAdapter.getPageView((int)AppPrefs.recUid);
 		if (currentBookView != null)	{			
 			ScrollView sv = (ScrollView)currentBookView.findViewById(R.id.sv);
 			LinearLayout llHeader = (LinearLayout)currentBookView.findViewById(R.id.header_layout);
@@ -209,7 +209,7 @@ public abstract class ActionBarManager extends main {
 		// Verse numbers are 1-based: the row 50002 yields "3".
 		ArrayList <ActionBarManager.SelectedVerse> selectedVerseArr = new ArrayList();
 		
-    	View currentBookView = main.Fragment1.getPageView((int)VerseState.currentVerseId);
+    	View currentBookView = main.pageAdapter.getPageView((int)AppPrefs.recUid);
 		int count = 0;
 		while (true) {
 			LinearLayout linearLayoutVerse = (LinearLayout)currentBookView.findViewById(50000 + count);
@@ -220,13 +220,13 @@ public abstract class ActionBarManager extends main {
 			if (linearLayoutVerseText != null) {
 				
 				if (linearLayoutVerseText.isSelected()) {
-					VerseLabel text;
+					JustifiedTextView text;
 					// The verse text label is child 0 when the Bible puts text before the number.
 					// Otherwise it is child 2.
-					if (main.currentBible != null && VerseState.currentVerseId != -1 && main.currentBible.verseTextFirst)
-						text = (VerseLabel)linearLayoutVerseText.getChildAt(0);
+					if (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isEnabled)
+						text = (JustifiedTextView)linearLayoutVerseText.getChildAt(0);
 					else
-						text = (VerseLabel)linearLayoutVerseText.getChildAt(2);
+						text = (JustifiedTextView)linearLayoutVerseText.getChildAt(2);
 					
 					ActionBarManager.SelectedVerse selectedVerse = new ActionBarManager.SelectedVerse();
 					selectedVerse.text = "";
@@ -252,9 +252,9 @@ public abstract class ActionBarManager extends main {
     }
 	//----------------------------------------------------------------------------------------------------------------------
 	public static void updateActionBar(boolean makeAction) {
-		LayoutInflater inflater = (LayoutInflater)main.context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)main.appContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A selection takes priority over the page type, and page type -1 means the home screen.
-		ActionBarMode mode = (selectionCount > 0) ? ActionBarMode.INSELECT : (main.currentPageType == -1) ? ActionBarMode.INHOME : ActionBarMode.INBIBLE;
+		ActionBarMode mode = (selectionCount > 0) ? ActionBarMode.INSELECT : (main.viewMode == -1) ? ActionBarMode.INHOME : ActionBarMode.INBIBLE;
 		ActionBarMode currentMode = null;
 		// The current mode is read back from the tag on the first child. These strings must match
 		// the setTag calls below, and any unrecognised tag counts as INSELECT.
@@ -286,7 +286,7 @@ public abstract class ActionBarManager extends main {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								ActivityLauncher.openBuyPage((Activity) main.context);
+								BillingManager.showBuyDialog((Activity) main.appContext);
 							}
 						}
 					);
@@ -295,7 +295,7 @@ public abstract class ActionBarManager extends main {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								PageActions.showHome(main.context, true);
+								PageActions.showRatePromo(main.appContext, true);
 							}
 						}
 					);
@@ -304,8 +304,7 @@ public abstract class ActionBarManager extends main {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								LinearLayout drawerPanel = main.drawerPanel;
-								NavigationDrawer.drawer.openDrawer(Gravity.LEFT, true);
+								AppSettings.drawerLayout.openDrawer(Gravity.LEFT, true);
 							}
 						}
 					);
@@ -315,7 +314,7 @@ public abstract class ActionBarManager extends main {
 				case INBIBLE:
 					{
 						actionBar = (LinearLayout)inflater.inflate(R.layout.action_bar_custom_default, null);
-						if (main.currentBible != null && VerseState.currentVerseId != -1) {
+						if (main.currentBook != null && AppPrefs.recUid != -1) {
 							actionBar = (LinearLayout)inflater.inflate(R.layout.action_bar_custom_default, null);
 						}
 
@@ -333,7 +332,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnLongClickListener() {
 								@Override
 								public boolean onLongClick(View view) {
-									PageActions.showBackMenu(main.context);
+									PageActions.showHomeMenu(main.appContext);
 									return true;
 								}
 							}
@@ -342,7 +341,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									main.goBack();
+									main.reloadHeadlines();
 								}
 							}
 						);
@@ -353,7 +352,7 @@ public abstract class ActionBarManager extends main {
 								public void onClick(View view) {
 									boolean jumped = ActionBarManager.jumpToBookmark();
 									if (jumped == false) {
-										Toast.makeText(main.context, main.context.getResources().getString(R.string.app_no_quick_bookmark), Toast.LENGTH_SHORT).show();
+										Toast.makeText(main.appContext, main.appContext.getResources().getString(R.string.app_no_quick_bookmark), Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -363,7 +362,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnLongClickListener() {
 								@Override
 								public boolean onLongClick(View view) {
-									PageActions.showBookmarksMenu(main.context);
+									PageActions.showBookmarkList(main.appContext);
 									// Returning false leaves the long press unconsumed, so the
 									// click listener may also run on release.
 									return false;
@@ -375,8 +374,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									LinearLayout drawerPanel = main.drawerPanel;
-									NavigationDrawer.drawer.openDrawer(Gravity.LEFT, true);
+									AppSettings.drawerLayout.openDrawer(Gravity.LEFT, true);
 								}
 							}
 						);
@@ -387,7 +385,7 @@ public abstract class ActionBarManager extends main {
 				case INSELECT:
 					{
 						actionBar = (LinearLayout)inflater.inflate(R.layout.action_bar_custom_select_mode, null);
-						if (main.currentBible != null && VerseState.currentVerseId != -1) {
+						if (main.currentBook != null && AppPrefs.recUid != -1) {
 							actionBar = (LinearLayout)inflater.inflate(R.layout.action_bar_custom_select_mode, null);
 						}
 
@@ -417,10 +415,10 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									BibleDatabase.TitleRow titleRow = main.database.getTitle(VerseState.currentVerseId);
+									BibleDatabase.TitleRow titleRow = main.bookStore.getTitle(AppPrefs.recUid);
 									BibleDatabase.TitleRow parentTitleRow = null;
 									if (titleRow != null)
-										parentTitleRow = main.database.getTitle(titleRow.parentId);
+										parentTitleRow = main.bookStore.getTitle(titleRow.parentId);
 
 									String text = "";
 									String verseNumbers = "";
@@ -440,11 +438,11 @@ public abstract class ActionBarManager extends main {
 									// Builds a reference in the form "parent - title:3,4" below
 									// the copied verse text.
 									text += "\n" + parentTitleRow.name + " - " + titleRow.name + ":" + verseNumbers;
-									text += "\n\n".concat(main.context.getResources().getString(R.string.app_message_widget_share_part).replaceFirst(", ", "")).concat(" ").concat(main.context.getResources().getString(R.string.app_name)).concat(", https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite");
+									text += "\n\n".concat(main.appContext.getResources().getString(R.string.app_message_widget_share_part).replaceFirst(", ", "")).concat(" ").concat(main.appContext.getResources().getString(R.string.app_name)).concat(", https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite");
 
-									AppUtils.copyToClipboard(main.context, text);
+									AppUtils.copyToClipboard(main.appContext, text);
 
-									Toast.makeText(main.context, R.string.app_message_widget_verse_copy, Toast.LENGTH_SHORT).show();
+									Toast.makeText(main.appContext, R.string.app_message_widget_verse_copy, Toast.LENGTH_SHORT).show();
 								}
 							}
 						);
@@ -453,8 +451,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									LinearLayout drawerPanel = main.drawerPanel;
-									NavigationDrawer.drawer.openDrawer(Gravity.LEFT, true);
+									AppSettings.drawerLayout.openDrawer(Gravity.LEFT, true);
 								}
 							}
 						);
@@ -464,10 +461,10 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									BibleDatabase.TitleRow titleRow = main.database.getTitle(VerseState.currentVerseId);
+									BibleDatabase.TitleRow titleRow = main.bookStore.getTitle(AppPrefs.recUid);
 									BibleDatabase.TitleRow parentTitleRow = null;
 									if (titleRow != null)
-										parentTitleRow = main.database.getTitle(titleRow.parentId);
+										parentTitleRow = main.bookStore.getTitle(titleRow.parentId);
 
 									String text = "";
 									String verseNumbers = "";
@@ -485,7 +482,7 @@ public abstract class ActionBarManager extends main {
 									// Sharing happens only when a parent title exists. Here the
 									// verse numbers keep their trailing comma.
 									if (parentTitleRow != null)
-										AppUtils.shareVerses(main.context, parentTitleRow.name, titleRow.name, verseNumbers, text);
+										AppUtils.shareVerse(main.appContext, parentTitleRow.name, titleRow.name, verseNumbers, text);
 								}
 							}
 						);
@@ -494,7 +491,7 @@ public abstract class ActionBarManager extends main {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									PageActions.showFillMenu(main.context, main.currentBible.id, VerseState.currentVerseId, -1, null);
+									PageActions.showPaletteDialog(main.appContext, main.currentBook.id, AppPrefs.recUid, -1, null);
 								}
 							}
 						);
@@ -508,13 +505,13 @@ public abstract class ActionBarManager extends main {
 			// A fade-in is applied both when entering and when leaving select mode.
 			if (mode == ActionBarMode.INSELECT) {
 				Animation animation;
-				animation = AnimationUtils.loadAnimation(main.context, R.anim.fade_in);
+				animation = AnimationUtils.loadAnimation(main.appContext, R.anim.fade_in);
 				container.setAnimation(animation);
 			}
 
 			if (currentMode == ActionBarMode.INSELECT) {
 				Animation animation;
-				animation = AnimationUtils.loadAnimation(main.context, R.anim.fade_in);
+				animation = AnimationUtils.loadAnimation(main.appContext, R.anim.fade_in);
 				container.setAnimation(animation);
 			}
 
@@ -528,19 +525,19 @@ public abstract class ActionBarManager extends main {
 		if (mode == ActionBarMode.INBIBLE) {
 			
 			// On type 3 pages the bar is hidden, but the header texts below are still filled in.
-			if (main.currentPageType == 3)
+			if (main.viewMode == 3)
 				container.setVisibility(View.GONE);
 			else {
-				AppUtils.setColors(container.getChildAt(0), main.context.getResources().getColor(R.color.main_bk_start3), main.context.getResources().getColor(R.color.white_color));
+				AppUtils.applyGradientBackground(container.getChildAt(0), main.appContext.getResources().getColor(R.color.main_bk_start3), main.appContext.getResources().getColor(R.color.white_color));
 			
-				if (main.currentBible != null && VerseState.currentVerseId != -1) {
+				if (main.currentBook != null && AppPrefs.recUid != -1) {
 					ImageView imageBack = (ImageView)container.getChildAt(0).findViewById(R.id.image_back);
-					imageBack.setImageDrawable(main.context.getResources().getDrawable(R.drawable.img_arrow_back));
+					imageBack.setImageDrawable(main.appContext.getResources().getDrawable(R.drawable.img_arrow_back));
 				}
 
 
 				ImageView imageBookmarks = (ImageView)container.getChildAt(0).findViewById(R.id.image_bookmarks);
-				imageBookmarks.setImageDrawable(main.context.getResources().getDrawable(R.drawable.img_quick_bookmark));
+				imageBookmarks.setImageDrawable(main.appContext.getResources().getDrawable(R.drawable.img_quick_bookmark));
 			}
 
 			TextView textParent = (TextView)container.getChildAt(0).findViewById(R.id.textParent);
@@ -548,10 +545,10 @@ public abstract class ActionBarManager extends main {
 			
 			// The current title fills textCurrent and its parent fills textParent. textParent is
 			// hidden when there is no parent.
-			BibleDatabase.TitleRow tr = main.database.getTitle(VerseState.currentVerseId);
+			BibleDatabase.TitleRow tr = main.bookStore.getTitle(AppPrefs.recUid);
 			if (tr != null) {
 				textCurrent.setText(tr.name);
-				tr = main.database.getTitle(tr.parentId);
+				tr = main.bookStore.getTitle(tr.parentId);
 				if (tr != null) {
 					textParent.setVisibility(View.VISIBLE);
 					textParent.setText(tr.name);
@@ -562,7 +559,7 @@ public abstract class ActionBarManager extends main {
 			}
 
 			// The container is made visible again here, because INHOME mode may have hidden it.
-			if (main.currentPageType != 3) {
+			if (main.viewMode != 3) {
 				if (container.getVisibility() == View.GONE) {
 					container.setVisibility(View.VISIBLE);
 				}

@@ -25,7 +25,22 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.core.AppPrefs;
 import app.core.BillingManager;
@@ -37,11 +52,11 @@ import app.core.ThemeMenuAdapter;
  */
 public abstract class AdController extends main {
 
-	private static e2.f_2 adRequest;
+	private static AdRequest adRequest;
 	
-	private static e2.h_2 bannerAd;
-	private static w2.c_2 rewardedAd;
-	private static p2.a_2 interstitialAd;
+	private static AdView bannerAd;
+	private static RewardedAd rewardedAd;
+	private static InterstitialAd interstitialAd;
 
 	private static boolean adsEnabled = false;
 	private static boolean adsInitialized = false;
@@ -64,10 +79,10 @@ public abstract class AdController extends main {
 			hideBanner();
 		}
 			
-		bannerAd = new e2.h_2(appContext);
+		bannerAd = new AdView(appContext);
 		bannerAd.setLayoutParams(bannerParams);
 				
-		e2.g_2 adSize = getAdSize();
+		AdSize adSize = getAdSize();
 		// An IllegalStateException here is swallowed. The banner is still added to the layout and
 		// loaded below.
 		try {
@@ -76,26 +91,26 @@ public abstract class AdController extends main {
 		} catch (IllegalStateException ise) {
 		}
 
-		bannerAd.setAdListener(new e2.c_2() {
+		bannerAd.setAdListener(new AdListener() {
 			@Override
-			public void i() {
+			public void onAdLoaded() {
                 layout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdClosed() {
+				super.onAdClosed();
 				
 				layout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void e(e2.l_2 adError) {
+			public void onAdFailedToLoad(LoadAdError adError) {
 
-				super.e(adError);
+				super.onAdFailedToLoad(adError);
 
 				// error code 3: no fill
-				if(adError.a() != 3)
+				if(adError.getCode() != 3)
 				{
                     // On any error other than no fill, the banner is removed. On no fill it stays
                     // in the layout.
@@ -114,24 +129,25 @@ public abstract class AdController extends main {
 		int dpAsPixels = (int) (7 * scale);
 
 		// The container height is the banner height in pixels plus that padding.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.c(appContext) + dpAsPixels);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(appContext) + dpAsPixels);
 		layout.setLayoutParams(layoutParams);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		layout.setHorizontalGravity(RelativeLayout.CENTER_HORIZONTAL);
 
 		layout.addView(bannerAd);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
 	}
 	
 	public static void initAds(Context context) {
-		MobileAds.a(context, new k2.c_2() {
+		MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(k2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 adsInitialized = true;
             }
         });
 
-		MobileAds.b((float) 0.15);
+		MobileAds.setAppVolume((float) 0.15);
+		createAdRequest();
 	}
 
 	public static void hideBanner()
@@ -151,7 +167,7 @@ public abstract class AdController extends main {
 	}
 	
 	// Banner width in dp; on API 30+ the system bar insets are left out
-	private static e2.g_2 getAdSize() {	
+	private static AdSize getAdSize() {	
 
         // If the metrics can't be read, width stays 0 and density stays 1.0. The width is then 0
         // dp unless the API 30+ branch below sets it.
@@ -197,7 +213,7 @@ public abstract class AdController extends main {
 		// cast truncates.
 		int adWidth = (int) (width / density);
 		
-		return e2.g_2.a(appContext, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(appContext, adWidth);
 	}
 
 	public static boolean isAdsEnabled() {
@@ -266,20 +282,20 @@ public abstract class AdController extends main {
 		
 		final Bundle extras = new Bundle();
     	// Each load builds its own request. This local hides the shared field.
-    	e2.f_2 adRequest = new e2.f_2.a_2().c();
+    	AdRequest adRequest = new AdRequest.Builder().build();
 
 		// The timestamp is stamped before the asynchronous call, so calls made while a load is
 		// still pending are throttled too.
 		lastInterstitialLoadTime = System.currentTimeMillis();
 		
-		p2.a_2.b(appContext, "ca-app-pub-1371830136365912/6872048980", adRequest, new p2.b_2() {
+		InterstitialAd.load(appContext, "ca-app-pub-1371830136365912/6872048980", adRequest, new InterstitialAdLoadCallback() {
 			@Override
-			public void a(e2.l_2 loadAdError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				interstitialAd = null;
 			}
 
 			@Override
-			public void b(p2.a_2 mInterstitialAd) {
+			public void onAdLoaded(InterstitialAd mInterstitialAd) {
 				
 				interstitialAd = mInterstitialAd;
 				LinearLayout layout = layoutMain;
@@ -287,9 +303,9 @@ public abstract class AdController extends main {
 				// The stored load time feeds the 30-minute staleness check above.
 				AppPrefs.prevInterstitialLoaded = System.currentTimeMillis();
 				
-				interstitialAd.c(new e2.k_2() {
+				interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
 						LinearLayout layout = layoutMain;
 						// Records the show time, closes the wait dialog and clears the ad, so the
@@ -308,18 +324,18 @@ public abstract class AdController extends main {
 					}
 
                     @Override
-                    public void c(e2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                     }
                 });
 			}
 		});	
 	}
 		
-	private static void updateBanner() {
+	public static void updateBanner() {
 		
 		RelativeLayout adLayout = getAdLayout();
 		
@@ -358,34 +374,34 @@ public abstract class AdController extends main {
 		// reward is left to offer, so nothing is loaded.
 		if(AppPrefs.rewardedFont && AppPrefs.rewardedBackground && AppPrefs.rewardedSearch && isRecentlyDismissed()) return; 
 			
-		e2.f_2 adRequest = new e2.f_2.a_2().c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		try {
 			lastRewardedLoadTime = System.currentTimeMillis();
 			
-			w2.c_2.b(context, "ca-app-pub-1371830136365912/9657196388", adRequest,
-	                new w2.d_2() {
+			RewardedAd.load(context, "ca-app-pub-1371830136365912/9657196388", adRequest,
+	                new RewardedAdLoadCallback() {
 	                    @Override
-	                    public void a(e2.l_2 loadAdError) {
+	                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 	                        rewardedAd = null;
 	                        Log.e("102500", "Rewarded failed load");
 	                    }
 	                    @Override
-	                    public void b(w2.c_2 mRewardedAd) {
+	                    public void onAdLoaded(RewardedAd mRewardedAd) {
 	                        rewardedAd = mRewardedAd;
 
-							rewardedAd.c(new e2.k_2() {
+							rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 								@Override
-								public void e() {
+								public void onAdShowedFullScreenContent() {
 								}
 								@Override
-								public void b() {
+								public void onAdDismissedFullScreenContent() {
 									// Clearing the ad lets the next loadRewarded fetch a new one.
 									rewardedAd = null;
 
 								}
 								@Override
-								public void c(e2.a_2 adError) {
+								public void onAdFailedToShowFullScreenContent(AdError adError) {
 								}
 							});
 	                    }
@@ -397,7 +413,7 @@ public abstract class AdController extends main {
 	
 	public static void pauseBanner() {
 		if(bannerAd != null)
-		bannerAd.c();
+		bannerAd.pause();
 	}
 
 	/**
@@ -446,7 +462,7 @@ public abstract class AdController extends main {
 		
 		try {
 			if(layout != null) layout.removeAllViews();
-			bannerAd.a();
+			bannerAd.destroy();
 		} catch (Exception e) {
 				
 		}
@@ -466,7 +482,7 @@ public abstract class AdController extends main {
 		
 	public static void resumeBanner()
 	{
-			if(bannerAd != null) bannerAd.d();
+			if(bannerAd != null) bannerAd.resume();
 			else if(viewMode > 0 || AppPrefs.launchCounterForever > 2) updateBanner();
 	}
 		
@@ -491,7 +507,7 @@ public abstract class AdController extends main {
         // the future also counts as due.
         if (Math.abs(System.currentTimeMillis() - AppPrefs.prevInterstitialShowed) > 30L*60*1000)	{
 
-            MobileAds.b((float) 0.15);
+            MobileAds.setAppVolume((float) 0.15);
             showWaitDialog();
         }
         else {
@@ -543,7 +559,7 @@ public abstract class AdController extends main {
 				public void run() {
 					try {
 						// appContext must be an Activity for this cast.
-						interstitialAd.e((Activity) appContext);
+						interstitialAd.show((Activity) appContext);
 					} catch (NullPointerException e) {
 						waitDialog.dismiss();
 					}
@@ -608,7 +624,7 @@ public abstract class AdController extends main {
 	public static void createAdRequest() {
 		
         final Bundle extras = new Bundle();
-        adRequest = new e2.f_2.a_2().c();
+        adRequest = new AdRequest.Builder().build();
 	}
 	
 	public static void showRewardedAd(Activity activity, final ListAdapter adapter, final int type) {
@@ -616,9 +632,9 @@ public abstract class AdController extends main {
 		// If no rewarded ad has loaded yet, this does nothing.
 		if (rewardedAd != null) {
 
-            rewardedAd.d(activity, new e2.o_2() {
+            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void d(w2.b_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
 
 					switch (type) {
 					

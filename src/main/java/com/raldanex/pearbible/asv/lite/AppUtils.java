@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import common.AppConstants;
+import app.core.AppConstants;
 import app.core.AppPrefs;
 import app.core.TintedGradientDrawable;
 
@@ -623,7 +623,7 @@ public abstract class AppUtils {
     static int contrastTextColor(int originBGColor){
         // Transparent is compared by exact value and skips the average test.
         if(originBGColor == main.appContext.getResources().getColor(R.color.transparent)){
-            return main.fallbackTextColor;
+            return main.textColor;
         }
         int textColor;
         int currentBGColor = originBGColor;
@@ -666,7 +666,7 @@ public abstract class AppUtils {
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // the text
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.setType("image/text");
         context.startActivity(Intent.createChooser(sendIntent,
                 context.getResources().getString(R.string.app_item_share)));
@@ -850,7 +850,7 @@ public abstract class AppUtils {
      *  then the rest. Order inside each group is not changed.
      * @return
      */
-    static com.raldanex.pearbible.asv.lite.BibleItem[] sortByLanguage(com.raldanex.pearbible.asv.lite.BibleItem[] input){
+    static com.raldanex.pearbible.asv.lite.main.BibleItem[] sortByLanguage(com.raldanex.pearbible.asv.lite.main.BibleItem[] input){
         if(input == null)
             return null;
 
@@ -863,9 +863,9 @@ public abstract class AppUtils {
             input[i].placed = false;
         // The placed flags on the input items are overwritten. The result holds the same objects,
         // grouped in four passes, with each pass keeping input order. Empty input returns null.
-        com.raldanex.pearbible.asv.lite.BibleItem[] result = null;
+        com.raldanex.pearbible.asv.lite.main.BibleItem[] result = null;
         if(input.length > 0)
-            result = new com.raldanex.pearbible.asv.lite.BibleItem[input.length];
+            result = new com.raldanex.pearbible.asv.lite.main.BibleItem[input.length];
         int count = 0;
         // Every item is placed exactly once across the four passes, so count ends at input.length.
         for(int i = 0; i < input.length; i++){
@@ -874,7 +874,7 @@ public abstract class AppUtils {
                     findFileLocation(AppConstants.userPrefix, AppConstants.databasePath,
                             input[i].fileName) > 0){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.BibleItem();
+                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -884,7 +884,7 @@ public abstract class AppUtils {
             if(!input[i].placed && findFileLocation(AppConstants.userPrefix,
                     AppConstants.databasePath, input[i].fileName) > 0){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.BibleItem();
+                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -893,7 +893,7 @@ public abstract class AppUtils {
         for(int i = 0; i < input.length; i++){
             if(!input[i].placed && input[i].language.matches(langCode)){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.BibleItem();
+                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -902,7 +902,7 @@ public abstract class AppUtils {
         for(int i = 0; i < input.length; i++){
             if(!input[i].placed){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.BibleItem();
+                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -1203,7 +1203,7 @@ public abstract class AppUtils {
                 // get current font name and style and used custom typeface
                 // try to get font Typeface from file system for more quality and
                 // language support - then try to get font from package
-                String fontName = AppPrefs.fontName;
+                String fontName = AppPrefs.fontFace;
                 // tfSystem is used for the address and link lines. tfPackage, which prefers the
                 // "-FB" asset, is used for the quote, title and captions.
                 Typeface tfSystem = loadTypeface(fontName, false);
@@ -1523,7 +1523,7 @@ public abstract class AppUtils {
             for (int i = 0; i < original.length; i++) {
                 if (original[i].name != null && original[i].name.toLowerCase().contains(criteria.toLowerCase())){
                     // get place of occurence for each item
-                    original[i].unused = original[i].name.toLowerCase().indexOf(
+                    original[i].flag = original[i].name.toLowerCase().indexOf(
                             criteria.toLowerCase());
                     resultItems.add(original[i]);
                 }
@@ -1534,8 +1534,8 @@ public abstract class AppUtils {
         Collections.sort(resultItems, new Comparator<BibleDatabase.TitleNode>() {
             @Override
             public int compare(BibleDatabase.TitleNode lhs, BibleDatabase.TitleNode rhs) {
-                int resL = lhs.unused;
-                int resR = rhs.unused;
+                int resL = lhs.flag;
+                int resR = rhs.flag;
                 if(resL == resR){
                     return 0;
                 }

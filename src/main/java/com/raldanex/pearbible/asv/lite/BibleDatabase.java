@@ -112,24 +112,24 @@ public class BibleDatabase{
 
 	/**
 	 * Null when the parent has no children or the query fails. Otherwise the array is passed
-	 * through titleSorter with the current bible's sortType, so the row order from order_id is not
+	 * through noteStore with AppPrefs.sortType, so the row order from order_id is not
 	 * final.
 	 */
-	public main.BookTitle[] getChildBooks(long parent_id) {
+	public main.HeadlineItem[] getChildBooks(long parent_id) {
 	open();
 		if (database == null)
 			return null;
 
-		main.BookTitle[] result = null;
+		main.HeadlineItem[] result = null;
 
 		try {
 			Cursor cursor = database.rawQuery("SELECT _id, name, description FROM 'b_titles' WHERE parent_id=" + parent_id + " ORDER BY order_id ASC", null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					result = new main.BookTitle[cursor.getCount()];
+					result = new main.HeadlineItem[cursor.getCount()];
 					for (int i = 0; i < cursor.getCount(); i++) {
-						result[i] = new main.BookTitle();
+						result[i] = new main.HeadlineItem();
 						result[i].id = cursor.getLong(0);
 						if (cursor.getString(1) != null)
 							result[i].name = new String(cursor.getString(1));
@@ -144,7 +144,7 @@ public class BibleDatabase{
 			}
 		} catch (SQLiteException e) {} catch (IllegalStateException e) {}
 		// sorting depends on the sort type of the current bible
-		return result != null ? main.titleSorter.sortTitles(result, main.currentBible.sortType, parent_id) : result;
+		return result != null ? main.noteStore.sortTitles(result, AppPrefs.sortType, parent_id) : result;
 	}
 
 	/**
@@ -268,19 +268,19 @@ public class BibleDatabase{
 	 * down, then every sibling of parent_id at desiredLevel. Ancestor levels count down from
 	 * desiredLevel; with desiredLevel 3 and two ancestors, they get levels 1 and 2.
 	 */
-	public main.MenuItem2[] getBreadcrumbs(String dbAbbrev, long parent_id, int desiredLevel) {
+	public main.Bookmark[] getBreadcrumbs(String dbAbbrev, long parent_id, int desiredLevel) {
 	open();
 		if (database == null)
 			return null;
 
-		ArrayList<main.MenuItem2> items = new ArrayList<main.MenuItem2>();
+		ArrayList<main.Bookmark> items = new ArrayList<main.Bookmark>();
 
 		TitleRow title = getTitle(parent_id);
 
-		main.MenuItem2 root = new main.MenuItem2();
-		root.id = -1;
-		root.title = dbAbbrev;
-		root.level = -1;
+		main.Bookmark root = new main.Bookmark();
+		root.createdAt = -1;
+		root.label = dbAbbrev;
+		root.verseId = -1;
 
 		long lastNumber = desiredLevel; // level of the sibling entries
 		long siblingsParentId = title.parentId;
@@ -296,10 +296,10 @@ public class BibleDatabase{
 			}
 
 			startLevel--;
-			main.MenuItem2 item = new main.MenuItem2();
-			item.id = title.id;
-			item.title = title.name;
-			item.level = startLevel;
+			main.Bookmark item = new main.Bookmark();
+			item.createdAt = title.id;
+			item.label = title.name;
+			item.verseId = startLevel;
 
 			// Inserting at index 0 turns the upward walk into top-down order.
 			items.add(0, item);
@@ -308,17 +308,17 @@ public class BibleDatabase{
 		items.add(0, root);
 
 		TitleRow[] childs_1 = getChildTitles(siblingsParentId);
-		main.MenuItem2[] result = new main.MenuItem2[items.size() + childs_1.length];
+		main.Bookmark[] result = new main.Bookmark[items.size() + childs_1.length];
 
 		for (int i = 0; i < items.size(); i++) {
 			result[i] = items.get(i);
 		}
 
 		for (int t = 0; t < childs_1.length; t++) {
-			result[items.size() + t] = new main.MenuItem2();
-			result[items.size() + t].id = childs_1[t].id;
-			result[items.size() + t].title = childs_1[t].name != null? new String(childs_1[t].name): new String("");
-			result[items.size() + t].level = lastNumber;
+			result[items.size() + t] = new main.Bookmark();
+			result[items.size() + t].createdAt = childs_1[t].id;
+			result[items.size() + t].label = childs_1[t].name != null? new String(childs_1[t].name): new String("");
+			result[items.size() + t].verseId = lastNumber;
 		}
 
 		return result;
@@ -552,6 +552,25 @@ public class BibleDatabase{
 		} catch (SQLiteException e) {} catch (IllegalStateException e) {}
 
 		return result;
+	}
+	/**
+	 * Position of the title among its siblings in order_id order, -1 when the id has no row.
+	 */
+	public int getTitleIndex(long titleId) {
+		TitleRow title = getTitle(titleId);
+		if (title == null || database == null)
+			return -1;
+		int index = -1;
+		try {
+			Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM b_titles WHERE parent_id=? AND (order_id<? OR (order_id=? AND _id<?))",
+					new String[] { Long.toString(title.parentId), Long.toString(title.orderId), Long.toString(title.orderId), Long.toString(titleId) });
+			if (cursor != null) {
+				if (cursor.moveToFirst())
+					index = cursor.getInt(0);
+				cursor.close();
+			}
+		} catch (SQLiteException e) {} catch (IllegalStateException e) {}
+		return index;
 	}
 	/**
 	 * Never null once the database is open. A missing row gives a BookInfo whose fields are all
@@ -801,35 +820,35 @@ public class BibleDatabase{
 
 		// database specific replacement for the single quote
 		String squotePlug = "'";
-		if (main.currentBible.fileName.equals("pearbible_kjv.db")
-				|| main.currentBible.fileName.equals("pearbible_bbe.db")
-				|| main.currentBible.fileName.equals("pearbible_en_cpdv.db")
-				|| main.currentBible.fileName.equals("pearbible_web.db")
-				|| main.currentBible.fileName.equals("pearbible_en_wmb.db")
-				|| main.currentBible.fileName.equals("pearbible_el_mnb.db")
-				|| main.currentBible.fileName.equals("pearbible_gdb.db")
-				|| main.currentBible.fileName.equals("pearbible_riveduta.db")) {
+		if (main.currentBook.fileName.equals("pearbible_kjv.db")
+				|| main.currentBook.fileName.equals("pearbible_bbe.db")
+				|| main.currentBook.fileName.equals("pearbible_en_cpdv.db")
+				|| main.currentBook.fileName.equals("pearbible_web.db")
+				|| main.currentBook.fileName.equals("pearbible_en_wmb.db")
+				|| main.currentBook.fileName.equals("pearbible_el_mnb.db")
+				|| main.currentBook.fileName.equals("pearbible_gdb.db")
+				|| main.currentBook.fileName.equals("pearbible_riveduta.db")) {
 			squotePlug = "\u2019";
 
 		}
-		if (main.currentBible.fileName.equals("pearbible_lsg.db")
-				|| main.currentBible.fileName.equals("pearbible_asv.db")
+		if (main.currentBook.fileName.equals("pearbible_lsg.db")
+				|| main.currentBook.fileName.equals("pearbible_asv.db")
 
 				) {
 			squotePlug = "&#39";
 		}
-		if (main.currentBible.fileName.equals("pearbible_fr_bovet.db")) {
+		if (main.currentBook.fileName.equals("pearbible_fr_bovet.db")) {
 			squotePlug = "&apos;";
 		}
 
-		if (main.currentBible.fileName.equals("pearbible_fr_cra.db")) {
+		if (main.currentBook.fileName.equals("pearbible_fr_cra.db")) {
 			squotePlug = "`";
 		}
 		// Each bible file stores the apostrophe in its own form, so the typed ' is rewritten to
 		// match the text. searchMessage keeps the original.
 		sStrToFind = sStrToFind.replaceAll("'", squotePlug);
 		Log.e("102500", "*** squotePlug: " + squotePlug + " ***");
-		Log.e("102500", main.currentBible.fileName);
+		Log.e("102500", main.currentBook.fileName);
 		int searchType = -1;
 		String chapterNum = "";
 		String verseNum = "";
@@ -844,7 +863,7 @@ public class BibleDatabase{
 			} else {
 				String chver = sStrToFind.substring(topNodes[ruinfo].name.trim().length());
 				if (chver != null && chver != "") {
-					String[] chverInt = AppUtils.parseNumberPair(chver); // searching for not-null chapter and verse
+					String[] chverInt = AppUtils.parseChapterAndVerse(chver); // searching for not-null chapter and verse
 					if (chverInt[0].length() > 0) {
 						chapterNum = chverInt[0]; // 1=chapter + don't know verse
 						searchType = 1;

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteException;
 
 import app.core.DatabaseHelper;
 
-import com.raldanex.pearbible.asv.lite.BibleItem;
 
 /**
  * Wrapper around the "databases_v2" catalog of bibles, created through DatabaseHelper with version
@@ -25,10 +24,10 @@ public class BookDatabase {
  	 * @param key the value the book key is matched against
  	 * @return If found, returns the book and all associated info, otherwise it simply returns an empty BibleItem with all values default
  	 */
- 	public static BibleItem findBook(BibleItem[] bookList, String key) {
+ 	public static main.BibleItem findBook(main.BibleItem[] bookList, String key) {
  		// Never returns null. With a null list or no match, the caller gets a new default
  		// BibleItem.
- 		BibleItem book = new BibleItem();
+ 		main.BibleItem book = new main.BibleItem();
  		
  		if (bookList != null)
  			for (int i = 0; i < bookList.length; i++)
@@ -48,7 +47,7 @@ public class BookDatabase {
 	 * Opens database if not already open
 	 * @return true if the database was opened by this call
 	 */
-    public boolean openIfNeeded() {
+    public boolean open() {
 
     	if (isReady())
     		return false;
@@ -64,20 +63,20 @@ public class BookDatabase {
     	
     }
     
-    public void open() { db = dbHelper.closeDatabase(db); }
+    public void close() { db = dbHelper.closeDatabase(db); }
     
     /**
      * Returns one BibleItem per catalog row, sorted by localization and then local_order. Returns
      * null when the database cannot be opened, the query fails, or the table is empty.
      */
-    public BibleItem[] loadBooks() {
+    public main.BibleItem[] loadBooks() {
 		
 		Cursor 			c = null;
-		BibleItem 		list[];
-		BibleItem		currentRecord;
+		main.BibleItem 		list[];
+		main.BibleItem		currentRecord;
 		
 		// make sure we can open database
-		openIfNeeded();
+		open();
 		if (db == null)
 			return null;
 		
@@ -93,13 +92,13 @@ public class BookDatabase {
 				c.moveToFirst();
 				
 				// new up our array
-				list 	= new BibleItem[c.getCount()];
+				list 	= new main.BibleItem[c.getCount()];
 				
 				// loop through
 				for (int i = 0; i < c.getCount(); i++) {
 
 					// new up temp bible item / fill with data
-					currentRecord = new BibleItem();
+					currentRecord = new main.BibleItem();
 
 					// Column 4 is not read; the indexes follow the table's column order.
 					currentRecord.id = c.getLong(0);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.raldanex.pearbible.asv.lite.BookStore.LookupResult;
+import com.raldanex.pearbible.asv.lite.BibleDatabase.LookupResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,16 +18,16 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import com.raldanex.pearbible.asv.lite.Actions;
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.AppConstants;
+import app.core.AppPrefs;
 
 public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
-    protected com.raldanex.pearbible.asv.lite.BibleItem databaseInfo;
+    protected com.raldanex.pearbible.asv.lite.main.BibleItem databaseInfo;
     protected String destinationDir;
     protected int position;
 
-    BookDownloadTask(String destinationDir, com.raldanex.pearbible.asv.lite.BibleItem databaseInfo, int position) {
+    BookDownloadTask(String destinationDir, com.raldanex.pearbible.asv.lite.main.BibleItem databaseInfo, int position) {
         this.destinationDir = destinationDir;
         this.databaseInfo = databaseInfo;
         this.position = position;
@@ -84,7 +84,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
         // fall back to the mirror when the primary source gives nothing
         if (urlConnection == null || isEmptyResponse(urlConnection) == true) {
             try {
-                urlConnection = openConnection(new URL(Actions.mirrorUrl + databaseInfo.key));
+                urlConnection = openConnection(new URL(AppConstants.mirrorUrl + databaseInfo.key));
             } catch (IOException e) {
             }
         }
@@ -169,14 +169,14 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         if (main.bookStore.findDatabaseFile(databaseInfo.key, databaseInfo.order) != LookupResult.NOT_FOUND_OR_CORRUPTED) {
 
-            VerseState.currentDbName = databaseInfo.key;
-            VerseState.currentVerseId = databaseInfo.count;
+            AppPrefs.curDbName = databaseInfo.key;
+            AppPrefs.recUid = databaseInfo.count;
             main.viewMode = 0;
             main.currentBook = databaseInfo;
             main.verseIds = main.bookStore.getGrandchildIds(main.currentBook.count);
-            main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+            main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid);
 
-            AppUtils.saveBibleNameStamp(VerseState.currentDbName);
+            AppUtils.saveBibleNameStamp(AppPrefs.curDbName);
 
         }
 
@@ -262,14 +262,14 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
     protected void onPostExecute(Integer result) {
 
-        com.raldanex.pearbible.asv.lite.BibleItem currentBibleItem = main.visibleBooks[position];
+        com.raldanex.pearbible.asv.lite.main.BibleItem currentBibleItem = main.visibleBooks[position];
 
         currentBibleItem.total = 0;
         currentBibleItem.isLocked = false;
 
-        main.bibleAdapter.refresh();
+        main.bibleAdapter.refreshBooks();
 
-        if (main.bookStore.checkCurrentDatabase() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
+        if (main.bookStore.getLookupResult() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
             main.headlineAdapter.setItems(main.headlines, true);
             main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
             main.pager.setAdapter(main.pageAdapter);

@@ -11,26 +11,26 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.AppConstants;
-
-import com.raldanex.pearbible.asv.lite.BibleItem;
+import app.core.AppConstants;
 
 /**
  * Renders each BibleItem as a row_main_book row with name, abbreviation, status icon and download
  * progress.
  */
-public class BookListAdapter extends ArrayAdapter<BibleItem> {
+public class BookListAdapter extends ArrayAdapter<main.BibleItem> {
 
 		private final Context context;
-		private BibleItem[] books;
+		private main.BibleItem[] books;
 		
 		/**
-		 * Replaces only the array getView reads from. ArrayAdapter still counts items from the
-		 * array given to the constructor.
+		 * Replaces the array getView reads from. getCount counts the same array.
 		 */
 		public void refreshBooks() { books = main.visibleBooks; notifyDataSetChanged(); }
 		
-		public BookListAdapter(Context context, BibleItem[] bookList) {
+		@Override
+		public int getCount() { return books.length; }
+		
+		public BookListAdapter(Context context, main.BibleItem[] bookList) {
 			
 			super(context, R.layout.row_main_book, bookList);
 			
@@ -51,7 +51,7 @@ public class BookListAdapter extends ArrayAdapter<BibleItem> {
 			LinearLayout menuLayout			= (LinearLayout)row.findViewById(R.id.menuLayout);
 			ImageView iconBook				= (ImageView)row.findViewById(R.id.iconBook);
 			ProgressBar progressBar			= (ProgressBar)row.findViewById(R.id.progressBar); 
-			BibleItem currentBook			= books[position];
+			main.BibleItem currentBook		= books[position];
 			int direction;
 			long fileLocation;
 			
@@ -66,7 +66,7 @@ public class BookListAdapter extends ArrayAdapter<BibleItem> {
 				public void onClick(View v) {
 					
 					LinearLayout layout = main.layoutMain;
-					AppSettings.panel.show(3, true);
+					AppSettings.drawerLayout.openDrawer(3, true);
 					
 				}
 			});

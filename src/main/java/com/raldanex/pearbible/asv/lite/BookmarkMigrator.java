@@ -6,9 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 
-import core.AppConstants;
+import app.core.AppConstants;
 
-import com.raldanex.pearbible.asv.lite.BibleItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -212,7 +211,7 @@ public abstract class BookmarkMigrator {
 		ContentValues 				vals;
 		Cursor 						c = null;
 		Bookmark					bm;
-		BibleItem					bookInfo;
+		main.BibleItem					bookInfo;
 		int							fileLocation;
 		long						curBibleId = -1;
 		String						curBibleName = "";
@@ -338,7 +337,7 @@ public abstract class BookmarkMigrator {
 		ContentValues 				vals;
 		Cursor 						c = null;
 		Mark						m;
-		BibleItem					bookInfo;
+		main.BibleItem					bookInfo;
 		int							fileLocation;
 		long						curBibleId = -1;
 		String						curBibleName = "";
@@ -454,7 +453,7 @@ public abstract class BookmarkMigrator {
 		ContentValues 				vals;
 		Cursor 						c = null;
 		Note						n;
-		BibleItem					bookInfo;
+		main.BibleItem					bookInfo;
 		int							fileLocation;
 		long						curBibleId = -1;
 		String						curBibleName = "";

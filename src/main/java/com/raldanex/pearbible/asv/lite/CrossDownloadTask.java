@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import core.AppConstants;
+import app.core.AppConstants;
 import app.core.AppPrefs;
 
 /**

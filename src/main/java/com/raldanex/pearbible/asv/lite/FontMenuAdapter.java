@@ -91,7 +91,7 @@ public class FontMenuAdapter extends ArrayAdapter {
 
             if (selectedIndex == position) {
 
-                rowView.setBackground(AppUtils.buildButtonDrawable(0, 0, highlightColor, highlightColor, true, false));
+                rowView.setBackground(AppUtils.createDrawableButton(0, 0, highlightColor, highlightColor, true, false));
 
                 imgLicence.setImageDrawable(main.appContext.getResources().getDrawable(2131230891));
             } else {
@@ -100,7 +100,7 @@ public class FontMenuAdapter extends ArrayAdapter {
                 int innerColor = ((text.equals("Caveat") || text.equals("Exo2") || text.equals("Manrope") || text.equals("Merriweather") || text.equals("Muli") || text.equals("OldStandardTT") || text.equals("Ubuntu")) && !AppPrefs.rewardedFont ? dimColor : transparentColor);
                 // Gated fonts are dimmed whenever rewardedFont is false, whether or not ads are
                 // enabled.
-                rowView.setBackground(AppUtils.buildButtonDrawable(0, 0, innerColor, innerColor, true, false));
+                rowView.setBackground(AppUtils.createDrawableButton(0, 0, innerColor, innerColor, true, false));
             }
         } else {
             txName.setTextColor(main.appContext.getResources().getColor(R.color.black_color));

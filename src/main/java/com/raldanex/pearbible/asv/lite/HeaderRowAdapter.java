@@ -17,15 +17,15 @@ import app.core.AppPrefs;
 public class HeaderRowAdapter extends ArrayAdapter {
 
     private final Context context;
-    private main.BookTitle[] items;
+    private main.HeadlineItem[] items;
 
-    public void setItems(main.BookTitle[] items, boolean doNotify) {
+    public void setItems(main.HeadlineItem[] items, boolean doNotify) {
         this.items = items;
         if (doNotify)
             notifyDataSetChanged();
     }
 
-    public HeaderRowAdapter(Context context, main.BookTitle[] items) {
+    public HeaderRowAdapter(Context context, main.HeadlineItem[] items) {
         super(context, R.layout.row_header);
         this.context = context;
         this.items = items;
@@ -55,7 +55,7 @@ public class HeaderRowAdapter extends ArrayAdapter {
         // A position past the array, or a null entry, yields the bare inflated row.
         if (items != null && items.length > position && items[position] != null) {
             // get the element
-            final main.BookTitle title = items[position];
+            final main.HeadlineItem title = items[position];
 
             // set the label
             txLabel.setText(title.name);
@@ -70,8 +70,8 @@ public class HeaderRowAdapter extends ArrayAdapter {
 
             // For a read title, a non-empty note stored under id -1 replaces the description set
             // above.
-            if (title.isRead && main.noteStore.hasNote(main.currentBook.studyId, title.id, -1)) {
-                String text = main.noteStore.getNote(main.currentBook.studyId, title.id, -1);
+            if (title.isRead && main.noteStore.hasNote(main.currentBook.id, title.id, -1)) {
+                String text = main.noteStore.getNoteText(main.currentBook.id, title.id, -1);
 
                 if (text != null && text.length() > 0) {
                     txDescription.setText(text);
@@ -84,7 +84,7 @@ public class HeaderRowAdapter extends ArrayAdapter {
             int white = main.appContext.getResources().getColor(R.color.white_color);
 
             // Apply the background color
-            llRow.setBackground(title.isExpanded ? AppUtils.buildButtonDrawable(0, 0, highlightColor, highlightColor, true, false) : AppUtils.buildButtonDrawable(0, 0, transparentColor, transparentColor, true, false));
+            llRow.setBackground(title.isExpanded ? AppUtils.createDrawableButton(0, 0, highlightColor, highlightColor, true, false) : AppUtils.createDrawableButton(0, 0, transparentColor, transparentColor, true, false));
 
             // set the icon
             if (title.isExpanded)
@@ -147,10 +147,10 @@ public class HeaderRowAdapter extends ArrayAdapter {
                     // Stores the inverse of the title's current flag without changing the title
                     // object. The headline list is then rebuilt from getChildBooks so rows pick up
                     // the new state.
-                    main.noteStore.setExpanded(!title.isExpanded, main.currentBook.studyId, title.id);
+                    main.noteStore.setExpanded(!title.isExpanded, main.currentBook.id, title.id);
 
                     // reset the list based on headers
-                    main.headlineAdapter.setItems(main.bookStore.getChildBooks(AppPrefs.recUid), true);
+                    main.headlineAdapter.setItems(main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid), true);
                 }
             });
         }

@@ -9,18 +9,18 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.AppPrefs;
 
-public class HomeMenuAdapter extends ArrayAdapter<com.raldanex.pearbible.asv.lite.Bookmark> {
+public class HomeMenuAdapter extends ArrayAdapter<main.Bookmark> {
 
     Context context;
 
-    com.raldanex.pearbible.asv.lite.Bookmark[] items;
+    main.Bookmark[] items;
 
     int highlightColor;
     int plainColor;
 
-	HomeMenuAdapter(Context context, com.raldanex.pearbible.asv.lite.Bookmark[] items) {
+	HomeMenuAdapter(Context context, main.Bookmark[] items) {
 		super(context, R.layout.row_menu_spinner);
 		this.context = context;
 		this.items = items;
@@ -39,7 +39,7 @@ public class HomeMenuAdapter extends ArrayAdapter<com.raldanex.pearbible.asv.lit
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		com.raldanex.pearbible.asv.lite.Bookmark item = items[position];
+		main.Bookmark item = items[position];
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View row = inflater.inflate(R.layout.row_menu_spinner, parent, false);
@@ -55,9 +55,9 @@ public class HomeMenuAdapter extends ArrayAdapter<com.raldanex.pearbible.asv.lit
 
 
 
-        int selectedColor = item.createdAt == VerseState.currentVerseId ? this.highlightColor : this.plainColor;
+        int selectedColor = item.createdAt == AppPrefs.recUid ? this.highlightColor : this.plainColor;
 
-        row.setBackground(AppUtils.buildButtonDrawable(0, 0, selectedColor, selectedColor, true, false));
+        row.setBackground(AppUtils.createDrawableButton(0, 0, selectedColor, selectedColor, true, false));
 
 		// error
 		if (item.createdAt == -1L) {
@@ -66,7 +66,7 @@ public class HomeMenuAdapter extends ArrayAdapter<com.raldanex.pearbible.asv.lit
 			
 		}
 		
-		else if (item.createdAt == VerseState.currentVerseId) {
+		else if (item.createdAt == AppPrefs.recUid) {
 			// currently selected headline
             
             icon.setImageResource(R.drawable.ic_bookmark_black);

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.raldanex.pearbible.asv.lite.BookStore.LookupResult;
+import com.raldanex.pearbible.asv.lite.BibleDatabase.LookupResult;
 
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.AppPrefs;
 
 public abstract class HomeMenuClickListener {
 
@@ -20,7 +20,7 @@ public abstract class HomeMenuClickListener {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
 
             if (main.downloading){
-                com.raldanex.pearbible.asv.lite.BibleItem currentVisibleItem = main.visibleBooks[position];
+                main.BibleItem currentVisibleItem = main.visibleBooks[position];
 
                 if (currentVisibleItem.isLocked) {
                     showDownloadCancelDialog();
@@ -32,7 +32,7 @@ public abstract class HomeMenuClickListener {
 
             } else {
 
-                com.raldanex.pearbible.asv.lite.BibleItem item = main.visibleBooks[position];
+                main.BibleItem item = main.visibleBooks[position];
 
                 if (main.bookStore.findDatabaseFile(item.key, item.order) == LookupResult.NOT_FOUND_OR_CORRUPTED) {
 
@@ -61,16 +61,16 @@ public abstract class HomeMenuClickListener {
 
                 main.currentBook = item;
 
-                VerseState.currentVerseId = main.currentBook.count;
+                AppPrefs.recUid = main.currentBook.count;
                 main.viewMode = 0;
 
                 if (main.currentBook != null
                         && main.bookStore.findDatabaseFile(main.currentBook.key, main.currentBook.order) != LookupResult.NOT_FOUND_OR_CORRUPTED) {
 
-                    VerseState.currentDbName = main.currentBook.key;
+                    AppPrefs.curDbName = main.currentBook.key;
 
                     main.verseIds = main.bookStore.getGrandchildIds(main.currentBook.count);
-                    main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+                    main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid);
 
                     main.stats = main.bookStore.getReadTitles();
 
@@ -82,11 +82,11 @@ public abstract class HomeMenuClickListener {
                     main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
                     main.pager.setAdapter(main.pageAdapter);
 
-                    AppUtils.saveBibleNameStamp(VerseState.currentDbName);
+                    AppUtils.saveBibleNameStamp(AppPrefs.curDbName);
 
                 } else {
                     main.viewMode = -1;
-                    VerseState.currentVerseId = -1L;
+                    AppPrefs.recUid = -1L;
                 }
             }
 
@@ -115,17 +115,17 @@ public abstract class HomeMenuClickListener {
                 return;
             }
 
-            VerseState.currentVerseId = main.headlines[position].id;
+            AppPrefs.recUid = main.headlines[position].id;
 
-            main.viewMode = main.bookStore.getDepth(VerseState.currentVerseId);
+            main.viewMode = main.bookStore.getDepth(AppPrefs.recUid);
 
-            main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+            main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid);
             main.headlineAdapter.setItems(main.headlines, true);
 
             if (main.viewMode == 3) {
 
                 for (int index = 0; index < main.verseIds.length; index++) {
-                    if (main.verseIds[index] == VerseState.currentVerseId) {
+                    if (main.verseIds[index] == AppPrefs.recUid) {
                         main.pager.setCurrentItem(index, true);
                         break;
                     }
@@ -151,11 +151,11 @@ public abstract class HomeMenuClickListener {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-            VerseState.currentVerseId = main.bookmarks[position].createdAt;
+            AppPrefs.recUid = main.bookmarks[position].createdAt;
 
-            main.viewMode = main.bookStore.getDepth(VerseState.currentVerseId);
+            main.viewMode = main.bookStore.getDepth(AppPrefs.recUid);
 
-            main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+            main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid);
 
             main.headlineAdapter.setItems(main.headlines, true);
 
@@ -168,7 +168,7 @@ public abstract class HomeMenuClickListener {
             if (main.viewMode == 3) {
 
                 for (int index = 0; index < main.verseIds.length; index++) {
-                    if (main.verseIds[index] == VerseState.currentVerseId) {
+                    if (main.verseIds[index] == AppPrefs.recUid) {
                         main.pager.setCurrentItem(index, true);
                         break;
                     }
@@ -176,7 +176,7 @@ public abstract class HomeMenuClickListener {
 
             } else if ( main.viewMode == -1){
                 main.visibleBooks = AppUtils.sortByLanguage(main.allBooks);
-                main.bibleAdapter.refresh();
+                main.bibleAdapter.refreshBooks();
             }
 
             ActionBarManager.resetSelection();
@@ -195,23 +195,23 @@ public abstract class HomeMenuClickListener {
     public static void showDownloadCancelDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(main.appContext);
-        builder.d(true);
-        builder.o(main.appContext.getString(R.string.app_item_download_title));
-        builder.g(true);
-        builder.j(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setTitle(main.appContext.getString(R.string.app_item_download_title));
+        builder.setInverseBackgroundForced(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
 
-        builder.h(main.appContext.getString(R.string.app_message_downloadcancel))
-                .l(R.string.app_item_yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(main.appContext.getString(R.string.app_message_downloadcancel))
+                .setPositiveButton(R.string.app_item_yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         main.pendingRefresh = true;
                     }
-                }).i(R.string.app_item_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.app_item_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,8 +220,8 @@ public abstract class HomeMenuClickListener {
 
         });
 
-        builder.a();
-        builder.q();
+        builder.create();
+        builder.show();
 
     }
 

@@ -26,7 +26,7 @@ public class ImageDatabase {
 	 * Opens database if not already open
 	 * @return true if the database was opened by this call
 	 */
-    public boolean openIfNeeded() {
+    public boolean open() {
 
     	if (isReady())
     		return false;
@@ -42,10 +42,10 @@ public class ImageDatabase {
     	
     }
     
-    public void open() { db = dbHelper.closeDatabase(db); }
+    public void close() { db = dbHelper.closeDatabase(db); }
 	
     /**
-     * Must run before openIfNeeded, because filePath is empty until this sets it.
+     * Must run before open, because filePath is empty until this sets it.
      */
     public void initialize(Context c) {
 		// Setup our file name info, start with getting internal location

@@ -79,13 +79,13 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... params) {
         Integer result;
 
-        BookStore.TitleRow book;
-        BookStore.TitleRow testament;
+        BibleDatabase.TitleRow book;
+        BibleDatabase.TitleRow testament;
 
         // This reads the row for chapterId, its parent and its grandparent. A null row at any
         // level throws NullPointerException here.
         book = main.bookStore.getTitle(chapterId);
-        BookStore.TitleRow chapter = main.bookStore.getTitle(book.parentId);
+        BibleDatabase.TitleRow chapter = main.bookStore.getTitle(book.parentId);
         testament = main.bookStore.getTitle(chapter.parentId);
 
         title = book.name;
@@ -145,7 +145,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isRtl;
+            rtl = main.currentBook.isEnabled;
         }
 
         // If pageTexts is null, pageList stays null and showStats does nothing, so the loading
@@ -234,9 +234,9 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 // With lockClick, every row gets the colored drawable, even a transparent one, in
                 // place of the selector. Otherwise only colored rows replace it.
                 if (AppPrefs.lockClick) {
-                    pageBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, color, color, false, false));
+                    pageBlock.setBackground(AppUtils.createDrawableButton2(5, 2, color, color, false, false));
                 } else if (color != tcolor) {
-                    pageBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, color, color, true, false));
+                    pageBlock.setBackground(AppUtils.createDrawableButton2(5, 2, color, color, true, false));
                 }
 
                 // buildPageRow fixes the child order: LTR is indicator, number, text; RTL is text,
@@ -250,7 +250,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 TextView pageNumber = (TextView) pageBlock.getChildAt(1);
 
                 pageNumber.setTypeface(w);
-                pageNumber.setTextColor(AppUtils.buildTextColorList(color, !AppPrefs.lockClick));
+                pageNumber.setTextColor(AppUtils.createTextColor(color, !AppPrefs.lockClick));
                 // The number is 60% of the font size, truncated: fontSize 18 gives 10 sp.
                 pageNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                         (int)(0.6d * AppPrefs.fontSize));
@@ -272,7 +272,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
                 pageText.setTypeface(w);
                 pageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.fontSize);
-                pageText.setTextColor(AppUtils.buildTextColorList(color, !AppPrefs.lockClick));
+                pageText.setTextColor(AppUtils.createTextColor(color, !AppPrefs.lockClick));
                 pageText.setLineSpacing(0.0f, AppPrefs.lineSpacing);
                 // Style 2 prefixes "4. " and style 3 prefixes chapter:verse, e.g. "12:4 " for
                 // index 3 in chapter 12. Any other style shows the plain text.
@@ -309,7 +309,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
                 if (color != tcolor) {
                     icon1.setVisibility(View.GONE);
-                    abtn1.setBackground(AppUtils.buildButtonDrawable(3, 2, color, color, true, false));
+                    abtn1.setBackground(AppUtils.createDrawableButton(3, 2, color, color, true, false));
                 }
 
                 if (label != null) {
@@ -397,7 +397,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 sticker.setTypeface(w);
                 // The note text is 80% of the font size, rounded: 18 gives 14 sp.
                 sticker.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.round(0.8f * AppPrefs.fontSize));
-                sticker.setTextColor(AppUtils.buildTextColorList(main.averageColor, !AppPrefs.lockClick));
+                sticker.setTextColor(AppUtils.createTextColor(main.averageColor, !AppPrefs.lockClick));
 
                 // The note row is built hidden and shown only when the verse has a stored label.
                 if (label != null) {
@@ -430,7 +430,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isRtl;
+            rtl = main.currentBook.isEnabled;
         }
 
         //create view
@@ -495,7 +495,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isRtl;
+            rtl = main.currentBook.isEnabled;
         }
 
         LinearLayout.LayoutParams llpRow =
@@ -726,15 +726,15 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 chbox.setSelected(true);
             }
             // Toggling stores the new state and recomputes both progress lines. These calls use
-            // main.currentBook.bookId, so currentBook must be non-null.
+            // main.currentBook.id, so currentBook must be non-null.
             chbox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     chbox.setSelected(!chbox.isSelected());
-                    main.noteStore.setChecked(chbox.isSelected(), main.currentBook.bookId, chapterId);
-                    float pall = main.noteStore.getReadPercent(main.currentBook.bookId, totalCount);
-                    int uall = main.noteStore.countRead(main.currentBook.bookId, totalCount);
-                    float bpall = main.noteStore.getBookReadPercent(main.currentBook.bookId, bookNumber, bookTotal);
-                    int ubpall = main.noteStore.countReadInBook(main.currentBook.bookId, bookNumber, bookTotal);
+                    main.noteStore.setChecked(chbox.isSelected(), main.currentBook.id, chapterId);
+                    float pall = main.noteStore.getReadPercent(main.currentBook.id, totalCount);
+                    int uall = main.noteStore.countRead(main.currentBook.id, totalCount);
+                    float bpall = main.noteStore.getBookReadPercent(main.currentBook.id, bookNumber, bookTotal);
+                    int ubpall = main.noteStore.countReadInBook(main.currentBook.id, bookNumber, bookTotal);
                     //progress
                     book_percent.setText(percentFormat.format(bpall) + "%");
                     book_info.setText("(" + ubpall + "/" + bookTotal + ")");

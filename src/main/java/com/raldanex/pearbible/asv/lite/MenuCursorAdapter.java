@@ -27,7 +27,7 @@ class MenuCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	/**
-	 * The icon is cancel when getStatus of the _id_rec value is below 3. Otherwise it is accept
+	 * The icon is cancel when getDepth of the _id_rec value is below 3. Otherwise it is accept
 	 * when _verse_num is not -1, and search when it is -1.
 	 */
 	@Override
@@ -45,7 +45,7 @@ class MenuCursorAdapter extends SimpleCursorAdapter {
 	    lblName.setText(value); 
 	    
 	    // set status icon per bible status
-	    statusIcon.setImageResource(main.bookStore.getStatus(
+	    statusIcon.setImageResource(main.bookStore.getDepth(
 	    		cursor.getLong(1)) < 3 ? 
 	    				R.drawable.ic_action_cancel :
 	    				cursor.getInt(4) != -1 ? R.drawable.ic_action_accept :

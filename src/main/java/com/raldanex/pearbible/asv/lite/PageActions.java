@@ -46,15 +46,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
+import app.core.AppConstants;
+import app.core.AppPrefs;
+import app.core.BillingManager;
+import app.core.JustifiedTextView;
+
 /**
  * Static helpers that build and show the app's dialogs. Each one reads and writes the shared state
- * in main and Settings.AppPrefs directly.
+ * in main and AppPrefs directly.
  */
 public abstract class PageActions {
 
 	/**
 	 * Pending font choice while the font dialog is open. Only its OK button copies it into
-	 * Settings.AppPrefs, and it is reseeded from the prefs each time the dialog opens.
+	 * AppPrefs, and it is reseeded from the prefs each time the dialog opens.
 	 */
 	static String fontFace;
 	static boolean fontBold;
@@ -142,8 +147,8 @@ public abstract class PageActions {
 
 		final LinearLayout layoutMain = main.layoutMain;
 
-		fontFace = Settings.AppPrefs.fontFace;
-		fontBold = Settings.AppPrefs.fontBold;
+		fontFace = AppPrefs.fontFace;
+		fontBold = AppPrefs.fontBold;
 		final int px1Sp = AppUtils.spToPx(1);
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_fontsize, null);
@@ -217,7 +222,7 @@ public abstract class PageActions {
 						break;
 					}
 				}
-				final FontListAdapter fontListAdapter = new FontListAdapter(activity, fontFaceNames, menuList, position, true);
+				final FontMenuAdapter fontListAdapter = new FontMenuAdapter(activity, fontFaceNames, menuList, position, true);
 				menuList.setAdapter(fontListAdapter);
 				menuList.setSelection(position - 2);
 				menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,7 +234,7 @@ public abstract class PageActions {
 						if (newFont.indexOf("Header!") == 0) return;
 						// With ads enabled and no reward earned yet, these faces open the reward
 						// prompt instead. The selection is not applied and the list stays open.
-						if (AdController.isAdsEnabled() && !Settings.AppPrefs.rewardedFont && (newFont.equals("Caveat") || newFont.equals("Exo2") || newFont.equals("Manrope") || newFont.equals("Merriweather") || newFont.equals("Muli") || newFont.equals("OldStandardTT") || newFont.equals("Ubuntu"))) {
+						if (AdController.isAdsEnabled() && !AppPrefs.rewardedFont && (newFont.equals("Caveat") || newFont.equals("Exo2") || newFont.equals("Manrope") || newFont.equals("Merriweather") || newFont.equals("Muli") || newFont.equals("OldStandardTT") || newFont.equals("Ubuntu"))) {
 							AdController.showRewardedAttentionDialog(activity, fontListAdapter, 1);
 						} else {
 							fontFace = newFont;
@@ -309,32 +314,32 @@ public abstract class PageActions {
 		// The preview background is the "<background>_x" drawable, tiled in both directions. Each
 		// user adjustment is applied only when it differs from neutral: brightness 0, contrast 1,
 		// saturation 0, hue 0.
-		Bitmap background = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier("drawable/" + Settings.AppPrefs.background + "_x", null, main.appContext.getPackageName()));
-		if (Settings.AppPrefs.backgroundBrightness != 0 || Settings.AppPrefs.backgroundContrast != 1) background = AppUtils.adjustBrightnessContrast(background, Settings.AppPrefs.backgroundContrast, Settings.AppPrefs.backgroundBrightness);
+		Bitmap background = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier("drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
+		if (AppPrefs.backgroundBrightness != 0 || AppPrefs.backgroundContrast != 1) background = AppUtils.adjustBrightnessContrast(background, AppPrefs.backgroundContrast, AppPrefs.backgroundBrightness);
 		// Saturation is passed as a percentage around 100, e.g. -30 becomes 70.
-		if (Settings.AppPrefs.backgroundSaturation != 0) background = AppUtils.adjustSaturation(background, 100 + Settings.AppPrefs.backgroundSaturation);
-		if (Settings.AppPrefs.backgroundHue != 0) background = AppUtils.rotateHue(background, Settings.AppPrefs.backgroundHue);
+		if (AppPrefs.backgroundSaturation != 0) background = AppUtils.adjustSaturation(background, 100 + AppPrefs.backgroundSaturation);
+		if (AppPrefs.backgroundHue != 0) background = AppUtils.rotateHue(background, AppPrefs.backgroundHue);
 		final BitmapDrawable bd = new BitmapDrawable(background);
 		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		fontSampleLayout.setBackground(bd);
-		AppUtils.applyFont(sampleText, Settings.AppPrefs.fontFace, Settings.AppPrefs.fontBold);
-		AppUtils.applyFont(sampleText2, Settings.AppPrefs.fontFace, Settings.AppPrefs.fontBold);
-		sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Settings.AppPrefs.fontSize);
-		sampleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, Settings.AppPrefs.fontSize);
-		sampleText.setLineSpacing (0, Settings.AppPrefs.lineSpacing);
-		sampleText2.setLineSpacing (0, Settings.AppPrefs.lineSpacing);
-		sampleText.setTextColor(AppUtils.grayLevel(true, Settings.AppPrefs.fontBrightness));
-		sampleText2.setTextColor(AppUtils.grayLevel(true, Settings.AppPrefs.fontBrightness));
+		AppUtils.applyFont(sampleText, AppPrefs.fontFace, AppPrefs.fontBold);
+		AppUtils.applyFont(sampleText2, AppPrefs.fontFace, AppPrefs.fontBold);
+		sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.fontSize);
+		sampleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.fontSize);
+		sampleText.setLineSpacing (0, AppPrefs.lineSpacing);
+		sampleText2.setLineSpacing (0, AppPrefs.lineSpacing);
+		sampleText.setTextColor(AppUtils.grayLevel(true, AppPrefs.fontBrightness));
+		sampleText2.setTextColor(AppUtils.grayLevel(true, AppPrefs.fontBrightness));
 		// The gap between sample verses scales with font size: verseInterval × fontSize sp,
 		// converted to pixels.
-		intLayout.setMinimumHeight((int)(Settings.AppPrefs.verseInterval * Settings.AppPrefs.fontSize * px1Sp));
+		intLayout.setMinimumHeight((int)(AppPrefs.verseInterval * AppPrefs.fontSize * px1Sp));
 		// Progress 0..95 maps to 1..96 sp.
 		fontSizeSeekBar.setMax(95);
 		// Set before the change listener is attached further down, so the size label is filled by
 		// hand.
-		fontSizeSeekBar.setProgress(Settings.AppPrefs.fontSize - 1);
+		fontSizeSeekBar.setProgress(AppPrefs.fontSize - 1);
 		fSizeblock.setVisibility(View.VISIBLE);
-		fontSizeValue.setText(Settings.AppPrefs.fontSize + " sp");
+		fontSizeValue.setText(AppPrefs.fontSize + " sp");
 		alertDialogBuilder.setCancelable(true);
 		alertDialogBuilder.setInverseBackgroundForced(true);
 		alertDialogBuilder.setPositiveButton(R.string.app_item_ok, new DialogInterface.OnClickListener() {
@@ -342,20 +347,20 @@ public abstract class PageActions {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The chosen size is seek bar progress plus one.
-				if (Settings.AppPrefs.fontSize != fontSizeSeekBar.getProgress() + 1) {
-					Settings.AppPrefs.fontSize = fontSizeSeekBar.getProgress() + 1;
+				if (AppPrefs.fontSize != fontSizeSeekBar.getProgress() + 1) {
+					AppPrefs.fontSize = fontSizeSeekBar.getProgress() + 1;
 				}
 				// Clearing the last verse index and rebuilding the adapter makes every page
 				// re-render with the new font. The pager then returns to the page whose id equals
 				// the current record.
-				Settings.AppPrefs.lastVerseIndex = -1;
-				Settings.AppPrefs.fontFace = fontFace;
-				Settings.AppPrefs.fontBold = fontBold;
-				main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
+				AppPrefs.lastVerseIndex = -1;
+				AppPrefs.fontFace = fontFace;
+				AppPrefs.fontBold = fontBold;
+				main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
 				main.pager.setAdapter(main.pageAdapter);
 				for (int i = 0; i < main.verseIds.length; i++) {
-					if (main.verseIds[i] == Settings.AppPrefs.recUid) {
-						main.pager.K(i, false);
+					if (main.verseIds[i] == AppPrefs.recUid) {
+						main.pager.setCurrentItem(i, false);
 						break;
 					}
 				}
@@ -374,15 +379,15 @@ public abstract class PageActions {
 			public void onClick(DialogInterface dialog, int which) {
 				// Defaults go to the prefs only. The static fontFace and fontBold are reseeded
 				// from them when the dialog next opens.
-				Settings.AppPrefs.fontSize = 24;
-				Settings.AppPrefs.lastVerseIndex = -1;
-				Settings.AppPrefs.fontFace = "Libertine";
-				Settings.AppPrefs.fontBold = false;
-				main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
+				AppPrefs.fontSize = 24;
+				AppPrefs.lastVerseIndex = -1;
+				AppPrefs.fontFace = "Libertine";
+				AppPrefs.fontBold = false;
+				main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
 				main.pager.setAdapter(main.pageAdapter);
 				for (int i = 0; i < main.verseIds.length; i++) {
-					if (main.verseIds[i] == Settings.AppPrefs.recUid) {
-						main.pager.K(i, false);
+					if (main.verseIds[i] == AppPrefs.recUid) {
+						main.pager.setCurrentItem(i, false);
 						break;
 					}
 				}
@@ -421,27 +426,27 @@ public abstract class PageActions {
 
 		final LinearLayout layoutMain = main.layoutMain;
 
-		Settings.AppPrefs.lastShowCrossDate = System.currentTimeMillis();
-		Settings.AppPrefs.lastShowedCrossId  = main.settings.id;
+		AppPrefs.lastShowCrossDate = System.currentTimeMillis();
+		AppPrefs.lastShowedCrossId  = main.settings.id;
 		// Localized text exists for Portuguese, Spanish, French and Russian. Any other language,
 		// or a blank localized field, falls back to the default text.
 		String langCode = Locale.getDefault().getLanguage().toUpperCase();
-		String textTitle = main.settings.title;
+		String textTitle = main.settings.app;
 		String textDescription = main.settings.description;
 		if (langCode.equals("PT")) {
-			textTitle = main.settings.titlePt;
+			textTitle = main.settings.appPt;
 			textDescription = main.settings.descriptionPt;
 		} else if(langCode.equals("ES")) {
-			textTitle = main.settings.titleEs;
+			textTitle = main.settings.appEs;
 			textDescription = main.settings.descriptionEs;
 		} else if(langCode.equals("FR")) {
-			textTitle = main.settings.titleFr;
+			textTitle = main.settings.appFr;
 			textDescription = main.settings.descriptionFr;
 		} else if(langCode.equals("RU")) {
-			textTitle = main.settings.titleRu;
+			textTitle = main.settings.appRu;
 			textDescription = main.settings.descriptionRu;
 		}
-		if ((textTitle == null) || textTitle.equals("")) textTitle = main.settings.title;
+		if ((textTitle == null) || textTitle.equals("")) textTitle = main.settings.app;
 		if ((textDescription == null) || textDescription.equals("")) textDescription = main.settings.description;
 
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
@@ -463,25 +468,25 @@ public abstract class PageActions {
 		alertDialogBuilder.setPositiveButton(R.string.app_item_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Settings.AppPrefs.crossSucessfulClick = true;
+				AppPrefs.crossSucessfulClick = true;
 				// Both buttons honour "don't show again", but only OK records a click and opens
 				// the link.
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowCross = true;
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowCross = true;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(main.settings.link));
 				main.appContext.startActivity(intent);
 			}
 		}).setNegativeButton(R.string.app_item_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowCross = true;
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowCross = true;
 			}
 		});
 		final AlertDialog alertDialog = alertDialogBuilder.create();
 		// Images load asynchronously, so they may appear after the dialog is shown.
-		Picasso.get().load(main.settings.iconUrl).into(crossPromoAppIcon);
-		Picasso.get().load(main.settings.screen1Url).into(crossPromoAppScreen1);
-		Picasso.get().load(main.settings.screen2Url).into(crossPromoAppScreen2);
-		Picasso.get().load(main.settings.screen3Url).into(crossPromoAppScreen3);
+		Picasso.get().load(main.settings.icon).into(crossPromoAppIcon);
+		Picasso.get().load(main.settings.screen1).into(crossPromoAppScreen1);
+		Picasso.get().load(main.settings.screen2).into(crossPromoAppScreen2);
+		Picasso.get().load(main.settings.screen3).into(crossPromoAppScreen3);
 		if (main.isResumed) alertDialog.show();
 	}
 
@@ -501,10 +506,10 @@ public abstract class PageActions {
 		final TextView notePopupText = (TextView) v.findViewById(R.id.text);
 		notePopupText.setBackground(main.backgroundDrawable);
 		// The single-argument setTextSize uses sp, which matches how fontSize is used elsewhere.
-		notePopupText.setTextSize(Settings.AppPrefs.fontSize);
-		AppUtils.applyFont(notePopupText, Settings.AppPrefs.fontFace, Settings.AppPrefs.fontBold);
-		notePopupText.setTextColor(AppUtils.buildTextColorList(transparent, true));
-		notePopupText.setLineSpacing (0, Settings.AppPrefs.lineSpacing);
+		notePopupText.setTextSize(AppPrefs.fontSize);
+		AppUtils.applyFont(notePopupText, AppPrefs.fontFace, AppPrefs.fontBold);
+		notePopupText.setTextColor(AppUtils.createTextColor(transparent, true));
+		notePopupText.setLineSpacing (0, AppPrefs.lineSpacing);
 		notePopupText.setText(bookInfo.description);
 
 		alertDialogBuilder.setPositiveButton(main.appContext.getResources().getString(R.string.app_item_ok), new DialogInterface.OnClickListener() {
@@ -521,34 +526,34 @@ public abstract class PageActions {
 	 * alert is marked shown, even if the activity is not resumed and no dialog appears.
 	 */
 	public static boolean showDeveloperAlert () {
-		if ((main.preferences == null) || (main.preferences.id == 0)) return false;
-		if ((main.preferences.message == null) || main.preferences.message.equals("")) return false;
-		if ((main.preferences.title == null) || main.preferences.title.equals("")) return false;
-		if ((main.preferences.startTime < System.currentTimeMillis()) && (System.currentTimeMillis() < main.preferences.endTime) && (Settings.AppPrefs.lastShowedAlertId != main.preferences.id)) {
+		if ((main.preferences == null) || (main.preferences.alertId == 0)) return false;
+		if ((main.preferences.alertText == null) || main.preferences.alertText.equals("")) return false;
+		if ((main.preferences.alertCaption == null) || main.preferences.alertCaption.equals("")) return false;
+		if ((main.preferences.alertStart < System.currentTimeMillis()) && (System.currentTimeMillis() < main.preferences.alertEnd) && (AppPrefs.lastShowedAlertId != main.preferences.alertId)) {
 			// Marked shown before the dialog is built, so it is not offered again even if it never
 			// appears.
-			Settings.AppPrefs.lastShowedAlertId = main.preferences.id;
-			Settings.AppPrefs.lastShowDeveloperDate = System.currentTimeMillis();
+			AppPrefs.lastShowedAlertId = main.preferences.alertId;
+			AppPrefs.lastShowDeveloperDate = System.currentTimeMillis();
 			String textTitle;
 			String textMessage;
 			String langCode = Locale.getDefault().getLanguage().toUpperCase();
-			textTitle = main.preferences.title;
-			textMessage = main.preferences.message;
+			textTitle = main.preferences.alertCaption;
+			textMessage = main.preferences.alertText;
 			if (langCode.equals("PT")) {
-				textTitle = main.preferences.titlePt;
-				textMessage = main.preferences.messagePt;
+				textTitle = main.preferences.alertCaptionPt;
+				textMessage = main.preferences.alertTextPt;
 			} else if (langCode.equals("ES")) {
-				textTitle = main.preferences.titleEs;
-				textMessage = main.preferences.messageEs;
+				textTitle = main.preferences.alertCaptionEs;
+				textMessage = main.preferences.alertTextEs;
 			} else if (langCode.equals("FR")) {
-				textTitle = main.preferences.titleFr;
-				textMessage = main.preferences.messageFr;
+				textTitle = main.preferences.alertCaptionFr;
+				textMessage = main.preferences.alertTextFr;
 			} else if (langCode.equals("RU")) {
-				textTitle = main.preferences.titleRu;
-				textMessage = main.preferences.messageRu;
+				textTitle = main.preferences.alertCaptionRu;
+				textMessage = main.preferences.alertTextRu;
 			}
-			if ((textTitle == null) || textTitle.equals("")) textTitle = main.preferences.title;
-			if ((textMessage == null) || textMessage.equals("")) textMessage = main.preferences.message;
+			if ((textTitle == null) || textTitle.equals("")) textTitle = main.preferences.alertCaption;
+			if ((textMessage == null) || textMessage.equals("")) textMessage = main.preferences.alertText;
 
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
 			final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_developer_alert, null);
@@ -562,13 +567,13 @@ public abstract class PageActions {
 			tv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(textMessage, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(textMessage));
 			// The link and image are optional; the image view becomes visible only when a URL is
 			// given.
-			if ((main.preferences.link != null) && !main.preferences.link.equals("")) {
-				tl.setText(main.preferences.link);
+			if ((main.preferences.alertLink != null) && !main.preferences.alertLink.equals("")) {
+				tl.setText(main.preferences.alertLink);
 				Linkify.addLinks(tl, Linkify.WEB_URLS);
 			}
-			if ((main.preferences.imageUrl != null) && !main.preferences.imageUrl.equals("")) {
+			if ((main.preferences.alertImageLink != null) && !main.preferences.alertImageLink.equals("")) {
 				ivi.setVisibility(View.VISIBLE);
-				Picasso.get().load(main.preferences.imageUrl).into(ivi);
+				Picasso.get().load(main.preferences.alertImageLink).into(ivi);
 			}
 			alertDialogBuilder.setPositiveButton(R.string.app_item_ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -606,7 +611,7 @@ public abstract class PageActions {
 					// with progress above 0 goes through ZipDownloadTask, otherwise
 					// BookDownloadTask.
 					main.visibleBooks[book].isLocked = true;
-					main.downloadStarted = true;
+					main.downloading = true;
 					main.pendingRefresh = false;
 					if (main.visibleBooks[book].progress > 0)
 						(new ZipDownloadTask(dir, main.visibleBooks[book], book)).execute();
@@ -689,7 +694,7 @@ public abstract class PageActions {
 				if (deleteNoteFlag) main.noteStore.deleteNote(book, chapter, verse);
 				main.noteStore.saveNote(book, chapter, verse, noteEditText.getText().toString(), title, noteFlagCheckBox.isChecked());
 				if (verse == -1) {
-					main.headlineAdapter.refresh(main.bookStore.getRecord(Settings.AppPrefs.recUid), true);
+					main.headlineAdapter.setItems(main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid), true);
 				} else {
 					// Page views are keyed by chapter. The note block id is verse + 100000 and the
 					// note icon frame id is verse + 80000. The update is skipped if that page is
@@ -698,7 +703,7 @@ public abstract class PageActions {
 					if (pageView != null) {
 						final LinearLayout toggleBibleVerseNoteLayout = (LinearLayout)pageView.findViewById((int)verse + 100000);
 						toggleBibleVerseNoteLayout.setVisibility(View.VISIBLE);
-						Settings.JustifiedTextView toggleBibleVerseNote = (Settings.JustifiedTextView) ((LinearLayout) toggleBibleVerseNoteLayout.getChildAt(1)).getChildAt(0);
+						JustifiedTextView toggleBibleVerseNote = (JustifiedTextView) ((LinearLayout) toggleBibleVerseNoteLayout.getChildAt(1)).getChildAt(0);
 						toggleBibleVerseNote.setText(noteEditText.getText().toString());
 						LinearLayout noteImageLayout = (LinearLayout)((LinearLayout)pageView.findViewById((int)verse + 80000)).getChildAt(0);
 						((ImageView) noteImageLayout.getChildAt(0)).setImageDrawable(main.appContext.getResources().getDrawable(2131230905));
@@ -714,7 +719,7 @@ public abstract class PageActions {
 			public void onClick(DialogInterface dialog, int which) {
 				main.noteStore.deleteNote(book, chapter, verse);
 				if (verse == -1) {
-					main.headlineAdapter.refresh(main.bookStore.getRecord(Settings.AppPrefs.recUid), true);
+					main.headlineAdapter.setItems(main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid), true);
 				} else {
 					final View pageView = main.pageAdapter.getPageView((int)chapter);
 					if (pageView != null) {
@@ -775,16 +780,16 @@ public abstract class PageActions {
 								if (selSave) {
 									LinearLayout verseColorBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verseIndex + 50000)).getChildAt(0);
 									LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verseIndex + 70000)).getChildAt(0);
-									verseColorBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, transparent, transparent, true, true));
-									((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.buildTextColorList(main.appContext.getResources().getColor(R.color.transparent), !Settings.AppPrefs.lockClick));
+									verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, transparent, transparent, true, true));
+									((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 									// The verse text is child 0 when the current book puts text
 									// first, otherwise child 2; child 1 is the other label.
-									Settings.JustifiedTextView verseText = (Settings.JustifiedTextView) (((main.currentBook !=  null) && (Settings.AppPrefs.recUid != -1) && main.currentBook.textFirst) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
-									verseText.setTextColor(AppUtils.buildTextColorList(main.appContext.getResources().getColor(R.color.transparent), !Settings.AppPrefs.lockClick));
+									JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+									verseText.setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 									// Removing the colour brings back the badge icon.
 									main.noteStore.deleteColor(book, chapter, verseIndex);
 									((ImageView) verseBadgeBlock.getChildAt(0)).setVisibility(View.VISIBLE);
-									verseBadgeBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, main.appContext.getResources().getColor(R.color.transparent), main.appContext.getResources().getColor(R.color.transparent), true, false));
+									verseBadgeBlock.setBackground(AppUtils.createDrawableButton2(5, 2, main.appContext.getResources().getColor(R.color.transparent), main.appContext.getResources().getColor(R.color.transparent), true, false));
 								}
 							}
 							verseIndex++;
@@ -793,13 +798,13 @@ public abstract class PageActions {
 						LinearLayout verseFrame = (LinearLayout) pageView.findViewById(verse + 50000);
 						LinearLayout verseColorBlock = (LinearLayout) verseFrame.getChildAt(0);
 						LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verse + 70000)).getChildAt(0);
-						verseColorBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, transparent, transparent, true, false));
-						((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.buildTextColorList(main.appContext.getResources().getColor(R.color.transparent), !Settings.AppPrefs.lockClick));
-						Settings.JustifiedTextView verseText = (Settings.JustifiedTextView) (((main.currentBook !=  null) && (Settings.AppPrefs.recUid != -1) && main.currentBook.textFirst) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
-						verseText.setTextColor(AppUtils.buildTextColorList(main.appContext.getResources().getColor(R.color.transparent), !Settings.AppPrefs.lockClick));
+						verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, transparent, transparent, true, false));
+						((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
+						JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+						verseText.setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 						main.noteStore.deleteColor(book, chapter, verse);
 						((ImageView) verseBadgeBlock.getChildAt(0)).setVisibility(View.VISIBLE);
-						verseBadgeBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, main.appContext.getResources().getColor(R.color.transparent), main.appContext.getResources().getColor(R.color.transparent), true, false));
+						verseBadgeBlock.setBackground(AppUtils.createDrawableButton2(5, 2, main.appContext.getResources().getColor(R.color.transparent), main.appContext.getResources().getColor(R.color.transparent), true, false));
 					}
 					alertDialog.dismiss();
 				}
@@ -815,7 +820,7 @@ public abstract class PageActions {
 				final ImageView colorView = (ImageView)v.findViewById(colorId);
 				final LinearLayout labelView = (LinearLayout)v.findViewById(labelId);
 				final int colorIndex = i * 4 + j;
-				colorView.setBackgroundColor(Settings.AppPrefs.userColors[colorIndex]);
+				colorView.setBackgroundColor(AppPrefs.userColors[colorIndex]);
 				labelView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -834,17 +839,17 @@ public abstract class PageActions {
 										if (selSave) {
 											LinearLayout verseColorBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verseIndex + 50000)).getChildAt(0);
 											LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verseIndex + 70000)).getChildAt(0);
-											verseColorBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, Settings.AppPrefs.userColors[colorIndex], Settings.AppPrefs.userColors[colorIndex], true, false));
-											((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.buildTextColorList(Settings.AppPrefs.userColors[colorIndex], !Settings.AppPrefs.lockClick));
-											Settings.JustifiedTextView verseText = (Settings.JustifiedTextView) (((main.currentBook !=  null) && (Settings.AppPrefs.recUid != -1) && main.currentBook.textFirst) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
-											verseText.setTextColor(AppUtils.buildTextColorList(Settings.AppPrefs.userColors[colorIndex], !Settings.AppPrefs.lockClick));
+											verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, false));
+											((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
+											JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+											verseText.setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
 											// Any stored colour is removed first, so the verse
 											// keeps a single colour record.
 											if (main.noteStore.getColor(book, chapter, verseIndex) != 0)
 												main.noteStore.deleteColor(book, chapter, verseIndex);
-											main.noteStore.saveColor(book, chapter, verseIndex, Settings.AppPrefs.userColors[colorIndex], (String) verseText.getText());
+											main.noteStore.saveColor(book, chapter, verseIndex, AppPrefs.userColors[colorIndex], (String) verseText.getText());
 											((ImageView) verseBadgeBlock.getChildAt(0)).setVisibility(View.GONE);
-											verseBadgeBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, Settings.AppPrefs.userColors[colorIndex], Settings.AppPrefs.userColors[colorIndex], true, false));
+											verseBadgeBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, false));
 										}
 									}
 									verseIndex++;
@@ -853,15 +858,15 @@ public abstract class PageActions {
 								LinearLayout verseFrame = (LinearLayout) pageView.findViewById(verse + 50000);
 								LinearLayout verseColorBlock = (LinearLayout) verseFrame.getChildAt(0);
 								LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verse + 70000)).getChildAt(0);
-								verseColorBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, Settings.AppPrefs.userColors[colorIndex], Settings.AppPrefs.userColors[colorIndex], true, true));
-								((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.buildTextColorList(Settings.AppPrefs.userColors[colorIndex], !Settings.AppPrefs.lockClick));
-								Settings.JustifiedTextView verseText = (Settings.JustifiedTextView) (((main.currentBook !=  null) && (Settings.AppPrefs.recUid != -1) && main.currentBook.textFirst) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
-								verseText.setTextColor(AppUtils.buildTextColorList(Settings.AppPrefs.userColors[colorIndex], !Settings.AppPrefs.lockClick));
+								verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, true));
+								((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
+								JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+								verseText.setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
 								if (main.noteStore.getColor(book, chapter, verse) != 0)
 									main.noteStore.deleteColor(book, chapter, verse);
-								main.noteStore.saveColor(book, chapter, verse, Settings.AppPrefs.userColors[colorIndex], text);
+								main.noteStore.saveColor(book, chapter, verse, AppPrefs.userColors[colorIndex], text);
 								((ImageView) verseBadgeBlock.getChildAt(0)).setVisibility(View.GONE);
-								verseBadgeBlock.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, Settings.AppPrefs.userColors[colorIndex], Settings.AppPrefs.userColors[colorIndex], true, false));
+								verseBadgeBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, false));
 							}
 							alertDialog.dismiss();
 						}
@@ -883,17 +888,17 @@ public abstract class PageActions {
 		final LinearLayout layoutMain = main.layoutMain;
 		// After a successful click the prompt is skipped until the launch counter passes 70. Then
 		// the state resets so the prompt can appear again.
-		if (Settings.AppPrefs.rateusSucessfulClick && (button == false)) {
-			if (Settings.AppPrefs.rateusLaunchCounter > 70) {
-				Settings.AppPrefs.rateusLaunchCounter = 0;
-				Settings.AppPrefs.rateusLaunchDelta = 0;
-				Settings.AppPrefs.rateusSucessfulClick = false;
+		if (AppPrefs.rateusSucessfulClick && (button == false)) {
+			if (AppPrefs.rateusLaunchCounter > 70) {
+				AppPrefs.rateusLaunchCounter = 0;
+				AppPrefs.rateusLaunchDelta = 0;
+				AppPrefs.rateusSucessfulClick = false;
 			}
 		} else {
 			// Shown automatically once the launch counter reaches the delta.
-			if ((Settings.AppPrefs.rateusLaunchCounter >= Settings.AppPrefs.rateusLaunchDelta) || button) {
+			if ((AppPrefs.rateusLaunchCounter >= AppPrefs.rateusLaunchDelta) || button) {
 				showed = true;
-				Settings.AppPrefs.lastShowRateusDate = System.currentTimeMillis();
+				AppPrefs.lastShowRateusDate = System.currentTimeMillis();
 				Random generator = new Random();
 				// nextInt(10) gives 0..9, so the next automatic prompt comes after 14 to 23
 				// launches.
@@ -915,8 +920,8 @@ public abstract class PageActions {
 					promoText = "";
 				}
 				if (!button) {
-					Settings.AppPrefs.rateusLaunchCounter = 0;
-					Settings.AppPrefs.rateusLaunchDelta = 14 + rateusLaunchDelta;
+					AppPrefs.rateusLaunchCounter = 0;
+					AppPrefs.rateusLaunchDelta = 14 + rateusLaunchDelta;
 				}
 				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 				final View v = LayoutInflater.from(context).inflate(R.layout.alerts_promo, null);
@@ -930,7 +935,7 @@ public abstract class PageActions {
 				alertDialogBuilder.setPositiveButton(R.string.app_item_rateus, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Settings.AppPrefs.rateusSucessfulClick = true;
+						AppPrefs.rateusSucessfulClick = true;
 						PageActions.showLinkOutWarning(context, context.getString(R.string.app_rate_link_out_text), "https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite");
 					}
 				}).setNegativeButton(R.string.app_item_later, new DialogInterface.OnClickListener() {
@@ -942,7 +947,7 @@ public abstract class PageActions {
 				((LinearLayout) v.findViewById(R.id.ll_clickable)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Settings.AppPrefs.rateusSucessfulClick = true;
+						AppPrefs.rateusSucessfulClick = true;
 						PageActions.showLinkOutWarning(context, context.getString(R.string.app_rate_link_out_text), "https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite");
 						alertDialog.dismiss();
 					}
@@ -958,7 +963,7 @@ public abstract class PageActions {
 	 */
 	public static void showSaleAlert (final Activity activity) {
 		final LinearLayout layoutMain = main.layoutMain;
-		Settings.AppPrefs.lastShowedSaleId = Settings.BillingManager.dealState;
+		AppPrefs.lastShowedSaleId = BillingManager.dealState;
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
 		final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_sale_alert, null);
 		alertDialogBuilder.setView(v);
@@ -972,27 +977,27 @@ public abstract class PageActions {
 		final TextView salesAlertOffer = (TextView) v.findViewById(R.id.sales_alert_offer);
 		// When the promo price is not below the full price there is no discount, so the struck-out
 		// price and the percentage are hidden.
-		if (Settings.AppConstants.fullPrice <= Settings.BillingManager.promoFullPrice) {
+		if (AppConstants.fullPrice <= BillingManager.promoFullPrice) {
 			salesAlertOldPriceRow.setVisibility(View.GONE);
 			salesAlertPercent.setVisibility(View.GONE);
 		} else {
-			SpannableString spanString = new SpannableString("$" + new Float(Settings.AppConstants.fullPrice).toString());
+			SpannableString spanString = new SpannableString("$" + new Float(AppConstants.fullPrice).toString());
 			spanString.setSpan(new StrikethroughSpan(), 0, spanString.length(), 0);
 			salesAlertOldPrice.setText(spanString);
 			// Discount rounded to a whole percent, e.g. a full price of 4.99 and a promo of 2.99
 			// give 100 − 59.92 ≈ 40 %.
-			int mPercent = Math.round((new Float(100F - (Settings.BillingManager.promoFullPrice / Settings.AppConstants.fullPrice ) * 100F)));
+			int mPercent = Math.round((new Float(100F - (BillingManager.promoFullPrice / AppConstants.fullPrice ) * 100F)));
 			salesAlertPercent.setText(new Integer(mPercent).toString() + "%");
 		}
-		SpannableString spanString = new SpannableString("$" + new Float(Settings.BillingManager.promoFullPrice).toString());
-		SkuDetails productDetails = Settings.BillingManager.findSkuDetails("bibleasv_full");
+		SpannableString spanString = new SpannableString("$" + new Float(BillingManager.promoFullPrice).toString());
+		SkuDetails productDetails = BillingManager.findSkuDetails("bibleasv_full");
 		// The store's price for "bibleasv_full" is used when its details are available; otherwise
 		// "$" plus the promo price.
-		salesAlertNewPrice.setText(productDetails != null ? new SpannableString(productDetails.a()) : spanString);
+		salesAlertNewPrice.setText(productDetails != null ? new SpannableString(productDetails.getPrice()) : spanString);
 		String date;
 		// The sale end is shown as a short local date, and any error leaves the date empty.
 		try {
-			java.util.Date time = new java.util.Date(Settings.BillingManager.saleEnd);
+			java.util.Date time = new java.util.Date(BillingManager.saleEnd);
 			DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 			date = df.format(time);
 		} catch (Exception e) {
@@ -1004,13 +1009,13 @@ public abstract class PageActions {
 		alertDialogBuilder.setPositiveButton(R.string.app_item_buy, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowSale = true;
-				Settings.BillingManager.showBuyDialog(activity);
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowSale = true;
+				BillingManager.showBuyDialog(activity);
 			}
 		}).setNegativeButton(R.string.app_item_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowSale = true;
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowSale = true;
 			}
 		});
 		final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1022,7 +1027,7 @@ public abstract class PageActions {
 	 * scrolls to its title position plus two.
 	 */
 	public static void showHomeMenu(Context context) {
-		main.bookmarks = main.bookStore.getHomeMenuItems(context.getResources().getString(R.string.app_item_home), Settings.AppPrefs.recUid, main.viewMode);
+		main.bookmarks = main.bookStore.getBreadcrumbs(context.getResources().getString(R.string.app_item_home), AppPrefs.recUid, main.viewMode);
 		main.dialog = new Dialog(context);
 		main.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		main.dialog.setContentView(R.layout.menu_list);
@@ -1030,7 +1035,7 @@ public abstract class PageActions {
 		final HomeMenuAdapter homeMenuAdapter = new HomeMenuAdapter(context, main.bookmarks);
 		menuList.setAdapter(homeMenuAdapter);
 		menuList.setOnItemClickListener(HomeMenuClickListener.menuClickListener);
-		if (Settings.AppPrefs.recUid > 0) menuList.setSelection((int)main.bookStore.getTitle(Settings.AppPrefs.recUid).position + 2);
+		if (AppPrefs.recUid > 0) menuList.setSelection((int)main.bookStore.getTitle(AppPrefs.recUid).orderId + 2);
 		main.dialog.show();
 	}
 
@@ -1049,7 +1054,7 @@ public abstract class PageActions {
 		final long firstRead = main.noteStore.getFirstReadDate(main.currentBook.id);
 		final long totalVersesRead = main.noteStore.countReadVerses(main.currentBook.id);
 		final SeekBar targetReadDaySeekBar = (SeekBar) v.findViewById(R.id.stat_seekbar);
-		targetReadDaySeekBar.setProgress(Settings.AppPrefs.targetDays - 1);
+		targetReadDaySeekBar.setProgress(AppPrefs.targetDays - 1);
 		targetReadDaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser) {
@@ -1065,12 +1070,12 @@ public abstract class PageActions {
 		});
 
 		// The listener was attached after setProgress, so the initial state is drawn here.
-		updateReadRateView(v, Settings.AppPrefs.targetDays, totalVerses, firstRead, totalVersesRead);
+		updateReadRateView(v, AppPrefs.targetDays, totalVerses, firstRead, totalVersesRead);
 
 		alertDialogBuilder.setPositiveButton(R.string.app_item_save, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Settings.AppPrefs.targetDays = targetReadDaySeekBar.getProgress() + 1;
+				AppPrefs.targetDays = targetReadDaySeekBar.getProgress() + 1;
 			}
 		}).setNegativeButton(R.string.app_item_cancel, new DialogInterface.OnClickListener() {
 			@Override
@@ -1086,7 +1091,7 @@ public abstract class PageActions {
 	 */
 	public static void showUpdateAlert () {
 		final LinearLayout layoutMain = main.layoutMain;
-		Settings.AppPrefs.lastShowUpdateDate = System.currentTimeMillis();
+		AppPrefs.lastShowUpdateDate = System.currentTimeMillis();
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
 		final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_update, null);
 		alertDialogBuilder.setView(v);
@@ -1097,14 +1102,14 @@ public abstract class PageActions {
 		alertDialogBuilder.setPositiveButton(R.string.app_item_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowUpdate = true;
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowUpdate = true;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite"));
 				main.appContext.startActivity(intent);
 			}
 		}).setNegativeButton(R.string.app_item_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (dontShowAgain.isChecked()) Settings.AppPrefs.dontShowUpdate = true;
+				if (dontShowAgain.isChecked()) AppPrefs.dontShowUpdate = true;
 			}
 		});
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1125,7 +1130,7 @@ public abstract class PageActions {
 			alertDialogBuilder.setTitle(cont.getResources().getString(R.string.app_quick_bookmark));
 			alertDialogBuilder.setInverseBackgroundForced(true);
 			final ListView noteList = (ListView) v.findViewById(R.id.bookmarkList);
-			final BaseAdapter bookmarkAdapter = new BookmarkAdapter(main.noteStore.getBookmarks(main.currentBook.id));
+			final BaseAdapter bookmarkAdapter = new MenuCursorAdapter(main.noteStore.getBookmarks(main.currentBook.id));
 			noteList.setAdapter(bookmarkAdapter);
 			bookmarkAdapter.notifyDataSetChanged();
 			showed = true;
@@ -1134,30 +1139,30 @@ public abstract class PageActions {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					long booknote = main.noteStore.getBookmark(id).book;
-					long versebooknote = main.noteStore.getBookmark(id).verse;
+					long booknote = main.noteStore.getBookmark(id).recUid;
+					long versebooknote = main.noteStore.getBookmark(id).verseIndex;
 					// Whether the bookmark lies in the record already shown; compared before
 					// recUid is changed.
-					boolean noteSel = Settings.AppPrefs.recUid == booknote;
-					Settings.AppPrefs.lastVerseIndex = -1;
-					main.viewMode = main.bookStore.getViewMode(booknote);
-					Settings.AppPrefs.recUid = booknote;
+					boolean noteSel = AppPrefs.recUid == booknote;
+					AppPrefs.lastVerseIndex = -1;
+					main.viewMode = main.bookStore.getDepth(booknote);
+					AppPrefs.recUid = booknote;
 					// In view mode 3, a bookmark in another record opens its page at the
 					// bookmarked verse. One in the current record just scrolls to the verse frame
 					// (id verse + 50000). Other modes refresh the headline list.
 					if (main.viewMode == 3) {
 						if (noteSel != true) {
-							Settings.AppPrefs.lastVerseIndex = (int)versebooknote;
+							AppPrefs.lastVerseIndex = (int)versebooknote;
 							for (int i = 0; i < main.verseIds.length; i++) {
-								if (main.verseIds[i] == Settings.AppPrefs.recUid) {
-									main.pager.K(i, true);
+								if (main.verseIds[i] == AppPrefs.recUid) {
+									main.pager.setCurrentItem(i, true);
 									main.updateVisibility(false);
 									alertDialog.dismiss();
 									return;
 								}
 							}
 						} else {
-							if (Settings.AppPrefs.recUid == booknote) {
+							if (AppPrefs.recUid == booknote) {
 								final View vv = main.pageAdapter.getPageView((int)booknote);
 								if (vv != null) {
 									ScrollView sv = (ScrollView) vv.findViewById(R.id.sv);
@@ -1169,7 +1174,7 @@ public abstract class PageActions {
 							}
 						}
 					} else {
-						main.headlineAdapter.refresh(main.bookStore.getRecord(Settings.AppPrefs.recUid), true);
+						main.headlineAdapter.setItems(main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid), true);
 					}
 					main.updateVisibility(false);
 					alertDialog.dismiss();

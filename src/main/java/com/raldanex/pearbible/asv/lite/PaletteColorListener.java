@@ -1,16 +1,18 @@
 package com.raldanex.pearbible.asv.lite;
 
+import app.core.AppPrefs;
+
 class PaletteColorListener implements ColorPickerDialog.ColorPickListener {
     @Override
     public void onColorPicked (Integer color) {
         // A null colour changes nothing. A colour of -1 restores the preset for this slot.
         if (color != null) {
             if (color == -1) {
-                Settings.AppPrefs.userColors[outer.colorIndex] = Settings.AppPrefs.presetColors[outer.colorIndex];
+                AppPrefs.userColors[outer.colorIndex] = AppPrefs.presetColors[outer.colorIndex];
             } else {
-                Settings.AppPrefs.userColors[outer.colorIndex] = color;
+                AppPrefs.userColors[outer.colorIndex] = color;
             }
-            outer.colorView.setBackgroundColor(Settings.AppPrefs.userColors[outer.colorIndex]);
+            outer.colorView.setBackgroundColor(AppPrefs.userColors[outer.colorIndex]);
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import app.core.AppPrefs;
+
 /**
  * Long-press handler for one palette slot. Opens a colour picker seeded with the slot's colour.
  */
@@ -24,7 +26,7 @@ class PaletteLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
 		final LinearLayout layoutMain = main.layoutMain;
-        final Dialog colorPickerDialog = new ColorPickerDialog (this.context, Settings.AppPrefs.userColors[this.colorIndex], new PaletteColorListener(this));
+        final Dialog colorPickerDialog = new ColorPickerDialog (this.context, AppPrefs.userColors[this.colorIndex], new PaletteColorListener(this));
         colorPickerDialog.setTitle(main.appContext.getResources().getString(R.string.app_item_pick_color));
         colorPickerDialog.show();
         // Returning true consumes the long press, so the slot's click does not also fire.

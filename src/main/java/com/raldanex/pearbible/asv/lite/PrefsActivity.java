@@ -57,7 +57,7 @@ public class PrefsActivity extends AppCompatActivity {
 	 * Row indices are hard-wired in buildRows, refreshRows, the click listener and the setting
 	 * numbers of showSettingDialog. Renumbering a row means changing all four.
 	 */
-	private static int rowCount = 14;
+	private static int rowCount = 12;
 	/**
 	 * Static, so rows outlive one activity instance. initRows replaces every entry on each
 	 * onCreate.
@@ -150,7 +150,7 @@ public class PrefsActivity extends AppCompatActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		LayoutInflater inflater = LayoutInflater.from(main.context);
+		LayoutInflater inflater = LayoutInflater.from(main.appContext);
 		View view = inflater.inflate(R.layout.alerts_fontsize, null);
 		builder.setView(view);
 
@@ -210,7 +210,7 @@ public class PrefsActivity extends AppCompatActivity {
             	finalFontList = new ArrayList<String>();
 			    // The "Header!" prefix marks a non-selectable caption row at index 0. Basic fonts
 			    // follow it, then system fonts.
-			    finalFontList.add(new String("Header!" + main.context.getResources().getString(R.string.app_basic_fonts))); //All basic fonts are the first in list 
+			    finalFontList.add(new String("Header!" + main.appContext.getResources().getString(R.string.app_basic_fonts))); //All basic fonts are the first in list 
 
     			finalFontList.addAll(Arrays.asList(context.getResources().getStringArray(R.array.fFontFacePrefsArray)));
                 /*
@@ -330,7 +330,7 @@ public class PrefsActivity extends AppCompatActivity {
 
 		// The tile bitmap is the background name with "_x" added. It gets the stored adjustments
 		// so the sample matches the reading background.
-		Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+		Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 
 		if (AppPrefs.backgroundBrightness != 0.0f || AppPrefs.backgroundContrast != 1.0f) {
 			mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, AppPrefs.backgroundContrast, AppPrefs.backgroundBrightness);
@@ -378,7 +378,7 @@ public class PrefsActivity extends AppCompatActivity {
 				AppPrefs.lastVerseIndex = -1;
 				AppPrefs.fontFace = fontFace;
 				AppPrefs.fontBold = fontBold;
-				main.prefsChanged = true;
+				main.needsRestore = true;
 		        refreshRows();
 		        prefsAdapter.notifyDataSetChanged();
 		    }              
@@ -396,21 +396,12 @@ public class PrefsActivity extends AppCompatActivity {
 				AppPrefs.lastVerseIndex = -1;
 				AppPrefs.fontFace = "Libertine";
 				AppPrefs.fontBold = true;
-				main.prefsChanged = true;
+				main.needsRestore = true;
 		        refreshRows();
 		        prefsAdapter.notifyDataSetChanged();
 		    }              
 		});
           
-		builder.setOnCancelListener(new OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				if (AppPrefs.fontBrightness != seekBar.getProgress()) {
-					main.prefsChanged = true;
-		        }
-				AppPrefs.fontBrightness = seekBar.getProgress();
-			}
-		});
-
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {      
 			public void onStopTrackingTouch(SeekBar seekBar) { }        
 			public void onStartTrackingTouch(SeekBar seekBar) { }        
@@ -566,7 +557,7 @@ public class PrefsActivity extends AppCompatActivity {
 		
 		final View interval = (View) view.findViewById(R.id.interval);
 		
-		Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+		Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 
 		if (AppPrefs.backgroundBrightness != 0.0f || AppPrefs.backgroundContrast != 1.0f) {
 			mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, AppPrefs.backgroundContrast, AppPrefs.backgroundBrightness);
@@ -632,23 +623,23 @@ public class PrefsActivity extends AppCompatActivity {
           
 		builder.setPositiveButton(R.string.app_item_ok, new DialogInterface.OnClickListener() {                  
 			public void onClick(DialogInterface dialog, int whichButton) {  
-				// Each value is written back only when it differs, so main.prefsChanged is raised
+				// Each value is written back only when it differs, so main.needsRestore is raised
 				// only for a real change.
 				if (AppPrefs.backgroundBrightness != brightness) {
 					AppPrefs.backgroundBrightness = brightness;
-					main.prefsChanged = true;
+					main.needsRestore = true;
 				}
 				if (AppPrefs.backgroundContrast != contrast) {
 					AppPrefs.backgroundContrast = contrast;
-					main.prefsChanged = true;
+					main.needsRestore = true;
 				}
 				if (AppPrefs.backgroundHue != hueShift) {
 					AppPrefs.backgroundHue = hueShift;
-					main.prefsChanged = true;
+					main.needsRestore = true;
 				}
 				if (AppPrefs.backgroundSaturation != tintLevel) {
 					AppPrefs.backgroundSaturation = tintLevel;
-					main.prefsChanged = true;
+					main.needsRestore = true;
 				}
 				refreshRows();
 		        prefsAdapter.notifyDataSetChanged();
@@ -659,14 +650,14 @@ public class PrefsActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int whichButton) { }
 		});
 
-		// Default clears all four adjustments at once and always raises main.prefsChanged.
+		// Default clears all four adjustments at once and always raises main.needsRestore.
 		builder.setNeutralButton(R.string.app_item_default, new DialogInterface.OnClickListener() {                  
 			public void onClick(DialogInterface dialog, int whichButton) {  
 				AppPrefs.backgroundBrightness = 0.0f;
 				AppPrefs.backgroundContrast = 1.0f;
 				AppPrefs.backgroundHue = 0.0f;
 				AppPrefs.backgroundSaturation = 0;
-				main.prefsChanged = true;
+				main.needsRestore = true;
 				refreshRows();
 		        prefsAdapter.notifyDataSetChanged();
 		    }              
@@ -692,7 +683,7 @@ public class PrefsActivity extends AppCompatActivity {
 				// already adjusted bitmap. The steps are brightness/contrast, then saturation,
 				// then hue, the same order as every other preview here. Keep that order so all
 				// previews render alike.
-				Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+				Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 				mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, contrast, brighten);
 				if (tintLevel != 0) {
 					mybitmap = AppUtils.adjustSaturation(mybitmap, tintLevel + 100);
@@ -715,7 +706,7 @@ public class PrefsActivity extends AppCompatActivity {
 				// 1.5.
 				float c = ((seekBar.getProgress() - 100) / 100.0f + 1.0f);
 				contrast = c;
-				Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+				Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 				mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, c, brightness);
 				if (tintLevel != 0) {
 					mybitmap = AppUtils.adjustSaturation(mybitmap, tintLevel + 100);
@@ -735,7 +726,7 @@ public class PrefsActivity extends AppCompatActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				textD.setText(Integer.toString(seekBar.getProgress() - 180));
 				hueShift = (seekBar.getProgress() - 180);
-				Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+				Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 				if (contrast != 1.0f || brightness != 0.0f) {
 					mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, contrast, brightness);
 				}
@@ -755,7 +746,7 @@ public class PrefsActivity extends AppCompatActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				textE.setText(Integer.toString(seekBar.getProgress() - 100) + " %");
 				tintLevel = (seekBar.getProgress() - 100);
-				Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+				Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 				if (contrast != 1.0f || brightness != 0.0f) {
 					mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, contrast, brightness);
 				}
@@ -808,7 +799,7 @@ public class PrefsActivity extends AppCompatActivity {
 
 		        refreshRows();
 		        prefsAdapter.notifyDataSetChanged();
-		        main.prefsChanged = true;
+		        main.needsRestore = true;
 		    }              
 		});
           
@@ -910,7 +901,7 @@ public class PrefsActivity extends AppCompatActivity {
             }
 		});
 
-		Bitmap mybitmap = BitmapFactory.decodeResource(main.context.getResources(), main.context.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.context.getPackageName()));
+		Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 
 		if (AppPrefs.backgroundBrightness != 0.0f || AppPrefs.backgroundContrast != 1.0f) {
 			mybitmap = AppUtils.adjustBrightnessContrast(mybitmap, AppPrefs.backgroundContrast, AppPrefs.backgroundBrightness);
@@ -990,7 +981,7 @@ public class PrefsActivity extends AppCompatActivity {
 					case 1: {
 						if (AppPrefs.fontSize != seekBar.getProgress()+1) {
 							AppPrefs.fontSize = seekBar.getProgress()+1;
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					}
 					break;
@@ -998,7 +989,7 @@ public class PrefsActivity extends AppCompatActivity {
 						if (AppPrefs.fontBrightness != seekBar.getProgress() / 100f) {
 							AppPrefs.fontBrightness = seekBar.getProgress() / 100f;
 							main.textColor = AppUtils.grayLevel(true, AppPrefs.fontBrightness);
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					}
 					break; 
@@ -1006,14 +997,14 @@ public class PrefsActivity extends AppCompatActivity {
 						// Reverses the 70 offset. Example: progress 30 stores 1.0.
 						if (AppPrefs.lineSpacing != (seekBar.getProgress()+70) / 100f) {
 							AppPrefs.lineSpacing = (seekBar.getProgress()+70) / 100f;
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					} 
 					break;
 					case 5: {
 						if (AppPrefs.verseInterval != seekBar.getProgress() / 100f) {
 	    					AppPrefs.verseInterval = seekBar.getProgress() / 100f;
-	    					main.prefsChanged = true;
+	    					main.needsRestore = true;
 	    				}
 					} 
 					break;
@@ -1034,7 +1025,7 @@ public class PrefsActivity extends AppCompatActivity {
 					case 1: {
 						if (AppPrefs.fontSize != 24) {
 							AppPrefs.fontSize = 24;
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					}
 					break;
@@ -1048,21 +1039,21 @@ public class PrefsActivity extends AppCompatActivity {
 							else
 								AppPrefs.fontBrightness = 0.9f;
 							main.textColor = AppUtils.grayLevel(true, AppPrefs.fontBrightness);
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					}
 					break; 
 					case 3: {
 						if (AppPrefs.lineSpacing != 1.0f) {
 							AppPrefs.lineSpacing = 1.0f;
-							main.prefsChanged = true;
+							main.needsRestore = true;
 						}
 					} 
 					break;
 					case 5: {
 						if (AppPrefs.verseInterval != 0.15f) {
 	    					AppPrefs.verseInterval = 0.15f;
-	    					main.prefsChanged = true;
+	    					main.needsRestore = true;
 	    				}
 					} 
 					break;
@@ -1125,11 +1116,11 @@ public class PrefsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cleared on entry, so only changes made on this screen raise it.
-        main.prefsChanged = false;
+        main.needsRestore = false;
         // Without prior setup, the screen does not build. If main has not started, it opens the
         // splash screen first and then closes.
         if (!initialized) {
-        	if (!main.started) {
+        	if (!main.splashShown) {
 		        try {
 				    Intent intent = new Intent(this, SplashActivity.class);
 					setResult(1001, intent);
@@ -1140,11 +1131,11 @@ public class PrefsActivity extends AppCompatActivity {
         	return;
         }
         
-        G().k();
+        getSupportActionBar().hide();
         LinearLayout backHome, ab_l_br;
-    	LayoutInflater inflater = (LayoutInflater) main.context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	LayoutInflater inflater = (LayoutInflater) main.appContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		backHome = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
-		if (main.record != null && AppPrefs.recUid != -1)
+		if (main.currentBook != null && AppPrefs.recUid != -1)
 			backHome = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
 		
 		setContentView(R.layout.activities_prefs);
@@ -1277,7 +1268,7 @@ public class PrefsActivity extends AppCompatActivity {
 				PrefsActivity.rows[position].checked = !PrefsActivity.rows[position].checked;
 				checkBox.setChecked(PrefsActivity.rows[position].checked);
 				if (position == 11) {
-				    main.prefsChanged = true;
+				    main.needsRestore = true;
                     AppPrefs.keepScreenOn = PrefsActivity.rows[position].checked;
 				}
 			} 
@@ -1418,7 +1409,7 @@ public class PrefsActivity extends AppCompatActivity {
                         // match AppPrefs on close.
                         refreshRows();
                         prefsAdapter.notifyDataSetChanged();
-                        main.prefsChanged = true;
+                        main.needsRestore = true;
 						dialog.dismiss();
 					}
 				});

@@ -56,7 +56,7 @@ public class PurchasePagerAdapter extends PagerAdapter {
             }
         } catch (Exception | OutOfMemoryError ex) {}
         try {
-            views.remove(position);
+            views.remove((int) main.verseIds[position]);
         } catch (ArrayIndexOutOfBoundsException ex) {}
         try {
             container.removeView((View) object);
@@ -198,12 +198,12 @@ public class PurchasePagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
 
                     // show the side panel
-                    AppSettings.drawerPanel.openDrawer(Gravity.LEFT, true);
+                    AppSettings.drawerLayout.openDrawer(Gravity.LEFT, true);
                 }
             });
 
             // Loads the image
-            new ImageLoadTask(main.appContext, (FrameLayout) page, main.currentBook.studyId, main.verseIds[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ImageLoadTask(main.appContext, (FrameLayout) page, main.currentBook.id, main.verseIds[position]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         // add to the container
@@ -230,7 +230,7 @@ public class PurchasePagerAdapter extends PagerAdapter {
     public void applyEnabledState(View purchasePager, boolean enabled) {
 
         // check if is multiverse or text only
-        boolean isText = (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isReady == true);
+        boolean isText = (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isEnabled == true);
 
         // set the clickable state of the page controls
         for (int i = 0; ; i++) {
@@ -266,10 +266,10 @@ public class PurchasePagerAdapter extends PagerAdapter {
                     StateListDrawable stDrawable = (StateListDrawable) llRadio.getBackground();
                     DrawableContainer.DrawableContainerState drawContainer = (DrawableContainer.DrawableContainerState) stDrawable.getConstantState();
 
-                    highLightColor = ((TintedGradientDrawable) drawContainer.getChildren()[2]).getBaseColor();
+                    highLightColor = ((TintedGradientDrawable) drawContainer.getChildren()[2]).getSolidColor();
                 } catch (Exception ex) {}
                 // resets the radio background
-                llRadio.setBackground(AppUtils.buildThemedButtonDrawable(5, 2, highLightColor, highLightColor, enabled, false));
+                llRadio.setBackground(AppUtils.createDrawableButton2(5, 2, highLightColor, highLightColor, enabled, false));
 
                 // get the text controls
                 TextView txReference = (TextView) llRadio.getChildAt(1);
@@ -278,9 +278,9 @@ public class PurchasePagerAdapter extends PagerAdapter {
                 TextView txBookName = (JustifiedTextView) (isText ? llRadio.getChildAt(0) : llRadio.getChildAt(2));
 
                 // apply the text colors
-                txReference.setTextColor(AppUtils.buildTextColorList(highLightColor, !AppPrefs.lockClick));
+                txReference.setTextColor(AppUtils.createTextColor(highLightColor, !AppPrefs.lockClick));
                 // Both text colors follow the global lock flag, not the enabled argument.
-                txBookName.setTextColor(AppUtils.buildTextColorList(highLightColor, !AppPrefs.lockClick));
+                txBookName.setTextColor(AppUtils.createTextColor(highLightColor, !AppPrefs.lockClick));
             }
         }
     }

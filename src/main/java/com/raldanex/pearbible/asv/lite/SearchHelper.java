@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 public abstract class SearchHelper {
 
@@ -83,7 +83,7 @@ public abstract class SearchHelper {
                     // If the record is not in verseIds, the pager stays where it is.
                     for (int i = 0; i < main.verseIds.length; i ++) {
                         if (main.verseIds[i] == app.core.AppPrefs.recUid) {
-                            main.pager.K(i, false);
+                            main.pager.setCurrentItem(i, false);
                             break;
                         }
                     }
@@ -106,10 +106,10 @@ public abstract class SearchHelper {
         // Reset flag that suppresses the auto complete popup
         suppressSearch = false;
         // Retrieve book titles list for autocomplete search
-        final DatabaseHelper.SearchItem[] items = main.bookStore.getTopTitles();
+        final BibleDatabase.TitleNode[] items = main.bookStore.getTopTitles();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(main.appContext);
-        final r0_2 popup = new r0_2(builder.getContext());
+        final ListPopupWindow popup = new ListPopupWindow(builder.getContext());
 
         // Create the dialog
         final View layout = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_search, null);
@@ -236,6 +236,10 @@ public abstract class SearchHelper {
                 // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action, so the
                 // keyboard takes no default action of its own.
                 if (actionId == 3) {
+                    // Save search options
+                    app.core.AppPrefs.searchOptionsCurrentSelected = currentFlagCheck.isChecked();
+                    app.core.AppPrefs.searchOptionsNewTestamentSelected = newFlagCheck.isChecked();
+                    app.core.AppPrefs.searchOptionsOldTestamentSelected = oldFlagCheck.isChecked();
                     // Update result text
                     textResult.setText(main.appContext.getResources().getString(R.string.app_item_search_result)+ " \"" + searchText.getText().toString() + "\"");
                     // Close keyboard first
@@ -341,7 +345,7 @@ public abstract class SearchHelper {
                     // Query text
                     String query = main.bookStore.getSearchText();
                     // Selected verse
-                    int targetVerse = searchResultRaw == null ? main.bookStore.getTmpVerse(id) : AppUtils.indexOfLineContaining(searchResultRaw, query);
+                    int targetVerse = searchResultRaw == null ? main.bookStore.getTmpVerse(id) : AppUtils.findDivIndex(searchResultRaw, query);
                     Log.e("102500", "search list click");
                     // Open selected place
                     navigateTo(recUid, targetVerse);
@@ -416,13 +420,13 @@ public abstract class SearchHelper {
 
         // Initialize auto complete search
         // Anchor to edit box
-        popup.C(searchText);
+        popup.setAnchorView(searchText);
         // Wrap content
-        popup.H(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Create data adapter
-        final SearchPopupAdapter adapter = new SearchPopupAdapter(builder.getContext(), new DatabaseHelper.SearchItem[] { }, searchText.getText().toString());
+        final SearchPopupAdapter adapter = new SearchPopupAdapter(builder.getContext(), new BibleDatabase.TitleNode[] { }, searchText.getText().toString());
         // Pass adapter to autocomplete popup
-        popup.o(adapter);
+        popup.setAdapter(adapter);
         // Bind events
         // Update auto complete popup on text change
         searchText.addTextChangedListener(new TextWatcher() {
@@ -438,19 +442,19 @@ public abstract class SearchHelper {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
                 // Search
-                final DatabaseHelper.SearchItem[] matches = AppUtils.searchItems(items, input);
+                final BibleDatabase.TitleNode[] matches = AppUtils.searchItems(items, input);
                 // When the flag is set, this edit came from choosing a suggestion. The popup is
                 // left alone and the flag is cleared for the next edit.
                 if (!suppressSearch && matches != null) {
                     if (matches.length > 0) {
                         // Update popup adapter with new list
-                        popup.o(new SearchPopupAdapter(builder.getContext(), matches, searchText.getText().toString()));
+                        popup.setAdapter(new SearchPopupAdapter(builder.getContext(), matches, searchText.getText().toString()));
                         // Pass matches to adapter
                         adapter.setItems(matches);
                         // Refresh
                         popup.dismiss();
                         // Item click
-                        popup.L(new AdapterView.OnItemClickListener() {
+                        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Selected item
@@ -458,13 +462,13 @@ public abstract class SearchHelper {
                                     // Set flag to prevent search change
                                     suppressSearch = true;
                                     popup.dismiss();
-                                    searchText.setText(matches[position].title);
+                                    searchText.setText(matches[position].name);
                                     // Puts the caret after the inserted title.
                                     searchText.setSelection(searchText.length());
                                 }
                             }
                         });
-                        popup.I(1);
+                        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
                         // Fix for keyboard/search popup visibility
                         try {
                             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -501,9 +505,9 @@ public abstract class SearchHelper {
         ListView resultList;
         String query;
         Cursor cursor = null;
-        DatabaseHelper.SearchItem[] books;
+        BibleDatabase.TitleNode[] books;
 
-        SearchTask(LinearLayout progressPanel, TextView textResult, ListView result, String query, DatabaseHelper.SearchItem[] books) {
+        SearchTask(LinearLayout progressPanel, TextView textResult, ListView result, String query, BibleDatabase.TitleNode[] books) {
             this.progressLayout = progressPanel;
             this.hintText = textResult;
             this.resultList = result;

@@ -14,16 +14,21 @@ import android.widget.TextView;
 public class SearchPopupAdapter extends ArrayAdapter {
 
     private final Context context;
-    private DatabaseHelper.SearchItem[] items;
+    private BibleDatabase.TitleNode[] items;
 
     private String query;
 
-    public void setItems(DatabaseHelper.SearchItem[] items) {
+    public void setItems(BibleDatabase.TitleNode[] items) {
         this.items = items;
         notifyDataSetChanged();
     }
 
-    public SearchPopupAdapter(Context context, DatabaseHelper.SearchItem[] resource, String searchCriteria) {
+    @Override
+    public int getCount() {
+        return items.length;
+    }
+
+    public SearchPopupAdapter(Context context, BibleDatabase.TitleNode[] resource, String searchCriteria) {
         super(context, R.layout.row_search_popup, resource);
         this.context = context;
         this.items = resource;
@@ -40,7 +45,7 @@ public class SearchPopupAdapter extends ArrayAdapter {
         TextView txName = (TextView) rowView.findViewById(R.id.name);
 
         // make the searched text bold and italic
-        String text = items[position].text;
+        String text = items[position].name;
 
         // Matching ignores case, and each text must contain the query, because a -1 index makes
         // substring throw. For example, "In the beginning" with "the" gives index 3 and end 6, so

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import config.AppConstants;
+import app.core.AppConstants;
 import app.core.AppPrefs;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             AppPrefs.load(getApplicationContext());
             BookDatabase storageDatabase = new BookDatabase();
             storageDatabase.initialize(getApplicationContext());
-            storageDatabase.openIfNeeded();
+            storageDatabase.open();
             // load books
             main.allBooks = storageDatabase.loadBooks();
             main.visibleBooks = AppUtils.sortByLanguage(main.allBooks);
@@ -88,13 +88,13 @@ public class SplashActivity extends AppCompatActivity {
             // published so the UI thread can show a toast.
             if (main.visibleBooks == null)
             {
-                main.visibleBooks =  new com.raldanex.pearbible.asv.lite.BibleItem[0];
+                main.visibleBooks =  new main.BibleItem[0];
                 publishProgress(404);
             }
             // currentBook may be null when no visible book matches curDbName; the block at 149
             // depends on that check.
             main.currentBook = BookDatabase.findBook(main.visibleBooks, AppPrefs.curDbName);
-            storageDatabase.open();
+            storageDatabase.close();
             main.backupManager = new ImageDatabase();
             main.backupManager.initialize(getApplicationContext());
             // create pre app start backup
@@ -152,19 +152,19 @@ public class SplashActivity extends AppCompatActivity {
                 String regularBkName = "regular_" + DateFormat.format("MMddyyyy_HHmmss", new Date(System.currentTimeMillis())).toString();
                 regularBkName += ".bk";
                 if (BackupHelper.createBackup(AppConstants.syncPrefix, regularBkName)) {
-                    LinearLayout layout = main.rootLayout;
+                    LinearLayout layout = main.layoutMain;
                     // The timestamp moves only when the backup succeeds, so a failed backup is
                     // retried on the next launch rather than after another 259200000 ms (72
                     // hours).
                     AppPrefs.lastBackup = System.currentTimeMillis();
                 }
             }
-            main.TitleSorter = new BackupHelper();
+            main.noteStore = new BackupHelper();
             // If restore fails, state is reset and restored once more. The second result is not
             // checked.
-            if (!main.TitleSorter.restore(getApplicationContext())) {
-                main.TitleSorter.reset();
-                main.TitleSorter.restore(getApplicationContext());
+            if (!main.noteStore.restore(getApplicationContext())) {
+                main.noteStore.reset();
+                main.noteStore.restore(getApplicationContext());
             }
             BookmarkMigrator.migrateLabels(null, true, true);
             main.bookStore = new BibleDatabase();
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                 main.stats = main.bookStore.getReadTitles();
                 if (main.stats != null) {
                     if (main.stats.length > 0) {
-                        if (main.TitleSorter.checkTitles(main.stats, main.currentBook.id)) {
+                        if (main.noteStore.restoreReadTitles(main.stats, main.currentBook.id)) {
                             main.bookStore.resetReadFlags();
                         }
                     }
@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
                 main.isDarkBackground = true;
             }
             main.backgroundColor = AppUtils.dimColor(main.averageColor, 45);
-            LinearLayout layout = main.rootLayout;
+            LinearLayout layout = main.layoutMain;
             // finishLoading does not inspect this value.
             return 100500;
         }
@@ -243,6 +243,7 @@ public class SplashActivity extends AppCompatActivity {
             super.onPostExecute(result);
             main.splashShown = true;
             Intent mainIntent = new Intent(SplashActivity.this, main.class);
+            mainIntent.putExtras(activity.getIntent());
             activity.startActivity(mainIntent);
             activity.finish();
         }
@@ -260,7 +261,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.G().k();
+        this.getSupportActionBar().hide();
         /* Splash Screen Layout */
         setContentView(R.layout.activities_splash);
         /* Run Task and Open Activity */

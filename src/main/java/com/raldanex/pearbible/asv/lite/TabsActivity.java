@@ -74,7 +74,7 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 	{
 		// all three
 		colorCursor = dbHelper.queryColors(main.currentBook.id);
-		bookmarkCursor = dbHelper.queryBookmarks(main.currentBook.id);
+		bookmarkCursor = dbHelper.getBookmarks(main.currentBook.id);
 		noteCursor = dbHelper.queryNotes(main.currentBook.id);
 	}
 
@@ -182,7 +182,7 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 					emptyTextView.setVisibility(View.VISIBLE);
 				}
 
-				LinearLayout layoutMain = main.mainLayout;
+				LinearLayout layoutMain = main.layoutMain;
 
 				// The "don't ask" choice is stored whichever button is pressed. Once set, Delete
 				// skips this dialog and deletes at once.
@@ -205,7 +205,7 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
-				LinearLayout layoutMain = main.mainLayout;
+				LinearLayout layoutMain = main.layoutMain;
 
 				// Cancel was clicked, checkbox still be accessed through the object reference
 				if (!dontAskCheck.isChecked())
@@ -311,7 +311,7 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 								if (checkedCount > 0)
 								{
-									LinearLayout layoutMain = main.mainLayout;
+									LinearLayout layoutMain = main.layoutMain;
 
 									if (AppPrefs.doNotShowDeleteFromGroups == false)
 									{
@@ -731,12 +731,12 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 						if (recentEntry != null)
 						{
-							LinearLayout layoutMain = main.mainLayout;
+							LinearLayout layoutMain = main.layoutMain;
 
 							AppPrefs.lastVerseIndex = -1;
 							AppPrefs.recUid = recentEntry.recUid;
 
-							main.viewMode = main.bookStore.getViewMode(AppPrefs.recUid);
+							main.viewMode = main.bookStore.getDepth(AppPrefs.recUid);
 
 							// Only view mode 3 restores a verse index and scrolls to it. Other
 							// modes leave lastVerseIndex at -1.

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.core.AppConstants;
+import app.core.AppPrefs;
+import app.core.BillingManager;
+
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -55,7 +59,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 	}
 	
 	protected Integer loadConfig(Void... params) {
-		File configFile = new File(AppConstants.Actions.dataDir + "/check.txt");
+		File configFile = new File(AppConstants.databasePath + "/check.txt");
 		if(configFile.exists()) {
 			try {
 			    InputStream in = new FileInputStream(configFile);
@@ -83,35 +87,35 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
     		
     		currentVersion = AppUtils.getIntTag(xmlMain, "current_version");
     		
-    		AppConstants.VerseState.checkEvery = AppUtils.getIntTag(xmlMain, "check_every");
+    		AppPrefs.downloadEvery = AppUtils.getIntTag(xmlMain, "check_every");
     		
-    		AppConstants.VerseState.showUpdateEvery = AppUtils.getIntTag(xmlMain, "show_update_alert_every");
-    		AppConstants.VerseState.showUpdateAfterDays = AppUtils.getIntTag(xmlMain, "show_update_alert_after_days");
-    		AppConstants.VerseState.showBuyEvery = AppUtils.getIntTag(xmlMain, "show_buy_alert_every");
-    		AppConstants.VerseState.showBuyAfterDays = AppUtils.getIntTag(xmlMain, "show_buy_alert_after_days");
-    		AppConstants.VerseState.showCrossAfterDays = AppUtils.getIntTag(xmlMain, "show_cross_alert_after_days");
-    		AppConstants.VerseState.showCrossEveryStandard = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_not_pressed_every");
-    		AppConstants.VerseState.showCrossEveryIfPressed = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_pressed_every");
+    		AppPrefs.showUpdateEvery = AppUtils.getIntTag(xmlMain, "show_update_alert_every");
+    		AppPrefs.showUpdateAfterDays = AppUtils.getIntTag(xmlMain, "show_update_alert_after_days");
+    		AppPrefs.showBuyEvery = AppUtils.getIntTag(xmlMain, "show_buy_alert_every");
+    		AppPrefs.showBuyAfterDays = AppUtils.getIntTag(xmlMain, "show_buy_alert_after_days");
+    		AppPrefs.showCrossAfterDays = AppUtils.getIntTag(xmlMain, "show_cross_alert_after_days");
+    		AppPrefs.showCrossEveryStandard = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_not_pressed_every");
+    		AppPrefs.showCrossEveryIfSucessful = AppUtils.getIntTag(xmlMain, "show_cross_alert_if_pressed_every");
     		
-    		AppConstants.Actions.alternativeLinkContent = AppUtils.getStringTag(xmlMain, "alternative_link_content");
-    		AppConstants.Actions.alternativeLinkImages = AppUtils.getStringTag(xmlMain, "alternative_link_images");
+    		AppConstants.alternativeLinkContent = AppUtils.getStringTag(xmlMain, "alternative_link_content");
+    		AppConstants.alternativeLinkImages = AppUtils.getStringTag(xmlMain, "alternative_link_images");
     		
     		try {
-        		AppConstants.Actions.priceFull = AppUtils.getFloatTag(xmlPrice, "price_full");
-        		AppConstants.Actions.priceYear = AppUtils.getFloatTag(xmlPrice, "price_year");
-        		AppConstants.Actions.priceMonth = AppUtils.getFloatTag(xmlPrice, "price_month");
+        		AppConstants.fullPrice = AppUtils.getFloatTag(xmlPrice, "price_full");
+        		AppConstants.yearPrice = AppUtils.getFloatTag(xmlPrice, "price_year");
+        		AppConstants.monthPrice = AppUtils.getFloatTag(xmlPrice, "price_month");
     		} catch(Exception e) {
     			
     		}
     		// Promo prices start out equal to the regular prices. The sale prices below replace
     		// them only as far as they parse.
-    		AppConstants.ActivityLauncher.promoFullPrice = AppConstants.Actions.priceFull;
-    		AppConstants.ActivityLauncher.promoYearPrice = AppConstants.Actions.priceYear;
-    		AppConstants.ActivityLauncher.promoMonthPrice = AppConstants.Actions.priceMonth;
+    		BillingManager.promoFullPrice = AppConstants.fullPrice;
+    		BillingManager.promoYearPrice = AppConstants.yearPrice;
+    		BillingManager.promoMonthPrice = AppConstants.monthPrice;
     		
-    		AppConstants.ActivityLauncher.saleDisabled = AppUtils.getBooleanTag(xmlSale, "sale_disabled");
-    		AppConstants.ActivityLauncher.saleId = AppUtils.getIntTag(xmlSale, "sale_id");
-    		AppConstants.ActivityLauncher.notifySale = AppUtils.getBooleanTag(xmlSale, "sale_notify");
+    		BillingManager.saleDisabled = AppUtils.getBooleanTag(xmlSale, "sale_disabled");
+    		BillingManager.dealState = AppUtils.getIntTag(xmlSale, "sale_id");
+    		BillingManager.notifySale = AppUtils.getBooleanTag(xmlSale, "sale_notify");
     		String saleStart = AppUtils.getStringTag(xmlSale, "sale_start");
     		String saleEnd = AppUtils.getStringTag(xmlSale, "sale_end");
     		// Dates are day.month.four-digit-year, taken as midnight in the device time zone.
@@ -119,12 +123,12 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
     		DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     		try {
     			Date date = (Date)dateFormat.parse(saleStart);
-    			AppConstants.ActivityLauncher.saleStart = date.getTime();
+    			BillingManager.saleStart = date.getTime();
     			
     			// If the start date fails to parse, the end date is skipped too, and both keep
     			// their previous values.
     			date = (Date)dateFormat.parse(saleEnd);
-    			AppConstants.ActivityLauncher.saleEnd = date.getTime();
+    			BillingManager.saleEnd = date.getTime();
     		} catch(ParseException e) {
     			e.printStackTrace();
     		}
@@ -132,9 +136,9 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
     		try {
         		// If one of these throws, the earlier ones are already set and the rest keep the
         		// regular price.
-        		AppConstants.ActivityLauncher.promoFullPrice = AppUtils.getFloatTag(xmlSale, "sale_full");
-        		AppConstants.ActivityLauncher.promoYearPrice = AppUtils.getFloatTag(xmlSale, "sale_year");
-        		AppConstants.ActivityLauncher.promoMonthPrice = AppUtils.getFloatTag(xmlSale, "sale_month");
+        		BillingManager.promoFullPrice = AppUtils.getFloatTag(xmlSale, "sale_full");
+        		BillingManager.promoYearPrice = AppUtils.getFloatTag(xmlSale, "sale_year");
+        		BillingManager.promoMonthPrice = AppUtils.getFloatTag(xmlSale, "sale_month");
     		} catch(Exception e) {
     			
     		}
@@ -203,7 +207,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
         		for(int i=0; i<remoteSettingsList.size(); i++) {
         			// List order decides the pick, not the smallest id. With lastCrossId 5 and ids
         			// [3, 7, 6], index 1 (id 7) is chosen.
-        			if(AppConstants.VerseState.lastCrossId >= remoteSettingsList.get(i).id) {
+        			if(AppPrefs.lastShowedCrossId >= remoteSettingsList.get(i).id) {
         				continue;
         			}
         			
@@ -233,11 +237,11 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 		try {
 		// A show time less than one day old for any of the five kinds blocks all of them. A future
 		// timestamp gives a negative difference and also counts as recent.
-		return (currentTime - AppConstants.VerseState.lastCrossShown < oneDayMs ||
-				currentTime - AppConstants.VerseState.lastRateShown < oneDayMs ||
-				currentTime - AppConstants.VerseState.lastBuyShown < oneDayMs ||
-				currentTime - AppConstants.VerseState.lastDeveloperShown < oneDayMs ||
-				currentTime - AppConstants.VerseState.lastUpdateShown < oneDayMs);
+		return (currentTime - AppPrefs.lastShowCrossDate < oneDayMs ||
+				currentTime - AppPrefs.lastShowRateusDate < oneDayMs ||
+				currentTime - AppPrefs.lastShowBuyDate < oneDayMs ||
+				currentTime - AppPrefs.lastShowDeveloperDate < oneDayMs ||
+				currentTime - AppPrefs.lastShowUpdateDate < oneDayMs);
 		} catch(Exception e) {
 			return false;
 		}
@@ -272,25 +276,25 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 		}
 		
 		boolean saleShown = false;
-		if(!AppConstants.ActivityLauncher.saleDisabled && AppConstants.VerseState.lastShowedSaleId != AppConstants.ActivityLauncher.saleId && AppConstants.ActivityLauncher.saleStart < System.currentTimeMillis() && System.currentTimeMillis() < AppConstants.ActivityLauncher.saleEnd) {
+		if(!BillingManager.saleDisabled && AppPrefs.lastShowedSaleId != BillingManager.dealState && BillingManager.saleStart < System.currentTimeMillis() && System.currentTimeMillis() < BillingManager.saleEnd) {
 			saleShown = true;
-			Log.e("102500", "prefsLastShowedNotifySaleId: " + AppConstants.VerseState.lastNotifySaleId);
-			Log.e("102500", "billingManager.saleId: " + AppConstants.ActivityLauncher.saleId);
-			if(AppConstants.ActivityLauncher.notifySale && AppConstants.VerseState.lastNotifySaleId != AppConstants.ActivityLauncher.saleId) {
+			Log.e("102500", "prefsLastShowedNotifySaleId: " + AppPrefs.lastShowedNotifySaleId);
+			Log.e("102500", "billingManager.saleId: " + BillingManager.dealState);
+			if(BillingManager.notifySale && AppPrefs.lastShowedNotifySaleId != BillingManager.dealState) {
 				// The id is stored before the notification is built, so each saleId triggers the
 				// notification at most once, even if building it fails.
-				AppConstants.VerseState.lastNotifySaleId = AppConstants.ActivityLauncher.saleId;
+				AppPrefs.lastShowedNotifySaleId = BillingManager.dealState;
 				Log.e("102500", "show notify sale");
 				String saleEndTxt = "";
 				try {
-					Date saleEndDt = new Date(AppConstants.ActivityLauncher.saleEnd);
+					Date saleEndDt = new Date(BillingManager.saleEnd);
 					saleEndTxt = DateFormat.getDateInstance(DateFormat.MEDIUM).format(saleEndDt);
 				} catch(Exception e) {
 					
 				}
 				// With priceFull 10.0 and promoFullPrice 7.5, this is round(2.5 * 100 / 10) = 25.
-				int discountPercent = Math.round(((AppConstants.Actions.priceFull - AppConstants.ActivityLauncher.promoFullPrice) * 100) / AppConstants.Actions.priceFull);
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.Actions.notificationChannelId)
+				int discountPercent = Math.round(((AppConstants.fullPrice - BillingManager.promoFullPrice) * 100) / AppConstants.fullPrice);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.saleReminderIdKey)
 					.setSmallIcon(2131231040)
 					.setContentTitle(activity.getResources().getString(R.string.app_sales_title_alert) + ": " +
 							    (activity.getResources().getString(R.string.app_item_disable_ads_forever) + " -" + discountPercent + "%"))
@@ -302,7 +306,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 				NotificationManagerCompat nm = NotificationManagerCompat.from(activity);
 				// Using saleId as the notification id means a second notify with the same id
 				// replaces the first.
-				nm.notify(AppConstants.ActivityLauncher.saleId, builder.build());
+				nm.notify(BillingManager.dealState, builder.build());
 			}
 		}
 		
@@ -313,12 +317,12 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 			
 			// The long division truncates before Math.round, so this counts whole days: 2.9 days
 			// counts as 2.
-			if(!AppConstants.VerseState.lastPurchaseState && !AppConstants.VerseState.dontShowSale && Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showSaleAfterDays && saleShown) {
+			if(!AppPrefs.lastPurchaseState && !AppPrefs.dontShowSale && Math.round((System.currentTimeMillis() - AppPrefs.firstLaunch) / (24 * 60 * 60 * 1000)) >= AppPrefs.showSaleAfterDays && saleShown) {
 				PageActions.showSaleAlert(activity);
 			} else {
 				// Each of the seven cross promo fields must be non-null and non-empty.
-				boolean showCross = !AppConstants.VerseState.dontShowCross &&
-									Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showCrossAfterDays &&
+				boolean showCross = !AppPrefs.dontShowCross &&
+									Math.round((System.currentTimeMillis() - AppPrefs.firstLaunch) / (24 * 60 * 60 * 1000)) >= AppPrefs.showCrossAfterDays &&
 									main.settings.app != null &&
 									main.settings.description != null &&
 									main.settings.link != null &&
@@ -334,12 +338,12 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 									main.settings.screen2.length() > 0 &&
 									main.settings.screen3.length() > 0;
 				if(showCross) {
-					if(AppConstants.VerseState.crossPressed) {
+					if(AppPrefs.crossSucessfulClick) {
 						// The 24L factors force long arithmetic. With int, 30 days would be
 						// 2,592,000,000 ms, which is above Integer.MAX_VALUE.
-						showCross = System.currentTimeMillis() - AppConstants.VerseState.lastCrossShown >= AppConstants.VerseState.showCrossEveryIfPressed * 24L * 60L * 60L * 1000L;
+						showCross = System.currentTimeMillis() - AppPrefs.lastShowCrossDate >= AppPrefs.showCrossEveryIfSucessful * 24L * 60L * 60L * 1000L;
 					} else {
-						showCross = System.currentTimeMillis() - AppConstants.VerseState.lastCrossShown >= AppConstants.VerseState.showCrossEveryStandard * 24L * 60L * 60L * 1000L;
+						showCross = System.currentTimeMillis() - AppPrefs.lastShowCrossDate >= AppPrefs.showCrossEveryStandard * 24L * 60L * 60L * 1000L;
 					}
 				}
 				
@@ -349,19 +353,19 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 					// Only one of the buy dialog and the update alert is shown per run, and the
 					// buy dialog takes precedence.
 					boolean packageDialogShown = false;
-					if(!AppConstants.VerseState.lastPurchaseState &&
-						Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showBuyAfterDays &&
-						System.currentTimeMillis() - AppConstants.VerseState.lastBuyShown > (AppConstants.VerseState.showBuyEvery * 24L * 60L * 60L * 1000L)) {
+					if(!AppPrefs.lastPurchaseState &&
+						Math.round((System.currentTimeMillis() - AppPrefs.firstLaunch) / (24 * 60 * 60 * 1000)) >= AppPrefs.showBuyAfterDays &&
+						System.currentTimeMillis() - AppPrefs.lastShowBuyDate > (AppPrefs.showBuyEvery * 24L * 60L * 60L * 1000L)) {
 						
-						AppConstants.ActivityLauncher.showBuyDialog(activity);
+						BillingManager.showBuyDialog(activity);
 						packageDialogShown = true;
 					}
 					
 					if(!packageDialogShown &&
-						!AppConstants.VerseState.dontShowUpdate &&
-						Math.round((System.currentTimeMillis() - AppConstants.VerseState.installTime) / (24 * 60 * 60 * 1000)) >= AppConstants.VerseState.showUpdateAfterDays &&
+						!AppPrefs.dontShowUpdate &&
+						Math.round((System.currentTimeMillis() - AppPrefs.firstLaunch) / (24 * 60 * 60 * 1000)) >= AppPrefs.showUpdateAfterDays &&
 						currentVersion > 101 &&
-						(System.currentTimeMillis() - AppConstants.VerseState.lastUpdateShown > (AppConstants.VerseState.showUpdateEvery * 24L * 60L * 60L * 1000L))) {
+						(System.currentTimeMillis() - AppPrefs.lastShowUpdateDate > (AppPrefs.showUpdateEvery * 24L * 60L * 60L * 1000L))) {
 						
 						PageActions.showUpdateAlert();
 					}

@@ -16,6 +16,8 @@ import android.text.Html;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import app.core.AppConstants;
+
 import java.io.File;
 import java.util.Random;
 
@@ -41,7 +43,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 	};
 
 	/**
-	 * Closes db before returning, so the caller's handle is spent after one call. The verse text
+	 * Leaves db open, so one handle serves every widget; the caller closes it. The verse text
 	 * must contain "!!!start!!!" or the substring calls below throw.
 	 */
 	static VerseData loadVerse(SQLiteDatabase db, String bibleName) {
@@ -105,16 +107,12 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			data.verseText = "Error occured";
 		}
 
-		if (db.isOpen()) {
-			db.close();
-		}
-
 		return data;
 	}
 
 	void updateViews(Context context, RemoteViews views, int id, VerseData data) {
 		Intent intent = new Intent(context, com.raldanex.pearbible.asv.lite.VerseOfDayWidget.class);
-		intent.setAction(AppConstants.Actions.actionRefresh);
+		intent.setAction(AppConstants.actionRefresh);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		intent.putExtra("RANDOM_VERSE_BIBLE", data.bibleName);
 		intent.putExtra("RANDOM_VERSE_ID", new Long(data.verseId).toString());
@@ -128,24 +126,23 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.idw_refresh, refresh);
 
 		Intent cintent = new Intent(context, com.raldanex.pearbible.asv.lite.VerseOfDayWidget.class);
-		cintent.setAction(AppConstants.Actions.actionCopy);
+		cintent.setAction(AppConstants.actionCopy);
 		cintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		cintent.putExtra("RANDOM_VERSE_VERSE", data.verseText);
+		cintent.putExtras(intent);
 		PendingIntent copy = PendingIntent.getBroadcast(context, id, cintent, flags);
 		views.setOnClickPendingIntent(R.id.idw_copy, copy);
 
 		Intent sintent = new Intent(context, com.raldanex.pearbible.asv.lite.VerseOfDayWidget.class);
-		sintent.setAction(AppConstants.Actions.actionShare);
-		// This replaces actionShare, so the chooser gets a plain ACTION_SEND intent and this
-		// provider never receives it.
-		sintent.setAction(Intent.ACTION_SEND);
+		sintent.setAction(AppConstants.actionShare);
+		sintent.putExtras(intent);
 		sintent.putExtra(Intent.EXTRA_TEXT, AppUtils.stripTags(data.verseText, true, true) +
 				context.getString(R.string.app_message_widget_share_part) + " " + context.getString(R.string.app_name) +
 				" by Example Apps Ltd., https://play.google.com/store/apps/details?id=com.example.scriptureapp");
 		sintent.setType("text/*");
 		sintent.putExtra(Intent.EXTRA_HTML_TEXT, data.verseText + "<small>" + context.getString(R.string.app_message_widget_share_part) +
 				" " + context.getString(R.string.app_name) + ", https://play.google.com/store/apps/details?id=com.example.scriptureapp</small>");
-		PendingIntent share = PendingIntent.getActivity(context, id, Intent.createChooser(sintent, context.getString(R.string.app_item_share)), flags);
+		PendingIntent share = PendingIntent.getBroadcast(context, id, sintent, flags);
 		views.setOnClickPendingIntent(R.id.idw_share, share);
 
 		Intent allintent = new Intent(context, main.class);
@@ -153,7 +150,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		allintent.putExtra("RANDOM_VERSE_ID", new Long(data.verseId).toString());
 		allintent.putExtra("RANDOM_VERSE_VERSE", data.verseText);
 		allintent.putExtra("RANDOM_VERSE_VERSE_NUM", new Long(data.verseNumber).toString());
-		allintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		allintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Request code 0 is shared by every widget, so the last one updated decides the verse that
 		// opens.
 		PendingIntent all = PendingIntent.getActivity(context, 0, allintent, flags);
@@ -162,8 +159,8 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 
 	public SQLiteDatabase openDatabase(Context ctx, String pathString) {
 		SQLiteDatabase db = null;
-		String biblePathOnSdcard = StorageHelper.getStorageDirectory(ctx.getApplicationContext());
-		String biblePathDefault = "/data/data/" + AppConstants.Actions.packageName + "/databases/";
+		String biblePathOnSdcard = StorageHelper.getStoragePath(ctx.getApplicationContext());
+		String biblePathDefault = "/data/data/" + AppConstants.packageName + "/databases/";
 		if (pathString == null)
 			return null;
 
@@ -221,8 +218,8 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			return;
 		}
 
-		if (intent.getAction().equals(AppConstants.Actions.actionRefresh) || intent.getAction().equals(AppConstants.Actions.actionCopy)
-				|| intent.getAction().equals(AppConstants.Actions.actionShare)) {
+		if (intent.getAction().equals(AppConstants.actionRefresh) || intent.getAction().equals(AppConstants.actionCopy)
+				|| intent.getAction().equals(AppConstants.actionShare)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				// INVALID_APPWIDGET_ID is 0, so a missing id and any other action both stop at the
@@ -241,12 +238,14 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			return;
 
 		String biblePath = AppUtils.readBibleNameStamp();
-		RemoteViews views = new RemoteViews(AppConstants.Actions.packageName, R.layout.widget);
+		RemoteViews views = new RemoteViews(AppConstants.packageName, R.layout.widget);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		if (AppConstants.Actions.actionRefresh.equals(intent.getAction())) {
+		// Copy and share keep showing the verse carried in the extras; an error text has no label.
+		boolean randomSuccess = data.verseText != null && data.verseText.lastIndexOf("<b>") > 0;
+		if (AppConstants.actionRefresh.equals(intent.getAction())) {
 			SQLiteDatabase db = null;
 			db = biblePath != null ? openDatabase(context, biblePath) : db;
-			boolean randomSuccess = false;
+			randomSuccess = false;
 			if (db == null) {
 				data.verseText = context.getString(R.string.app_message_widget_error);
 			} else {
@@ -263,42 +262,41 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 					db.close();
 				}
 			}
-
-			// The length includes HTML markup. onUpdate uses 280 instead of 300.
-			float fontSize = data.verseText.length() > 300 ? 14.0f : 16.0f;
-			views.setFloat(R.id.text, "setTextSize", fontSize);
-
-			// This finds the label that loadVerse appended. beginIndex - 1 drops the space before
-			// "<b>". The split only runs on success, because the error text has no "<b>".
-			int beginIndex = data.verseText.lastIndexOf("<b>");
-			String bText = context.getString(R.string.app_message_widget_error), bLabel = "";
-			if (randomSuccess) {
-				bLabel = data.verseText.substring(beginIndex);
-				bText = data.verseText.substring(0, beginIndex - 1);
-			}
-			views.setTextViewText(R.id.text, Html.fromHtml(bText));
-			views.setTextViewText(R.id.label, Html.fromHtml(bLabel));
-			updateViews(context, views, id, data);
-			manager.updateAppWidget(id, views);
 		}
-		if (AppConstants.Actions.actionCopy.equals(intent.getAction())) {
+		if (AppConstants.actionCopy.equals(intent.getAction())) {
 			// Copy uses the verse carried in the intent extras, not a fresh database read.
 			copyToClipboard(context, AppUtils.stripTags(data.verseText, true, true));
 			Toast.makeText(context, context.getString(R.string.app_message_widget_verse_copy), Toast.LENGTH_SHORT).show();
-			updateViews(context, views, id, data);
-			manager.updateAppWidget(id, views);
 		}
-		if (AppConstants.Actions.actionShare.equals(intent.getAction())) {
-			updateViews(context, views, id, data);
-			manager.updateAppWidget(id, views);
+		if (AppConstants.actionShare.equals(intent.getAction())) {
+			// The share extras ride on the broadcast; the chooser gets them as a plain ACTION_SEND.
+			Intent send = new Intent(intent).setAction(Intent.ACTION_SEND).setComponent(null);
+			context.startActivity(Intent.createChooser(send, context.getString(R.string.app_item_share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
+
+		// The length includes HTML markup. onUpdate uses 280 instead of 300.
+		float fontSize = data.verseText.length() > 300 ? 14.0f : 16.0f;
+		views.setFloat(R.id.text, "setTextSize", fontSize);
+
+		// This finds the label that loadVerse appended. beginIndex - 1 drops the space before
+		// "<b>". The split only runs on success, because the error text has no "<b>".
+		int beginIndex = data.verseText.lastIndexOf("<b>");
+		String bText = context.getString(R.string.app_message_widget_error), bLabel = "";
+		if (randomSuccess) {
+			bLabel = data.verseText.substring(beginIndex);
+			bText = data.verseText.substring(0, beginIndex - 1);
+		}
+		views.setTextViewText(R.id.text, Html.fromHtml(bText));
+		views.setTextViewText(R.id.label, Html.fromHtml(bLabel));
+		updateViews(context, views, id, data);
+		manager.updateAppWidget(id, views);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		VerseData data = new VerseData();
-		RemoteViews views = new RemoteViews(AppConstants.Actions.packageName, R.layout.widget);
+		RemoteViews views = new RemoteViews(AppConstants.packageName, R.layout.widget);
 		ComponentName thisWidget = new ComponentName(context, com.raldanex.pearbible.asv.lite.VerseOfDayWidget.class);
 		// The passed ids are replaced with every instance of this provider, so all widgets are
 		// refreshed together.
@@ -312,8 +310,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			data.verseText = context.getString(R.string.app_message_widget_error);
 			if (db != null) {
-				// This is re-read on every pass because loadVerse closes db. After the first
-				// widget, isOpen() is false and the rest show the error text.
+				// loadVerse leaves db open, so every widget gets its own verse.
 				randomSuccess = db.isOpen();
 				if (randomSuccess) {
 					data = loadVerse(db, biblePath);

@@ -2,7 +2,7 @@ package com.raldanex.pearbible.asv.lite;
 
 import android.os.AsyncTask;
 
-import com.raldanex.pearbible.asv.lite.BookStore.LookupResult;
+import com.raldanex.pearbible.asv.lite.BibleDatabase.LookupResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -10,15 +10,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.AppPrefs;
 
 public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
-    protected com.raldanex.pearbible.asv.lite.BibleItem databaseInfo;
+    protected com.raldanex.pearbible.asv.lite.main.BibleItem databaseInfo;
     protected String destinationDir;
     protected int position;
 
-    ZipDownloadTask(String destinationDir, com.raldanex.pearbible.asv.lite.BibleItem databaseInfo, int position) {
+    ZipDownloadTask(String destinationDir, com.raldanex.pearbible.asv.lite.main.BibleItem databaseInfo, int position) {
         this.destinationDir = destinationDir;
         this.databaseInfo = databaseInfo;
         this.position = position;
@@ -103,14 +103,14 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         if (main.bookStore.findDatabaseFile(databaseInfo.key, databaseInfo.order) != LookupResult.NOT_FOUND_OR_CORRUPTED) {
 
-            VerseState.currentDbName = databaseInfo.key;
-            VerseState.currentVerseId = databaseInfo.count;
+            AppPrefs.curDbName = databaseInfo.key;
+            AppPrefs.recUid = databaseInfo.count;
             main.viewMode = 0;
             main.currentBook = databaseInfo;
             main.verseIds = main.bookStore.getGrandchildIds(main.currentBook.count);
-            main.headlines = main.bookStore.getChildBooks(VerseState.currentVerseId);
+            main.headlines = main.bookStore.getChildBooks(AppPrefs.recUid);
 
-            AppUtils.saveBibleNameStamp(VerseState.currentDbName);
+            AppUtils.saveBibleNameStamp(AppPrefs.curDbName);
 
         }
 
@@ -130,14 +130,14 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         super.onPostExecute(result);
 
-        com.raldanex.pearbible.asv.lite.BibleItem currentBibleItem = main.visibleBooks[position];
+        com.raldanex.pearbible.asv.lite.main.BibleItem currentBibleItem = main.visibleBooks[position];
 
         currentBibleItem.total = 0;
         currentBibleItem.isLocked = false;
 
-        main.bibleAdapter.refresh();
+        main.bibleAdapter.refreshBooks();
 
-        if (main.bookStore.checkCurrentDatabase() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
+        if (main.bookStore.getLookupResult() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
             main.headlineAdapter.setItems(main.headlines, true);
             main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
             main.pager.setAdapter(main.pageAdapter);

@@ -38,11 +38,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import com.raldanex.pearbible.asv.lite.Actions;
-import com.raldanex.pearbible.asv.lite.ActivityLauncher;
+import app.core.AppConstants;
+import app.core.BillingManager;
 import app.core.TintedGradientDrawable;
-import com.raldanex.pearbible.asv.lite.VerseLabel;
-import com.raldanex.pearbible.asv.lite.VerseState;
+import app.core.JustifiedTextView;
+import app.core.AppPrefs;
 
 import transformers.PagerAnimation0;
 import transformers.PagerAnimation1;
@@ -75,7 +75,7 @@ public class main extends AppCompatActivity {
      */
     public static boolean scrollToSelected = false;
 
-    public static boolean isBusy = false;
+    public static boolean downloading = false;
     private static long lastBackPressTime;
 
     static boolean needsRestore = false;
@@ -84,8 +84,8 @@ public class main extends AppCompatActivity {
     // --- singletons ---
     public static BibleDatabase bookStore = null;
     public static BackupHelper noteStore = null;
-    public static SettingsLoader backupManager = null;
-    public static VerseState dataStore;
+    public static ImageDatabase backupManager = null;
+    public static AppPrefs dataStore;
 
     // UI state
     public static int viewMode = -1; // -1=books, 3=pager, else headlines
@@ -93,7 +93,7 @@ public class main extends AppCompatActivity {
     public static boolean pendingRefresh = false;
 
     // cache/images
-    public static ActivityLauncher imageCache;
+    public static BillingManager imageCache;
     public static BitmapDrawable backgroundDrawable = null;
 
     // background/theme
@@ -106,14 +106,14 @@ public class main extends AppCompatActivity {
     public static long pendingVerseId = -1L;
     /**
      * Positions in this array are pager positions. Both page restores search it for
-     * VerseState.recUid.
+     * AppPrefs.recUid.
      */
     public static long[] verseIds;
 
     // views
     public static BookListAdapter bibleAdapter;
     public static HeaderRowAdapter headlineAdapter;
-    public static PageAdapter pageAdapter;
+    public static PurchasePagerAdapter pageAdapter;
     public static ListView bibleList;
     public static ListView headlineList;
     public static ViewPager pager;
@@ -125,13 +125,13 @@ public class main extends AppCompatActivity {
     public static BibleItem[] allBooks;     // complete
     public static BibleItem[] visibleBooks; // filtered/sorted
     public static BibleItem currentBook;
-    public static Settings settings = new Settings();
+    public static CrossPromoInfo settings = new CrossPromoInfo();
     public static Preferences preferences = new Preferences();
     public static Bookmark[] bookmarks = null;
-    public static ReadingStats[] stats;
+    public static BookInfo2[] stats;
 
     // Color/fonts
-    public static int grayLevel;
+    public static int textColor;
     private FirebaseAnalytics analytics;
 
     // UI helpers
@@ -147,61 +147,61 @@ public class main extends AppCompatActivity {
     }
 
     public static class BibleItem {
-        long id;
+        long id = -1;
         String path;
         String version;
         String language;
         String key;
         String name;
         String abbreviation;
-        boolean isExpanded;
-        boolean isLoaded;
+        boolean isSelected;
+        boolean isDownloaded;
         boolean isLocked;
         int order;
         int progress;
-        boolean isHidden;
+        boolean placed;
         String fileName;
-        boolean isActive;
+        boolean isEnabled;
         int count;
         int total;
     }
 
-    static class Settings {
-        int fontSize;
-        String bibleVersion;
-        String bibleName;
-        String token;
-        String userToken;
-        String theme;
-        String footerText;
-        String deviceId;
-        String fontFamily;
-        String deviceName;
-        String clientVersion;
-        String updateUrl;
-        String backupUrl;
-        String region;
-        String language;
-        String lastBible;
+    static class CrossPromoInfo {
+        int id;
+        String app;
+        String appPt;
+        String appEs;
+        String appFr;
+        String appRu;
+        String description;
+        String descriptionPt;
+        String descriptionEs;
+        String descriptionFr;
+        String descriptionRu;
+        String link;
+        String icon;
+        String screen1;
+        String screen2;
+        String screen3;
     }
 
     static class Preferences {
-        boolean nightMode;
-        int fontSizeIndex;
-        String token;
-        String url;
-        String userName;
-        String deviceId;
-        String bibleName;
-        String fileName;
-        String downloadPath;
-        String lastBook;
-        String cacheDir;
-        String languageCode;
-        String footerText;
-        String encoding;
-        long lastOpened;
-        long lastSync;
+        boolean alertDisabled;
+        int alertId;
+        String alertCaption;
+        String alertCaptionPt;
+        String alertCaptionEs;
+        String alertCaptionFr;
+        String alertCaptionRu;
+        String alertText;
+        String alertTextPt;
+        String alertTextEs;
+        String alertTextFr;
+        String alertTextRu;
+        String alertLink;
+        String alertImageLink;
+        long alertStart;
+        long alertEnd;
     }
 
     static class Bookmark {
@@ -210,14 +210,14 @@ public class main extends AppCompatActivity {
         long createdAt;
     }
 
-    public static class ReadingStats {
-        long totalVerses;
-        long readVerses;
-        long lastRead;
+    public static class BookInfo2 {
+        long id;
+        long parentId;
+        int category;
     }
 
     private void setupPager() {
-        switch (VerseState.animation) {
+        switch (AppPrefs.animation) {
             case 0:
                 pager.setPageTransformer(true, new PagerAnimation0());
                 break;
@@ -247,7 +247,7 @@ public class main extends AppCompatActivity {
                 break;
         }
 
-        pageAdapter = new PageAdapter(appContext, verseIds);
+        pageAdapter = new PurchasePagerAdapter(appContext, verseIds);
         pager.setAdapter(pageAdapter);
         pager.setOffscreenPageLimit(1);
 
@@ -255,25 +255,25 @@ public class main extends AppCompatActivity {
         // stays on page 0.
         if (verseIds != null && viewMode == LEVEL_VERSE) {
             for (int i = 0; i < verseIds.length; i++) {
-                if (verseIds[i] == VerseState.recUid) {
+                if (verseIds[i] == AppPrefs.recUid) {
                     pager.setCurrentItem(i, false);
                     break;
                 }
             }
         }
 
-        pager.b(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int mLastLevel;
 
             @Override
             public void onPageSelected(int i) {
                 // Pages map one to one onto verseIds positions, so the selected position gives the
                 // verse id.
-                VerseState.recUid = verseIds[i];
+                AppPrefs.recUid = verseIds[i];
                 // True only with a current book that is active and a verse id other than -1. It
                 // picks which row child holds the verse text below.
                 boolean hasSelection =
-                        (currentBook != null && VerseState.recUid != -1L && currentBook.isActive);
+                        (currentBook != null && AppPrefs.recUid != -1L && currentBook.isEnabled);
 
                 if (ActionBarManager.getSelectionCount() != 0) {
                     ActionBarManager.resetSelection();
@@ -282,7 +282,7 @@ public class main extends AppCompatActivity {
 
                 // The current page view is looked up by the verse id itself, cast to int, not by
                 // pager position. The previous page is looked up by the id at position mLastLevel.
-                final View pageview = pageAdapter.getPageView((int) VerseState.recUid);
+                final View pageview = pageAdapter.getPageView((int) AppPrefs.recUid);
                 // mLastLevel starts at 0 and changes only when a drag begins. A page change with
                 // no drag compares against whatever page was last dragged from. An index past the
                 // end of verseIds gives no previous view.
@@ -309,7 +309,7 @@ public class main extends AppCompatActivity {
                                 if (row != null) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
-                                            row.setClickable(!VerseState.lockClick);
+                                            row.setClickable(!AppPrefs.lockClick);
                                             int gradientcolor = appContext.getResources()
                                                     .getColor(R.color.transparent);
                                             // The row background is expected to be a
@@ -324,28 +324,28 @@ public class main extends AppCompatActivity {
                                                 TintedGradientDrawable tintedGradient =
                                                         (TintedGradientDrawable)
                                                                 drawableContainerState.getChildren()[2];
-                                                gradientcolor = tintedGradient.getFillColor();
+                                                gradientcolor = tintedGradient.getSolidColor();
                                             } catch (Exception e) {
                                                 Log.e("101500", e.toString());
                                             }
-                                            row.setBackground(AppUtils.createRowBackground(
+                                            row.setBackground(AppUtils.createDrawableButton2(
                                                     5, 2, gradientcolor, gradientcolor,
-                                                    !VerseState.lockClick, false));
+                                                    !AppPrefs.lockClick, false));
 
                                             TextView textLabel, textVerse;
                                             // The label is always child 1. The verse text is child
                                             // 2 normally, and child 0 when sel is true.
                                             if (!sel) {
                                                 textLabel = (TextView) row.getChildAt(1);
-                                                textVerse = (VerseLabel) row.getChildAt(2);
+                                                textVerse = (JustifiedTextView) row.getChildAt(2);
                                             } else {
                                                 textLabel = (TextView) row.getChildAt(1);
-                                                textVerse = (VerseLabel) row.getChildAt(0);
+                                                textVerse = (JustifiedTextView) row.getChildAt(0);
                                             }
                                             textLabel.setTextColor(
-                                                    AppUtils.textColorFor(gradientcolor, !VerseState.lockClick));
+                                                    AppUtils.createTextColor(gradientcolor, !AppPrefs.lockClick));
                                             textVerse.setTextColor(
-                                                    AppUtils.textColorFor(gradientcolor, !VerseState.lockClick));
+                                                    AppUtils.createTextColor(gradientcolor, !AppPrefs.lockClick));
                                         }
                                     });
                                 }
@@ -371,7 +371,7 @@ public class main extends AppCompatActivity {
                                     (ImageView) pageview.findViewById(R.id.img_lock);
                             // One of four icons, chosen by lockClick and isDarkBackground.
                             final Drawable tbd;
-                            if (!VerseState.lockClick) {
+                            if (!AppPrefs.lockClick) {
                                 if (isDarkBackground)
                                     tbd = appContext.getResources().getDrawable(2131230916);
                                 else
@@ -410,25 +410,25 @@ public class main extends AppCompatActivity {
                             }
 
                             // current verse identity
-                            long verseId = VerseState.recUid;
+                            long verseId = AppPrefs.recUid;
                             // The parent id selects the chapter-level counts shown next to the
                             // whole-book counts.
                             long parentId = bookStore.getParentId(verseId);
 
                             final int childrenAllCount = bookStore.countVerses();
-                            final int notesAllCount = noteStore.countNotesInBook(currentBook.id, childrenAllCount);
+                            final int notesAllCount = noteStore.countRead(currentBook.id, childrenAllCount);
                             final int notesChapterCount = bookStore.countChildren(parentId);
                             // In the chapter pair the names run the other way from the whole-book
                             // pair. notesChapterCount holds the bookStore child count and
                             // childrenChapterCount holds the noteStore count. Both info labels
                             // print the noteStore figure first, e.g. "(12/31)".
                             final int childrenChapterCount =
-                                    noteStore.countNotesInChapter(currentBook.id, parentId, notesChapterCount);
+                                    noteStore.countReadInBook(currentBook.id, parentId, notesChapterCount);
 
                             final float notesPercentageAll =
-                                    noteStore.bookNotesPercent(currentBook.id, childrenAllCount);
+                                    noteStore.getReadPercent(currentBook.id, childrenAllCount);
                             final float notesPercentageChapter =
-                                    noteStore.chapterNotesPercent(currentBook.id, parentId, notesChapterCount);
+                                    noteStore.getBookReadPercent(currentBook.id, parentId, notesChapterCount);
 
                             // Zero fraction digits means 33.6 prints as "34". Grouping follows the
                             // device locale.
@@ -457,7 +457,7 @@ public class main extends AppCompatActivity {
                 // scrollToSelected is set just before a programmatic jump in onResume, so that
                 // jump skips onPageChanged. It is cleared on every selection, so only the next one
                 // is skipped.
-                if (!scrollToSelected) AdController.onPageChanged();
+                if (!scrollToSelected) AdController.showInterstitialIfDue();
                 scrollToSelected = false;
             }
 
@@ -510,14 +510,14 @@ public class main extends AppCompatActivity {
 
     public static void reloadHeadlines() {
         // go back to the parent level
-        BibleDatabase.TitleRow ti = bookStore.getTitle(VerseState.recUid);
+        BibleDatabase.TitleRow ti = bookStore.getTitle(AppPrefs.recUid);
         if (ti != null) {
-            long from = VerseState.recUid;
+            long from = AppPrefs.recUid;
             // Moves one level up: the parent becomes the current node, and its depth decides the
             // new viewMode.
-            VerseState.recUid = ti.parentId;
-            viewMode = bookStore.getDepth(VerseState.recUid);
-            headlines = bookStore.getChildBooks(VerseState.recUid);
+            AppPrefs.recUid = ti.parentId;
+            viewMode = bookStore.getDepth(AppPrefs.recUid);
+            headlines = bookStore.getChildBooks(AppPrefs.recUid);
             headlineAdapter.setItems(headlines, true);
 
             int pos = 0;
@@ -541,14 +541,14 @@ public class main extends AppCompatActivity {
 
             // A depth of -1 means the parent is the top level, so the book list is rebuilt too.
             if (viewMode == -1) {
-                visibleBooks = AppUtils.filterBooks(allBooks);
+                visibleBooks = AppUtils.sortByLanguage(allBooks);
                 bibleAdapter.refreshBooks();
             }
         } else {
             // With no title row there is no parent, so everything resets to the book list.
             viewMode = -1;
-            VerseState.recUid = -1;
-            visibleBooks = AppUtils.filterBooks(allBooks);
+            AppPrefs.recUid = -1;
+            visibleBooks = AppUtils.sortByLanguage(allBooks);
             bibleAdapter.refreshBooks();
         }
 
@@ -615,7 +615,7 @@ public class main extends AppCompatActivity {
             }
 
             try {
-                if (VerseState.keepScreenOn && viewMode == LEVEL_VERSE) {
+                if (AppPrefs.keepScreenOn && viewMode == LEVEL_VERSE) {
                     window.addFlags(128); //FLAG_KEEP_SCREEN_ON
                 }
             } catch (Exception e) {
@@ -656,8 +656,8 @@ public class main extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The banner is removed and reloaded on every configuration change this activity receives.
-        AdController.removeBanner();
-        AdController.loadBanner();
+        AdController.hideBanner();
+        AdController.updateBanner();
         AdController.updateBanner();
     }
 
@@ -694,7 +694,7 @@ public class main extends AppCompatActivity {
                                 noteStore.deleteNotesFor(ds.id);
                             }
                             // reload the bible list
-                            main.visibleBooks = AppUtils.filterBooks(main.allBooks);
+                            main.visibleBooks = AppUtils.sortByLanguage(main.allBooks);
                             bibleAdapter.refreshBooks();
                         }
                     }
@@ -722,10 +722,10 @@ public class main extends AppCompatActivity {
                 // state.
                 boolean flag = noteStore.hasNote(currentBook.id, headlines[item.getGroupId()].id, -1L);
                 if (!flag)
-                    noteStore.addNote(currentBook.id, headlines[item.getGroupId()].id, -1L, null);
+                    noteStore.saveNote(currentBook.id, headlines[item.getGroupId()].id, -1L, null, null, false);
                 else
-                    noteStore.removeNote(currentBook.id, headlines[item.getGroupId()].id, -1L);
-                headlineAdapter.setItems(bookStore.getChildBooks(VerseState.recUid), true);
+                    noteStore.deleteNote(currentBook.id, headlines[item.getGroupId()].id, -1L);
+                headlineAdapter.setItems(headlines = bookStore.getChildBooks(AppPrefs.recUid), true);
                 break;
             }
         }
@@ -743,13 +743,13 @@ public class main extends AppCompatActivity {
                 if (extras.getString("RANDOM_VERSE_BIBLE") != null &&
                         extras.getString("RANDOM_VERSE_ID") != null &&
                         extras.getString("RANDOM_VERSE_VERSE_NUM") != null) {
-                    VerseState.curDbName = extras.getString("RANDOM_VERSE_BIBLE");
-                    VerseState.recUid = new Long(extras.getString("RANDOM_VERSE_ID"));
+                    AppPrefs.curDbName = extras.getString("RANDOM_VERSE_BIBLE");
+                    AppPrefs.recUid = new Long(extras.getString("RANDOM_VERSE_ID"));
                     // The extra is 1-based and the stored index is 0-based, so "5" becomes 4. A
                     // parse failure here is swallowed after curDbName and recUid have already been
                     // changed.
-                    VerseState.lastVerseIndex = new Integer(extras.getString("RANDOM_VERSE_VERSE_NUM")).intValue() - 1;
-                    viewMode = bookStore.getDepth(VerseState.recUid);
+                    AppPrefs.lastVerseIndex = new Integer(extras.getString("RANDOM_VERSE_VERSE_NUM")).intValue() - 1;
+                    viewMode = bookStore.getDepth(AppPrefs.recUid);
                 }
             } catch (Exception e) {
                 // Do Nothing
@@ -759,6 +759,7 @@ public class main extends AppCompatActivity {
         if (splashShown == false) {
             try {
                 Intent i = new Intent(this, SplashActivity.class);
+                i.putExtras(getIntent()); // a widget's verse is applied when main comes back
                 startActivity(i);
             } catch (Exception e) {
                 //Do nothing
@@ -766,44 +767,44 @@ public class main extends AppCompatActivity {
             finish();
             return;
         }
-        G().k(); //ACTION BAR
+        getSupportActionBar().hide(); //ACTION BAR
         setContentView(R.layout.activities_main);
         // appContext must point at this activity before updateKeepScreenOn runs, because
         // getActivity only returns non-null for an Activity.
         appContext = this;
-        AdController.init(this);
+        AdController.initAds(this);
         try {
             analytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception e) {
             //Do nothing
         }
-        AppUtils.initialize();
+        AppUtils.createNotificationChannel2();
         // findViews fills the static view fields that setupPager, setupLists and updateVisibility
         // all use, so it must come first.
         findViews();
         setupPager();
-        AdController.loadBanner();
+        AdController.updateBanner();
         AppSettings.initialize(this);
         ActionBarManager.updateActionBar(false);
-        imageCache = new ActivityLauncher(this);
+        imageCache = new BillingManager(this);
         setupLists();
-        AppUtils.setupListView(bibleList);
-        AppUtils.setupListView(headlineList);
+        AppUtils.applyMainGradient(bibleList);
+        AppUtils.applyMainGradient(headlineList);
         // update the ui to previous state
         updateVisibility(false);
         layoutMain.setBackgroundColor(backgroundColor);
-        grayLevel = AppUtils.fontColor(true, VerseState.fontBrightness);
-        VerseState.rateusLaunchCounter++;
-        VerseState.launchCounterForever++;
+        textColor = AppUtils.grayLevel(true, AppPrefs.fontBrightness);
+        AppPrefs.rateusLaunchCounter++;
+        AppPrefs.launchCounterForever++;
         // The counter only grows, so the download dialog appears on the very first launch only.
-        if (VerseState.launchCounterForever == 1) {
-            PageActions.showDownloadDialog(AppUtils.currentContext());
+        if (AppPrefs.launchCounterForever == 1) {
+            PageActions.showDownloadDialog(AppUtils.findLanguageIndex());
         }
-        File updater = new File(Actions.databasePath + "/check.txt");
+        File updater = new File(AppConstants.databasePath + "/check.txt");
         // 86400000 ms is one day, and the division truncates. If the last download was 3.5 days
         // ago, the age counts as 3, so with downloadEvery = 3 no full download runs until 4 whole
         // days have passed. A missing check.txt forces a full download whatever the age.
-        if (((System.currentTimeMillis() - VerseState.lastSucessfulDownloadDate) / 86400000) > VerseState.downloadEvery || !updater.exists()) {
+        if (((System.currentTimeMillis() - AppPrefs.lastSucessfulDownloadDate) / 86400000) > AppPrefs.downloadEvery || !updater.exists()) {
             new CrossDownloadTask(this, appContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
@@ -818,7 +819,7 @@ public class main extends AppCompatActivity {
             // info.id is cast to int and used as an index into visibleBooks and headlines. The
             // group id passes that same index on to onContextItemSelected.
             BibleItem d = visibleBooks[(int) info.id];
-            if (!d.isLocked && bookStore.fileExists(d.key)) {
+            if (!d.isLocked && bookStore.databaseFileExists(d.key)) {
                 menu.add((int) info.id, 30000, 0, "  " + this.getString(R.string.app_item_delete));
             }
         }
@@ -839,8 +840,8 @@ public class main extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        AdController.removeBanner();
-        ActivityLauncher.destroy();
+        AdController.hideBanner();
+        BillingManager.destroy();
         try {
             // The bitmap is recycled, but the static drawable still holds it until onResume
             // rebuilds the background.
@@ -875,8 +876,8 @@ public class main extends AppCompatActivity {
             return (true);
 
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if(AppSettings.drawerLayout.A(Gravity.START)) AppSettings.drawerLayout.f();
-            else AppSettings.drawerLayout.H(Gravity.LEFT);
+            if(AppSettings.drawerLayout.isDrawerOpen(Gravity.START)) AppSettings.drawerLayout.closeDrawers();
+            else AppSettings.drawerLayout.openDrawer(Gravity.LEFT);
             return (true);
         } else {
             return (super.onKeyDown(keyCode, event));
@@ -885,20 +886,20 @@ public class main extends AppCompatActivity {
 
     public void onPause() {
         Log.e("102500", "OnPause");
-        AdController.pause();
+        AdController.pauseBanner();
         isResumed = false;
         super.onPause();
         ActionBarManager.hideSelectedVerses();
         ActionBarManager.updateActionBar(false);
         // remember where we left off
-        VerseState.lastVerseIndex = ActionBarManager.getTopVerseIndex();
+        AppPrefs.lastVerseIndex = ActionBarManager.getTopVerseIndex();
         // The verse index is read after the selection is hidden and the action bar refreshed, just
         // before dataStore closes.
-        dataStore.close();
+        dataStore.save();
     }
 
     public void onResume() {
-        AdController.resume();
+        AdController.resumeBanner();
         isResumed = true;
         super.onResume();
         // These three stores are opened on every resume and closed in onStop.
@@ -910,7 +911,7 @@ public class main extends AppCompatActivity {
             Bitmap bitmap;
             bitmap = BitmapFactory.decodeResource(
                     getResources(),
-                    getResources().getIdentifier("drawable/" + VerseState.background + "_x",
+                    getResources().getIdentifier("drawable/" + AppPrefs.background + "_x",
                             null, getPackageName()));
             // getIdentifier returns 0 for an unknown name, and decoding that gives null. An
             // unknown background name falls back to canvas_01_x.
@@ -918,11 +919,11 @@ public class main extends AppCompatActivity {
                     getResources(),
                     getResources().getIdentifier("drawable/canvas_01_x",
                             null, getPackageName()));
-            Bitmap contrast = AppUtils.adjustContrastBrightness(bitmap,
-                    VerseState.backgroundContrast, VerseState.backgroundBrightness);
+            Bitmap contrast = AppUtils.adjustBrightnessContrast(bitmap,
+                    AppPrefs.backgroundContrast, AppPrefs.backgroundBrightness);
             // The stored saturation is offset by 100 before use, so a stored 0 is passed as 100.
-            Bitmap saturation = AppUtils.adjustSaturation(contrast, VerseState.backgroundSaturation + 100);
-            colorizedbitmap = AppUtils.adjustHue(saturation, VerseState.backgroundHue);
+            Bitmap saturation = AppUtils.adjustSaturation(contrast, AppPrefs.backgroundSaturation + 100);
+            colorizedbitmap = AppUtils.rotateHue(saturation, AppPrefs.backgroundHue);
             backgroundDrawable = new BitmapDrawable(colorizedbitmap);
             backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             // The 24 samples cover x 0 to 5 on rows 0, 3, 5 and 7. The background bitmap must be
@@ -960,9 +961,9 @@ public class main extends AppCompatActivity {
             } else {
                 isDarkBackground = true;
             }
-            backgroundColor = AppUtils.shadeColor(averageColor, 45);
+            backgroundColor = AppUtils.dimColor(averageColor, 45);
             layoutMain.setBackgroundColor(backgroundColor);
-            switch (VerseState.animation) {
+            switch (AppPrefs.animation) {
                 case 0:
                     pager.setPageTransformer(true, new PagerAnimation0());
                     break;
@@ -993,11 +994,11 @@ public class main extends AppCompatActivity {
             }
             // A fresh adapter is built from the current verseIds, so pages made before the restore
             // are dropped.
-            pageAdapter = new PageAdapter(appContext, verseIds);
+            pageAdapter = new PurchasePagerAdapter(appContext, verseIds);
             pager.setAdapter(pageAdapter);
             if (viewMode == 3) {
                 for (int i = 0; i < verseIds.length; i++) {
-                    if (verseIds[i] == VerseState.recUid) {
+                    if (verseIds[i] == AppPrefs.recUid) {
                         // Set before the jump so the resulting page selection does not count as a
                         // user page change.
                         scrollToSelected = true;
@@ -1008,7 +1009,7 @@ public class main extends AppCompatActivity {
             } else {
                 // Outside verse mode the headline rows are reloaded for the current parent
                 // instead.
-                headlineAdapter.setItems(bookStore.getChildBooks(VerseState.recUid), true);
+                headlineAdapter.setItems(headlines = bookStore.getChildBooks(AppPrefs.recUid), true);
             }
             updateVisibility(false);
         }
@@ -1020,10 +1021,10 @@ public class main extends AppCompatActivity {
         isResumed = false;
         super.onStop();
         // The backup is written before the stores close.
-        BackupHelper.backupTo(Actions.userPrefix, "before_exit_backup.bk");
+        BackupHelper.createBackup(AppConstants.userPrefix, "before_exit_backup.bk");
         backupManager.close();
         noteStore.close();
-        bookStore.close();
-        dataStore.close();
+        bookStore.closeConnection();
+        dataStore.save();
     }
 }
