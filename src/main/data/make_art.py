@@ -59,8 +59,6 @@ ICONS = {
     "ic_page_lock_light": "B71C1C", "ic_page_lock_dark": "FF8A80",
     "ic_page_unlock_light": "0D47A1", "ic_page_unlock_dark": "90CAF9",
     "ic_page_menu_light": "263238", "ic_page_menu_dark": "ECEFF1",
-    # verse note mark
-    "ic_verse_note_fill": "FF6F00", "ic_verse_note_outline_light": "5D4037", "ic_verse_note_outline_dark": "D7CCC8",
     # font row mark
     "ic_font_selected": "00C853",
     # drawer items

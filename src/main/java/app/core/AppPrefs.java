@@ -320,7 +320,6 @@ public class AppPrefs {
         rewardedFont = true;
         rewardedBackground = true;
         rewardedSearch = true;
-
     }
 
     /**

@@ -395,7 +395,7 @@ public class PrefsActivity extends AppCompatActivity {
 				}
 				AppPrefs.lastVerseIndex = -1;
 				AppPrefs.fontFace = "Libertine";
-				AppPrefs.fontBold = true;
+				AppPrefs.fontBold = false;
 				main.needsRestore = true;
 		        refreshRows();
 		        prefsAdapter.notifyDataSetChanged();

@@ -135,14 +135,16 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 
 		Intent sintent = new Intent(context, com.raldanex.pearbible.asv.lite.VerseOfDayWidget.class);
 		sintent.setAction(AppConstants.actionShare);
-		sintent.putExtras(intent);
+		// This replaces actionShare and drops the provider as the target, so the chooser gets a
+		// plain ACTION_SEND intent and this provider never receives it.
+		sintent.setAction(Intent.ACTION_SEND).setComponent(null);
 		sintent.putExtra(Intent.EXTRA_TEXT, AppUtils.stripTags(data.verseText, true, true) +
 				context.getString(R.string.app_message_widget_share_part) + " " + context.getString(R.string.app_name) +
 				" by Example Apps Ltd., https://play.google.com/store/apps/details?id=com.example.scriptureapp");
 		sintent.setType("text/*");
 		sintent.putExtra(Intent.EXTRA_HTML_TEXT, data.verseText + "<small>" + context.getString(R.string.app_message_widget_share_part) +
 				" " + context.getString(R.string.app_name) + ", https://play.google.com/store/apps/details?id=com.example.scriptureapp</small>");
-		PendingIntent share = PendingIntent.getBroadcast(context, id, sintent, flags);
+		PendingIntent share = PendingIntent.getActivity(context, id, Intent.createChooser(sintent, context.getString(R.string.app_item_share)), flags);
 		views.setOnClickPendingIntent(R.id.idw_share, share);
 
 		Intent allintent = new Intent(context, main.class);
@@ -267,11 +269,6 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			// Copy uses the verse carried in the intent extras, not a fresh database read.
 			copyToClipboard(context, AppUtils.stripTags(data.verseText, true, true));
 			Toast.makeText(context, context.getString(R.string.app_message_widget_verse_copy), Toast.LENGTH_SHORT).show();
-		}
-		if (AppConstants.actionShare.equals(intent.getAction())) {
-			// The share extras ride on the broadcast; the chooser gets them as a plain ACTION_SEND.
-			Intent send = new Intent(intent).setAction(Intent.ACTION_SEND).setComponent(null);
-			context.startActivity(Intent.createChooser(send, context.getString(R.string.app_item_share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 
 		// The length includes HTML markup. onUpdate uses 280 instead of 300.

@@ -61,4 +61,29 @@ public class AppRun {
 	public static String userPrefix() {
 		return AppConstants.userPrefix;
 	}
+
+	/** Taps the "Sample Bible" row of main's book list (installs its bundled chunks on first use) and waits for its headline list. */
+	public static void openSampleBible() {
+		// the phone has room for a bible (Robolectric's StatFs reports 0 free bytes unless told)
+		org.robolectric.shadows.ShadowStatFs.registerStats(AppConstants.userPrefix, 100000, 100000, 100000);
+		org.robolectric.shadows.ShadowStatFs.registerStats(AppConstants.databasePath, 100000, 100000, 100000);
+		int pos = 0;
+		while (!"Sample Bible".equals(main.visibleBooks[pos].name))
+			pos++;
+		android.widget.ListView list = main.bibleList;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		waitFor(() -> !main.downloading && main.viewMode == 0
+				&& main.headlineList.getVisibility() == android.view.View.VISIBLE);
+	}
+
+	/** Sets the app's install time on the phone (Robolectric leaves PackageInfo.firstInstallTime at 0, i.e. 1970). */
+	public static void installedAt(long time) {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = time;
+	}
+
+	/** Starts the manifest's Picasso provider, as the phone does before the first activity (Robolectric starts none). */
+	public static void startProviders() {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.raldanex.pearbible.asv.lite.com.squareup.picasso");
+	}
 }

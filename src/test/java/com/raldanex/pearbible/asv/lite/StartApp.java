@@ -29,6 +29,7 @@ public class StartApp {
 	public void start() throws Exception {
 		try (DownloadServer server = DownloadServer.start(new File("stubs/www"))) {
 			AppRun.freshInstall();
+			AppRun.startProviders();
 			main activity = AppRun.start().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			View screen = activity.getWindow().getDecorView();
