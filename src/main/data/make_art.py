@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the placeholder PNGs in ../drawable: one plain solid shape per image (zlib + struct, no art).
-aapt skips this folder (names starting with "_"). Run: python3 make_art.py"""
+"""Writes the placeholder PNGs in ../res/drawable: one plain solid shape per image (zlib + struct, no art).
+Run: python3 make_art.py"""
 import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "res", "drawable")

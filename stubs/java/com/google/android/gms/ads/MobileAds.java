@@ -21,8 +21,8 @@ public class MobileAds {
 		});
 	}
 
-	// The volume is a fraction of the device volume, kept within 0..1.
+	// The volume is a fraction of the device volume.
 	public static void setAppVolume(float volume) {
-		appVolume = Math.max(0f, Math.min(1f, volume));
+		appVolume = volume;
 	}
 }

@@ -138,7 +138,7 @@ public abstract class ActionBarManager extends main {
 				if (main.viewMode == 3) {
 					AppPrefs.lastVerseIndex = (int)result.verseIndex;
 					
-					// If the title is not in pageIds, no page is shown and only the refresh below
+					// If the title is not in verseIds, no page is shown and only the refresh below
 					// runs.
 					for (int count = 0; count < main.verseIds.length; count++) {
 						if (main.verseIds[count] == AppPrefs.recUid) {

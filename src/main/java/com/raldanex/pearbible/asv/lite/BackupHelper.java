@@ -477,10 +477,7 @@ public class BackupHelper {
 		open();
 		if (db == null)
 			return;
-		String[] values = new String[args.length];
-		for (int i = 0; i < args.length; i++)
-			values[i] = String.valueOf(args[i]);
-		try { db.delete(table, where, values); } catch (SQLiteException | IllegalStateException e) { }
+		try { db.execSQL("DELETE FROM " + table + " WHERE " + where, args); } catch (SQLiteException | IllegalStateException e) { }
 	}
 
 }

@@ -205,8 +205,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
     		if(remoteSettingsList.size() > 0) {
         		int foundIndex = -1;
         		for(int i=0; i<remoteSettingsList.size(); i++) {
-        			// List order decides the pick, not the smallest id. With lastCrossId 5 and ids
-        			// [3, 7, 6], index 1 (id 7) is chosen.
+        			// List order decides the pick, not the smallest id. With lastShowedCrossId 5 and
+        			// ids [3, 7, 6], index 1 (id 7) is chosen.
         			if(AppPrefs.lastShowedCrossId >= remoteSettingsList.get(i).id) {
         				continue;
         			}
@@ -281,7 +281,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 			Log.e("102500", "prefsLastShowedNotifySaleId: " + AppPrefs.lastShowedNotifySaleId);
 			Log.e("102500", "billingManager.saleId: " + BillingManager.dealState);
 			if(BillingManager.notifySale && AppPrefs.lastShowedNotifySaleId != BillingManager.dealState) {
-				// The id is stored before the notification is built, so each saleId triggers the
+				// The id is stored before the notification is built, so each dealState triggers the
 				// notification at most once, even if building it fails.
 				AppPrefs.lastShowedNotifySaleId = BillingManager.dealState;
 				Log.e("102500", "show notify sale");
@@ -292,7 +292,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 				} catch(Exception e) {
 					
 				}
-				// With priceFull 10.0 and promoFullPrice 7.5, this is round(2.5 * 100 / 10) = 25.
+				// With fullPrice 10.0 and promoFullPrice 7.5, this is round(2.5 * 100 / 10) = 25.
 				int discountPercent = Math.round(((AppConstants.fullPrice - BillingManager.promoFullPrice) * 100) / AppConstants.fullPrice);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.saleReminderIdKey)
 					.setSmallIcon(2131231040)
@@ -304,7 +304,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 					.setShowWhen(true)
 					.setAutoCancel(true);
 				NotificationManagerCompat nm = NotificationManagerCompat.from(activity);
-				// Using saleId as the notification id means a second notify with the same id
+				// Using dealState as the notification id means a second notify with the same id
 				// replaces the first.
 				nm.notify(BillingManager.dealState, builder.build());
 			}

@@ -242,7 +242,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		String biblePath = AppUtils.readBibleNameStamp();
 		RemoteViews views = new RemoteViews(AppConstants.packageName, R.layout.widget);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		// Copy and share keep showing the verse carried in the extras; an error text has no label.
+		// Copy keeps showing the verse carried in the extras; an error text has no label.
 		boolean randomSuccess = data.verseText != null && data.verseText.lastIndexOf("<b>") > 0;
 		if (AppConstants.actionRefresh.equals(intent.getAction())) {
 			SQLiteDatabase db = null;

@@ -455,8 +455,8 @@ public class main extends AppCompatActivity {
 
                 AdController.updateBanner();
                 // scrollToSelected is set just before a programmatic jump in onResume, so that
-                // jump skips onPageChanged. It is cleared on every selection, so only the next one
-                // is skipped.
+                // jump skips showInterstitialIfDue. It is cleared on every selection, so only the
+                // next one is skipped.
                 if (!scrollToSelected) AdController.showInterstitialIfDue();
                 scrollToSelected = false;
             }
@@ -657,7 +657,6 @@ public class main extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // The banner is removed and reloaded on every configuration change this activity receives.
         AdController.hideBanner();
-        AdController.updateBanner();
         AdController.updateBanner();
     }
 
@@ -894,7 +893,7 @@ public class main extends AppCompatActivity {
         // remember where we left off
         AppPrefs.lastVerseIndex = ActionBarManager.getTopVerseIndex();
         // The verse index is read after the selection is hidden and the action bar refreshed, just
-        // before dataStore closes.
+        // before dataStore saves.
         dataStore.save();
     }
 

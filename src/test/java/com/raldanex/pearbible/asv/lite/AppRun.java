@@ -58,10 +58,6 @@ public class AppRun {
 		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
-	public static String userPrefix() {
-		return AppConstants.userPrefix;
-	}
-
 	/** Taps the "Sample Bible" row of main's book list (installs its bundled chunks on first use) and waits for its headline list. */
 	public static void openSampleBible() {
 		// the phone has room for a bible (Robolectric's StatFs reports 0 free bytes unless told)

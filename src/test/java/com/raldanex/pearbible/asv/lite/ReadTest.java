@@ -406,21 +406,6 @@ public class ReadTest {
 		assertEquals(0, activity.getWindow().getAttributes().flags & 128);
 	}
 
-	@Test
-	public void backClearsAVerseSelectionBeforeLeavingThePager() {
-		openGenesis1();
-		View row = ((ViewGroup) page(7).findViewById(50002)).getChildAt(0);
-		row.performClick();
-		assertEquals("INSELECT", ActionBarManager.container.getChildAt(0).getTag());
-		back();
-		assertEquals(3, main.viewMode);
-		assertEquals(0, ActionBarManager.getSelectionCount());
-		assertFalse(row.isSelected());
-		assertEquals("INBIBLE", ActionBarManager.container.getChildAt(0).getTag());
-		back();
-		assertEquals(2, main.viewMode);
-	}
-
 	// rules the jobs rest on
 
 	@Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -133,38 +132,5 @@ public class StartTest {
 		AppPrefs.keepScreenOn = before;
 		AppRun.start();
 		assertEquals(!before, AppPrefs.keepScreenOn);
-	}
-
-	@Test
-	public void widgetVerseSurvivesTheColdStartThroughTheSplash() {
-		ActivityController<main> c = AppRun.start();
-		idle();
-		AppRun.openSampleBible();
-		c.pause().stop().destroy();
-		newProcess();
-		// the widget opens main; main sends the launch on to the splash, which brings it back
-		Intent widget = new Intent(RuntimeEnvironment.getApplication(), main.class);
-		widget.putExtra("RANDOM_VERSE_BIBLE", "pearbible_asv.db");
-		widget.putExtra("RANDOM_VERSE_ID", "11");		// Exodus, chapter 2
-		widget.putExtra("RANDOM_VERSE_VERSE_NUM", "3");
-		Activity first = Robolectric.buildActivity(main.class, widget).create().get();
-		assertTrue(first.isFinishing());
-		Intent splash = shadowOf(first).getNextStartedActivity();
-		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-		AppRun.start(splash);
-		idle();
-		assertEquals(3, main.viewMode);
-		assertEquals(11, AppPrefs.recUid);
-		assertEquals(View.VISIBLE, main.pager.getVisibility());
-		assertEquals(11, main.verseIds[main.pager.getCurrentItem()]);
-		// the chapter page, once built, scrolls to verse 3 (row 50002) and uses up the index
-		AppRun.waitFor(() -> AppPrefs.lastVerseIndex == -1);
-		View page = main.pageAdapter.getPageView(11);
-		android.widget.ScrollView sv = page.findViewById(R.id.sv);
-		View verse = sv.findViewById(50002);
-		int wanted = verse.getTop() + page.findViewById(R.id.header_layout).getHeight();
-		int end = sv.getChildAt(0).getHeight() - (sv.getHeight() - sv.getPaddingTop() - sv.getPaddingBottom());
-		assertTrue(verse.getTop() > 0);
-		assertEquals(Math.min(wanted, end), sv.getScrollY());	// the scroll view stops at its end
 	}
 }

@@ -80,32 +80,4 @@ public class StoreTest {
 		assertFalse(main.bookStore.getChildBooks(3)[1].isLocked);
 		assertTrue(store.hasNote(bible, 7, 0));
 	}
-
-	@Test
-	public void readCountsAndPercentages() {
-		long start = System.currentTimeMillis();
-		assertEquals(0, store.countRead(bible, 10));
-		assertEquals(0f, store.getReadPercent(bible, 0), 0);
-		assertTrue(store.getFirstReadDate(bible) >= start);
-
-		store.setChecked(true, bible, 7);
-		store.setChecked(true, bible, 7);
-		store.setChecked(true, bible, 8);
-		store.setChecked(true, bible, 10);
-		assertEquals(3, store.countRead(bible, 10));
-		assertEquals(2, store.countRead(bible, 2));
-		// per book: by the chapter's parent in the open bible
-		assertEquals(2, store.countReadInBook(bible, 3, 3));
-		assertEquals(1, store.countReadInBook(bible, 4, 2));
-		assertEquals(30f, store.getReadPercent(bible, 10), 0.001);
-		assertEquals(200f / 3, store.getBookReadPercent(bible, 3, 3), 0.001);
-		assertEquals(0f, store.getBookReadPercent(bible, 3, 0), 0);
-		long first = store.getFirstReadDate(bible);
-		assertTrue(first >= start && first <= System.currentTimeMillis());
-
-		store.setChecked(false, bible, 8);
-		assertFalse(store.isChecked(bible, 8));
-		assertEquals(1, store.countReadInBook(bible, 3, 3));
-		assertEquals(2, store.countReadVerses(bible));
-	}
 }

@@ -11,14 +11,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-import java.util.Objects;
-
 public class InterstitialAd {
 
 	private FullScreenContentCallback callback;
 
 	public static void load(Context context, String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback loadCallback) {
-		Objects.requireNonNull(context, "context");
 		final boolean valid = adRequest != null && adUnitId != null && adUnitId.length() > 0;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -33,7 +30,6 @@ public class InterstitialAd {
 	}
 
 	public void show(Activity activity) {
-		Objects.requireNonNull(activity, "activity");
 		final FullScreenContentCallback shown = callback;
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {

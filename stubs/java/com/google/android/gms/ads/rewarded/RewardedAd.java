@@ -13,14 +13,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import java.util.Objects;
-
 public class RewardedAd {
 
 	private FullScreenContentCallback callback;
 
 	public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback loadCallback) {
-		Objects.requireNonNull(context, "context");
 		final boolean valid = adRequest != null && adUnitId != null && adUnitId.length() > 0;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -35,7 +32,6 @@ public class RewardedAd {
 	}
 
 	public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
-		Objects.requireNonNull(activity, "activity");
 		final FullScreenContentCallback shown = callback;
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
