@@ -153,9 +153,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		allintent.putExtra("RANDOM_VERSE_VERSE", data.verseText);
 		allintent.putExtra("RANDOM_VERSE_VERSE_NUM", new Long(data.verseNumber).toString());
 		allintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		// Request code 0 is shared by every widget, so the last one updated decides the verse that
-		// opens.
-		PendingIntent all = PendingIntent.getActivity(context, 0, allintent, flags);
+		PendingIntent all = PendingIntent.getActivity(context, id, allintent, flags);
 		views.setOnClickPendingIntent(R.id.widget_all, all);
 	}
 

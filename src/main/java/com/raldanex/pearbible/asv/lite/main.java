@@ -953,9 +953,8 @@ public class main extends AppCompatActivity {
                             colorizedbitmap.getPixel(3, 7),
                             colorizedbitmap.getPixel(4, 7),
                             colorizedbitmap.getPixel(5, 7)});
-            // isDarkBackground is set to exactly what isLightColor returns for the averaged color.
             boolean test = AppUtils.isLightColor(this, averageColor);
-            if (!test) {
+            if (test) {
                 isDarkBackground = false;
             } else {
                 isDarkBackground = true;

@@ -78,6 +78,27 @@ public class AppRun {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = time;
 	}
 
+	/** Lays the activity's window out at a phone's size (480x800), as the phone does before it draws. */
+	public static android.view.View layOut(Activity activity) {
+		android.view.View screen = activity.getWindow().getDecorView();
+		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		return screen;
+	}
+
+	/** True when some of the view shows inside that 480x800 window, not clipped away by a parent. */
+	public static boolean onScreen(android.view.View view) {
+		android.graphics.Rect seen = new android.graphics.Rect(0, 0, 480, 800);
+		int[] at = new int[2];
+		for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+			v.getLocationInWindow(at);
+			if (!seen.intersect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()))
+				return false;
+		}
+		return view.isShown();
+	}
+
 	/** Starts the manifest's Picasso provider, as the phone does before the first activity (Robolectric starts none). */
 	public static void startProviders() {
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.raldanex.pearbible.asv.lite.com.squareup.picasso");

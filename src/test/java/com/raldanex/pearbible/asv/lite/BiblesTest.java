@@ -176,6 +176,18 @@ public class BiblesTest {
 	}
 
 	@Test
+	public void noFreeSpaceStopsTheInstallAndSaysHowMuchIsLeft() {
+		dismissSuggestion();
+		ShadowStatFs.registerStats(AppConstants.userPrefix, 100000, 0, 0);
+		ShadowStatFs.registerStats(AppConstants.databasePath, 100000, 0, 0);
+		tapRow(BUNDLED);
+		AppRun.waitFor(() -> !main.downloading);
+		assertEquals("Not enough free space: 0 MB available", ShadowToast.getTextOfLatestToast());
+		assertFalse(file(BUNDLED).exists());
+		assertEquals(-1, main.viewMode);
+	}
+
+	@Test
 	public void aDownloadWithTheServerStoppedShowsTheDownloadError() {
 		dismissSuggestion();
 		tapRow(SERVED);

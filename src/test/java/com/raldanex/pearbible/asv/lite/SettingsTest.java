@@ -229,6 +229,9 @@ public class SettingsTest {
 		assertFalse(verse().getText().toString().startsWith("1:1 "));
 		PrefsActivity prefs = openPrefs();
 		click(rows(prefs), 6);
+		TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+		assertTrue(title.isShown());
+		assertEquals(act.getString(R.string.app_prefs_verse_numstyle), title.getText().toString());
 		choose(3);
 		assertEquals(3, AppPrefs.verseNumStyle);
 		assertEquals(act.getResources().getStringArray(R.array.fVerseNumStylePrefsArray)[3], summary(prefs, 6));
@@ -316,6 +319,27 @@ public class SettingsTest {
 		assertEquals(0, AppPrefs.backgroundSaturation);
 	}
 
+	// After a settings trip main judges the background as the splash does (the default paper light,
+	// Night dark), and the rebuilt pages take their icons from that.
+	@Test
+	public void darkBackgroundFlagAfterASettingsTripAsAtTheStart() {
+		openGenesis1();
+		assertFalse(main.isDarkBackground);
+		PrefsActivity prefs = openPrefs();
+		click(rows(prefs), 8);
+		choose(0);
+		back(prefs);
+		assertFalse(main.isDarkBackground);
+		prefs = openPrefs();
+		click(rows(prefs), 8);
+		choose(3);
+		back(prefs);
+		assertTrue(main.isDarkBackground);
+		AppRun.waitFor(() -> verse() != null);
+		android.widget.ImageView menu = main.pageAdapter.getPageView(7).findViewById(R.id.img_ab_menu);
+		assertEquals(R.drawable.ic_page_menu_dark, shadowOf(menu.getDrawable()).getCreatedFromResId());
+	}
+
 	// Page animation and keep-screen-on rows: main's pager gets the chosen transformer and the
 	// window keeps the screen on while a chapter is shown.
 	@Test
@@ -340,6 +364,9 @@ public class SettingsTest {
 		PrefsActivity prefs = openPrefs();
 		ListView l = rows(prefs);
 		assertEquals(12, l.getAdapter().getCount());
+		AppRun.layOut(prefs);
+		assertEquals(AppUtils.dpToPx(52), ((View) prefs.findViewById(R.id.ab_ll_reset).getParent()).getHeight());
+		assertTrue(AppRun.onScreen(l.getChildAt(1)));
 		for (int i = 0; i < 12; i++)
 			assertNotNull(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText());
 		AppPrefs.fontFace = "Muli"; AppPrefs.fontSize = 40; AppPrefs.fontBold = true; AppPrefs.fontBrightness = 0.5f;

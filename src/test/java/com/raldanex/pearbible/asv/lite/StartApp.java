@@ -32,10 +32,7 @@ public class StartApp {
 			AppRun.startProviders();
 			main activity = AppRun.start().get();
 			shadowOf(Looper.getMainLooper()).idle();
-			View screen = activity.getWindow().getDecorView();
-			screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			screen.layout(0, 0, 480, 800);
+			View screen = AppRun.layOut(activity);
 			Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(shot));
 			File out = new File("screenshot.png");

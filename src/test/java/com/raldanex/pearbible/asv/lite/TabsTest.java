@@ -102,6 +102,10 @@ public class TabsTest {
 		TabsActivity tabs = openTab(AppSettings.ITEM_MULTIVERSE, 0);
 		ListView colours = list(tabs, 0);
 		assertEquals(2, colours.getAdapter().getCount());
+		AppRun.layOut(tabs);
+		assertEquals(AppUtils.dpToPx(52), ((View) tabs.findViewById(R.id.ab_ll_select).getParent()).getHeight());
+		assertTrue(AppRun.onScreen(tabs.findViewById(R.id.tab_notes)));
+		assertTrue(AppRun.onScreen(colours.getChildAt(1)));
 		assertEquals("Genesis, Chapter 1:4", row(colours, 0, R.id.name));
 		assertEquals("Evening came with a cool wind", row(colours, 0, R.id.text));
 		View swatch = colours.getAdapter().getView(1, null, colours).findViewById(R.id.swatch);

@@ -173,6 +173,10 @@ public class VerseToolsTest {
 		assertEquals(View.VISIBLE, page.findViewById(60000).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(60002).getVisibility());
 		assertEquals(View.GONE, page.findViewById(60001).getVisibility());
+		// at a phone's size the bar keeps its 52dp and the selected verse's action row shows below it
+		AppRun.layOut(app.get());
+		assertEquals(AppUtils.dpToPx(52), ActionBarManager.container.getChildAt(0).getHeight());
+		assertTrue(AppRun.onScreen(page.findViewById(60000)));
 
 		bar(R.id.ab_ll_copy).performClick();
 		ClipboardManager clip = (ClipboardManager) main.appContext.getSystemService(Context.CLIPBOARD_SERVICE);

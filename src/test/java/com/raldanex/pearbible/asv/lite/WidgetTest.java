@@ -127,6 +127,17 @@ public class WidgetTest {
 		assertEquals(text, shown(view, R.id.text));
 	}
 
+	// Updating one widget leaves the other's verse tap working, with that widget's own verse.
+	@Test
+	public void eachWidgetsVerseTapCarriesItsOwnVerse() {
+		for (int id : ids) {
+			click(id, R.id.widget_all);
+			Intent tap = shadowOf(app).getNextStartedActivity();
+			assertNotNull(tap);
+			assertTrue(Html.fromHtml(tap.getStringExtra("RANDOM_VERSE_VERSE")).toString().startsWith(shown(widgets.getViewFor(id), R.id.text)));
+		}
+	}
+
 	/** Follows the tap's intent into main and checks the pager shows the chapter scrolled to the verse. */
 	static void assertOpensAt(Intent tap, main activity) {
 		long chapter = Long.parseLong(tap.getStringExtra("RANDOM_VERSE_ID"));
