@@ -62,7 +62,7 @@ public class DownloadServer implements Closeable {
 		return new DownloadServer(http, https);
 	}
 
-	static SSLContext sslContext(File keystoreFile) throws IOException {
+	public static SSLContext sslContext(File keystoreFile) throws IOException {
 		try (InputStream in = new FileInputStream(keystoreFile)) {
 			KeyStore keyStore = KeyStore.getInstance("JKS");
 			keyStore.load(in, KEYSTORE_PASSWORD);

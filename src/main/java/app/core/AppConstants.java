@@ -8,7 +8,7 @@ public abstract class AppConstants
 	public static String syncPrefix = "";
 	public static String tokenPrefix = "";
 	public static String saleReminderIdKey = "Sale Reminder ID";
-	public static String restrictedUrl = "http://www.download.example/restricted/";
+	public static String restrictedUrl = "https://www.download.example/restricted/";
 	public static String shnorrImageUrl = "http://download.example/restricted/images/shnorr/";
 	public static String mirrorUrl = restrictedUrl;
 	public static String alternativeLinkContent = "";

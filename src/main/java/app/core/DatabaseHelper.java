@@ -133,8 +133,8 @@ public class DatabaseHelper
 		{
 		}
 
-		OutputStream myOutput;
-		BufferedInputStream bis;
+		OutputStream myOutput = null;
+		BufferedInputStream bis = null;
 		try
 		{
 			myOutput = new BufferedOutputStream(new FileOutputStream(dbfile));
@@ -144,11 +144,11 @@ public class DatabaseHelper
 					context.getResources().openRawResource(id);
 			bis = new BufferedInputStream(myInput);
 			// Transfer bytes from the input file to the output file
-			while (bis.available() > 0)
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = bis.read(buffer)) > 0)
 			{
-				byte[] buffer = new byte[bis.available()];
-				bis.read(buffer);
-				myOutput.write(buffer);
+				myOutput.write(buffer, 0, length);
 			}
 			// Close the streams
 			bis.close();
@@ -156,6 +156,17 @@ public class DatabaseHelper
 		}
 		catch (IOException e)
 		{
+			// A partial copy is not kept: the next ensureDatabase copies again
+			try
+			{
+				if (bis != null)
+					bis.close();
+				myOutput.close();
+			}
+			catch (IOException | NullPointerException e2)
+			{
+			}
+			dbfile.delete();
 		}
 	}
 }

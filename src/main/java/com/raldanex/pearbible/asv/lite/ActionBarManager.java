@@ -363,9 +363,9 @@ public abstract class ActionBarManager extends main {
 								@Override
 								public boolean onLongClick(View view) {
 									PageActions.showBookmarkList(main.appContext);
-									// Returning false leaves the long press unconsumed, so the
-									// click listener may also run on release.
-									return false;
+									// The long press is consumed, so the click listener does not
+									// also run on release.
+									return true;
 								}
 							}
 						);
@@ -436,8 +436,10 @@ public abstract class ActionBarManager extends main {
 									verseNumbers = verseNumbers.substring(0, verseNumbers.length() - 1);
 
 									// Builds a reference in the form "parent - title:3,4" below
-									// the copied verse text.
-									text += "\n" + parentTitleRow.name + " - " + titleRow.name + ":" + verseNumbers;
+									// the copied verse text, when the page and its parent have
+									// titles.
+									if (parentTitleRow != null)
+										text += "\n" + parentTitleRow.name + " - " + titleRow.name + ":" + verseNumbers;
 									text += "\n\n".concat(main.appContext.getResources().getString(R.string.app_message_widget_share_part).replaceFirst(", ", "")).concat(" ").concat(main.appContext.getResources().getString(R.string.app_name)).concat(", https://play.google.com/store/apps/details?id=com.raldanex.pearbible.asv.lite");
 
 									AppUtils.copyToClipboard(main.appContext, text);

@@ -132,7 +132,7 @@ public abstract class AdController extends main {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(appContext) + dpAsPixels);
 		layout.setLayoutParams(layoutParams);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		layout.setHorizontalGravity(RelativeLayout.CENTER_HORIZONTAL);
+		layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
 		layout.addView(bannerAd);
         bannerAd.loadAd(adRequest);
@@ -325,6 +325,16 @@ public abstract class AdController extends main {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+						// As after a show: the wait dialog closes and the next load fetches another.
+						try {
+							if (waitDialog != null) {
+								waitDialog.dismiss();
+							}
+						} catch (Exception e) {
+
+						}
+
+						interstitialAd = null;
                     }
 
                     @Override
@@ -402,6 +412,8 @@ public abstract class AdController extends main {
 								}
 								@Override
 								public void onAdFailedToShowFullScreenContent(AdError adError) {
+									// A broken ad is dropped, so the next loadRewarded fetches another.
+									rewardedAd = null;
 								}
 							});
 	                    }

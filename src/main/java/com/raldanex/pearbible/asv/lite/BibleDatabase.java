@@ -878,7 +878,7 @@ public class BibleDatabase{
 		}
 
 		// prepare tmp table
-		database.rawQuery("PRAGMA journal_mode = OFF", null);
+		database.rawQuery("PRAGMA journal_mode = OFF", null).close();
 		try {
 			// Dropping and recreating tmp restarts the AUTOINCREMENT at 1, so the first row
 			// inserted below is _id 1. The drop fails harmlessly when tmp doesn't exist.
@@ -1044,7 +1044,7 @@ public class BibleDatabase{
 			// The cursor reads tmp, which stays in place for the getTmp* methods until the next
 			// search recreates it.
 			cursor = database.rawQuery(query, null);
-			database.rawQuery("PRAGMA journal_mode = ON", null);
+			database.rawQuery("PRAGMA journal_mode = ON", null).close();
 			Log.e("102500", "overallTime: " + (System.currentTimeMillis() - searchStart));
 
 			return cursor;

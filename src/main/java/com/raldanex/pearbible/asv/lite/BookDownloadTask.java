@@ -50,6 +50,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
         try {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(4000);
+            urlConnection.setReadTimeout(4000);
             return urlConnection;
         } catch (SocketTimeoutException e) {
             if (urlConnection != null)
@@ -77,12 +78,14 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = openConnection(new URL("http://www.downloads.example/restricted/" + databaseInfo.key));
+            urlConnection = openConnection(new URL("https://www.downloads.example/restricted/" + databaseInfo.key));
         } catch (IOException e1) {
         }
 
         // fall back to the mirror when the primary source gives nothing
         if (urlConnection == null || isEmptyResponse(urlConnection) == true) {
+            if (urlConnection != null)
+                urlConnection.disconnect();
             try {
                 urlConnection = openConnection(new URL(AppConstants.mirrorUrl + databaseInfo.key));
             } catch (IOException e) {
@@ -96,10 +99,12 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
             byte[] buffer = new byte[getBufferSize()];
             long totalSize = urlConnection.getContentLength(), downloadedSize = 0;
 
-            if (totalSize == 0)
+            if (totalSize <= 0)
                 totalSize = 8388608;
 
             int bytesRead = 0;
+            // a failed read or write leaves a partial file, which is deleted and reported
+            boolean failed = false;
             long publishMillis = System.currentTimeMillis();
 
             FileOutputStream output = null;
@@ -135,6 +140,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     bytesRead = input.read(buffer);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    failed = true;
                     bytesRead = 0;
                 }
                 if (bytesRead > 0) {
@@ -142,6 +148,8 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         output.write(buffer, 0, bytesRead);
                     } catch (IOException | NullPointerException e) {
                         e.printStackTrace();
+                        failed = true;
+                        break;
                     }
                     downloadedSize += bytesRead;
 
@@ -158,11 +166,20 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
 
             try {
-                input.close();
                 output.close();
-                urlConnection.disconnect();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+            }
+            try {
+                input.close();
+            } catch (IOException | NullPointerException e) {
+                e.printStackTrace();
+            }
+            urlConnection.disconnect();
+
+            if (failed) {
+                dbFile.delete();
+                publishProgress(-1);
             }
 
         }
@@ -184,7 +201,12 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     boolean isEmptyResponse(HttpURLConnection conn) {
-        if (conn == null || conn.getContentLength() <= 0) {
+        try {
+            // a length of -1 is a body sent without one (chunked); an error status has no database
+            if (conn == null || conn.getResponseCode() != HttpURLConnection.HTTP_OK || conn.getContentLength() == 0) {
+                return true;
+            }
+        } catch (IOException e) {
             return true;
         }
         return false;

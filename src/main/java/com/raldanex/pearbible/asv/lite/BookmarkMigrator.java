@@ -40,6 +40,8 @@ public abstract class BookmarkMigrator {
 	public static class Mark { long recordId, time, bibleId, parentId, verseNum; int color; String bookName, parentName, currentName, colorText, verseText; }
 	
 	private static String labelFileName = "label", labelV2FileName = "label_v2";
+	// set when a table of the v1 file could not be read or one of its rows not written
+	private static boolean migrationFailed;
 
 	/**
 	 * Copies the local v1 label file from databasePath to userPrefix/backupFileName. A null name
@@ -170,10 +172,12 @@ public abstract class BookmarkMigrator {
 		try { dbVersion2 = SQLiteDatabase.openDatabase(AppConstants.databasePath + labelV2FileName, null, SQLiteDatabase.OPEN_READWRITE); } catch (SQLiteException e) { }
 
 		// make sure open was successful
+		boolean migrated = false;
 		if (dbVersion1 != null && dbVersion1.isOpen() &&
 			dbVersion2 != null && dbVersion2.isOpen()) {
 
 			// migrate bookmarks, notes, marks
+			migrationFailed = false;
 			migrateBookmarks(dbVersion1, dbVersion2);
 			migrateNotes(dbVersion1, dbVersion2);
 			migrateMarks(dbVersion1, dbVersion2);
@@ -181,6 +185,7 @@ public abstract class BookmarkMigrator {
 			// close database files
 			dbVersion1.close();
 			dbVersion2.close();
+			migrated = !migrationFailed;
 
 		}
 		
@@ -191,8 +196,8 @@ public abstract class BookmarkMigrator {
 			backupLabelsTo("v1_backupfile.bk1");
 		}
 		
-		// delete version 1 file if needed
-		if (deleteOld) {
+		// delete version 1 file if needed, once everything in it was copied
+		if (deleteOld && migrated) {
 			
 		    // Deletes the file at pathVersion1, which is otherSource when one was passed.
 		    try { fileVersion1.delete(); } catch (Exception e) { }
@@ -218,7 +223,7 @@ public abstract class BookmarkMigrator {
 		String						biblePath;
 		SQLiteDatabase				dbBible = null;
 		
-		try { c = dbVersion1.rawQuery("SELECT * FROM 'bookmark' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { }
+		try { c = dbVersion1.rawQuery("SELECT * FROM 'bookmark' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 		
 		if (c != null) {
 
@@ -307,7 +312,7 @@ public abstract class BookmarkMigrator {
 			                dbVersion2.insertWithOnConflict("bookmark", null, vals, SQLiteDatabase.CONFLICT_IGNORE);
 							dbVersion2.setTransactionSuccessful();
 							dbVersion2.endTransaction();
-						} catch (SQLiteException | IllegalStateException e) { }
+						} catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 
 					}
 					
@@ -344,7 +349,7 @@ public abstract class BookmarkMigrator {
 		String						biblePath;
 		SQLiteDatabase				dbBible = null;
 		
-		try { c = dbVersion1.rawQuery("SELECT * FROM 'mark' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { }
+		try { c = dbVersion1.rawQuery("SELECT * FROM 'mark' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 		
 		if (c != null) {
 
@@ -424,7 +429,7 @@ public abstract class BookmarkMigrator {
 			                dbVersion2.insertWithOnConflict("color", null, vals, SQLiteDatabase.CONFLICT_IGNORE);
 							dbVersion2.setTransactionSuccessful();
 							dbVersion2.endTransaction();
-						} catch (SQLiteException | IllegalStateException e) { }
+						} catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 
 					}
 
@@ -460,7 +465,7 @@ public abstract class BookmarkMigrator {
 		String						biblePath;
 		SQLiteDatabase				dbBible = null;
 		
-		try { c = dbVersion1.rawQuery("SELECT * FROM 'note' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { }
+		try { c = dbVersion1.rawQuery("SELECT * FROM 'note' ORDER BY '_name_bible'", null); } catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 		
 		if (c != null) {
 
@@ -533,7 +538,7 @@ public abstract class BookmarkMigrator {
 			                dbVersion2.insertWithOnConflict("note", null, vals, SQLiteDatabase.CONFLICT_IGNORE);
 							dbVersion2.setTransactionSuccessful();
 							dbVersion2.endTransaction();
-						} catch (SQLiteException | IllegalStateException e) { }
+						} catch (SQLiteException | IllegalStateException e) { migrationFailed = true; }
 
 					}
 
@@ -592,7 +597,7 @@ public abstract class BookmarkMigrator {
     	// True only when rawQuery throws. An empty result counts as present.
     	boolean missing = false;
     	
-    	try 												{ db.rawQuery(query, null); } 
+    	try 												{ db.rawQuery(query, null).close(); } 
     	catch (SQLiteException | IllegalStateException e) 	{ missing = true; }
     	
     	return missing;

@@ -76,8 +76,9 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 			try 
 			{
 				connection = (HttpURLConnection) url.openConnection();
-				// Only the connect timeout is set, at 3000 ms.
+				// Connecting and each read wait at most 3000 ms.
 				connection.setConnectTimeout(3000);
+				connection.setReadTimeout(3000);
 			}
 			catch (SocketTimeoutException e) 
 			{
@@ -141,6 +142,7 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 					in = connection.getInputStream();
 				} catch (IOException e1) {					
 					e1.printStackTrace();
+					try { outStream.close(); } catch (IOException | NullPointerException e) { }
 				}
 				
 				int nRead = 0;
@@ -155,8 +157,9 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 							nRead = in.read(data);
 						} catch (IOException | NullPointerException e) {
 							e.printStackTrace();
-							// A read error is treated as end of stream. Whatever was written so
-							// far is kept and may still replace check.txt.
+							// A read error ends the download. The partial file is deleted, so it
+							// can't replace check.txt.
+							tmpFile.delete();
 							nRead = 0;
 						}
 						
@@ -166,6 +169,8 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 			                	 outStream.write(data, 0, nRead);      
 			                 } catch (IOException | NullPointerException e) {
 			                	 e.printStackTrace();
+			                	 tmpFile.delete();
+			                	 break;
 			                 }
 			             }
 						else break;
@@ -179,7 +184,9 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 				    }             
 				    catch (IOException ioe)             
 				    {                        
-				       
+				    	// bytes that did not reach storage are not taken
+				    	tmpFile.delete();
+				    	try { outStream.close(); } catch (IOException e) { }
 				    }
 					catch (NullPointerException npe) 
 					{

@@ -725,16 +725,16 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
             if (checked) {
                 chbox.setSelected(true);
             }
-            // Toggling stores the new state and recomputes both progress lines. These calls use
-            // main.currentBook.id, so currentBook must be non-null.
+            // Toggling stores the new state and recomputes both progress lines of the study this
+            // page shows.
             chbox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     chbox.setSelected(!chbox.isSelected());
-                    main.noteStore.setChecked(chbox.isSelected(), main.currentBook.id, chapterId);
-                    float pall = main.noteStore.getReadPercent(main.currentBook.id, totalCount);
-                    int uall = main.noteStore.countRead(main.currentBook.id, totalCount);
-                    float bpall = main.noteStore.getBookReadPercent(main.currentBook.id, bookNumber, bookTotal);
-                    int ubpall = main.noteStore.countReadInBook(main.currentBook.id, bookNumber, bookTotal);
+                    main.noteStore.setChecked(chbox.isSelected(), studyId, chapterId);
+                    float pall = main.noteStore.getReadPercent(studyId, totalCount);
+                    int uall = main.noteStore.countRead(studyId, totalCount);
+                    float bpall = main.noteStore.getBookReadPercent(studyId, bookNumber, bookTotal);
+                    int ubpall = main.noteStore.countReadInBook(studyId, bookNumber, bookTotal);
                     //progress
                     book_percent.setText(percentFormat.format(bpall) + "%");
                     book_info.setText("(" + ubpall + "/" + bookTotal + ")");

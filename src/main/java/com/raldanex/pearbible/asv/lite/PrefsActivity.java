@@ -1030,14 +1030,14 @@ public class PrefsActivity extends AppCompatActivity {
 					}
 					break;
 					case 2: {
-						if (AppPrefs.fontBrightness != 0.9f) {
-							// Default text brightness depends on the background: 0.35 for these
-							// four, 0.9 otherwise. This matches the rule used when a background is
-							// chosen.
-							if (AppPrefs.background.equals("night_01") || AppPrefs.background.equals("cold_wall_01") || AppPrefs.background.equals("canvas_05") || AppPrefs.background.equals("leather_02"))
-								AppPrefs.fontBrightness = 0.35f;
-							else
-								AppPrefs.fontBrightness = 0.9f;
+						// Default text brightness depends on the background: 0.35 for these
+						// four, 0.9 otherwise. This matches the rule used when a background is
+						// chosen.
+						float defaultBrightness = 0.9f;
+						if (AppPrefs.background.equals("night_01") || AppPrefs.background.equals("cold_wall_01") || AppPrefs.background.equals("canvas_05") || AppPrefs.background.equals("leather_02"))
+							defaultBrightness = 0.35f;
+						if (AppPrefs.fontBrightness != defaultBrightness) {
+							AppPrefs.fontBrightness = defaultBrightness;
 							main.textColor = AppUtils.grayLevel(true, AppPrefs.fontBrightness);
 							main.needsRestore = true;
 						}

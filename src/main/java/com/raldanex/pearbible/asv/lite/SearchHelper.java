@@ -539,6 +539,8 @@ public abstract class SearchHelper {
             progressLayout.setVisibility(View.GONE);
             // Parse result
             if (cursor == null || cursor != null && cursor.getCount() == 0) {
+                if (cursor != null)
+                    cursor.close();
                 hintText.setVisibility(View.VISIBLE);
                 if (this.query != null && this.query.length() < 3) {
                     Toast.makeText(main.appContext, main.appContext.getResources().getString(R.string.app_item_search_too_short), Toast.LENGTH_LONG).show();
@@ -546,6 +548,9 @@ public abstract class SearchHelper {
             } else {
                 // Create adapter
                 SearchResultAdapter adapter = new SearchResultAdapter(this.cursor, this.query);
+                // the previous search's cursor goes with its adapter
+                if (resultList.getAdapter() instanceof SearchResultAdapter)
+                    ((SearchResultAdapter) resultList.getAdapter()).getCursor().close();
                 resultList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 resultList.setVisibility(View.VISIBLE);

@@ -590,7 +590,8 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 		dbHelper.open();
 
-		// all three
+		// all three; those of onCreate are closed first
+		closeCursors();
 		loadCursors();
 	
 		// The adapter is rebuilt on every resume because onPause closed the cursors the previous

@@ -53,8 +53,10 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
         }
 
+        BufferedOutputStream bos = null;
+        BufferedInputStream in = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dbFile));
+            bos = new BufferedOutputStream(new FileOutputStream(dbFile));
 
             outerloop:
             for (int i = 0; i < databaseInfo.progress; i++) {
@@ -78,11 +80,11 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 // the database is shipped split into numbered raw resources
                 int resourceId = main.appContext.getResources().getIdentifier(
                         main.appContext.getPackageName() + ":raw/raw_db_" + databaseInfo.path.toLowerCase() + "_" + Integer.toString(i), null, null);
-                BufferedInputStream in = new BufferedInputStream(main.appContext.getResources().openRawResource(resourceId));
-                while (in.available() > 0) {
-                    byte[] contents = new byte[in.available()];
-                    in.read(contents);
-                    bos.write(contents);
+                in = new BufferedInputStream(main.appContext.getResources().openRawResource(resourceId));
+                byte[] contents = new byte[8192];
+                int count;
+                while ((count = in.read(contents)) > 0) {
+                    bos.write(contents, 0, count);
                 }
                 in.close();
 
@@ -99,6 +101,14 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
             bos.close();
 
         } catch (IOException e) {
+            // a partly written database is not kept, so it can't be opened as the current book
+            try {
+                if (in != null)
+                    in.close();
+                bos.close();
+            } catch (IOException | NullPointerException e2) {
+            }
+            dbFile.delete();
         }
 
         if (main.bookStore.findDatabaseFile(databaseInfo.key, databaseInfo.order) != LookupResult.NOT_FOUND_OR_CORRUPTED) {

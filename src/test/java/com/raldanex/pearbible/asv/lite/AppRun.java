@@ -99,6 +99,50 @@ public class AppRun {
 		return view.isShown();
 	}
 
+	/**
+	 * A broken download server on 127.0.0.1:port, over TLS with the stub's certificate: each request
+	 * gets a 200 with the body's length but only its first upTo bytes, then the connection is reset;
+	 * all of it ends normally, and a negative upTo never answers. Closing it closes every connection.
+	 */
+	public static java.io.Closeable serveTls(int port, byte[] body, int upTo) throws Exception {
+		javax.net.ssl.SSLSocketFactory tls = stubs.server.DownloadServer.sslContext(new File("build/stub.jks")).getSocketFactory();
+		java.net.ServerSocket server = new java.net.ServerSocket(port, 0, java.net.InetAddress.getByName("127.0.0.1"));
+		java.util.List<java.net.Socket> open = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					java.net.Socket plain = server.accept();
+					open.add(plain);
+					javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) tls.createSocket(plain, null, port, false);
+					s.setUseClientMode(false);
+					java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine());
+					if (upTo < 0)
+						continue;
+					java.io.OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+					out.write(body, 0, upTo);
+					out.flush();
+					if (upTo < body.length) {
+						Thread.sleep(200);
+						plain.setSoLinger(true, 0);
+						plain.close();
+					} else
+						s.close();
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		return () -> {
+			server.close();
+			for (java.net.Socket s : open)
+				s.close();
+		};
+	}
+
 	/** Starts the manifest's Picasso provider, as the phone does before the first activity (Robolectric starts none). */
 	public static void startProviders() {
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.raldanex.pearbible.asv.lite.com.squareup.picasso");

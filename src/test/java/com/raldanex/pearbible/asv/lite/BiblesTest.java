@@ -198,6 +198,24 @@ public class BiblesTest {
 		assertFalse(main.visibleBooks[row(SERVED)].isLocked);
 	}
 
+	@Test
+	public void aDownloadComesOverHttpsAndADroppedOneIsNotKept() throws Exception {
+		dismissSuggestion();
+		byte[] db = java.nio.file.Files.readAllBytes(new File("stubs/www/restricted/" + SERVED).toPath());
+		try (java.io.Closeable server = AppRun.serveTls(443, db, db.length / 2)) {
+			tapRow(SERVED);
+			AppRun.waitFor(() -> !main.downloading);
+		}
+		assertEquals(activity.getString(R.string.app_message_download_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(file(SERVED).exists());
+		assertEquals(-1, main.viewMode);
+		// the whole file, served over HTTPS alone
+		try (java.io.Closeable server = AppRun.serveTls(443, db, db.length)) {
+			tapRow(SERVED);
+			assertOpened(SERVED);
+		}
+	}
+
 	/** Back to the book list, long-press the bible's row, pick Delete (id 30000), tick or not the user data box, Yes. */
 	void deleteFromContextMenu(String key, boolean userData) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

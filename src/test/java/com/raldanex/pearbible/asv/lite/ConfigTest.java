@@ -191,6 +191,25 @@ public class ConfigTest {
 	}
 
 	@Test
+	public void aDroppedOrStalledDownloadKeepsTheLastConfig() throws Exception {
+		File check = new File(AppConstants.databasePath, "check.txt");
+		byte[] served = config("check_every", "7").getBytes(StandardCharsets.UTF_8);
+		for (int upTo : new int[] { served.length / 2, -1 }) {
+			AppRun.freshInstall();
+			main.settings = new main.CrossPromoInfo();
+			check.getParentFile().mkdirs();
+			Files.write(check.toPath(), config("check_every", "5").getBytes(StandardCharsets.UTF_8));
+			try (java.io.Closeable server = AppRun.serveTls(443, served, upTo)) {
+				AppRun.start();
+				// the download ends (a stalled read times out) and the update check reads the kept file
+				AppRun.waitFor(() -> main.settings.app != null);
+			}
+			assertEquals(5, AppPrefs.downloadEvery);
+			assertEquals(-1, AppPrefs.lastSucessfulDownloadDate);
+		}
+	}
+
+	@Test
 	public void aFreshInstallGetsNoNoticeOnItsFirstDay() throws Exception {
 		try (DownloadServer server = serve()) {
 			AppRun.start();

@@ -196,6 +196,13 @@ public class SettingsTest {
 		press(d, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(30, AppPrefs.fontSize);
 		assertFalse(main.needsRestore);
+		// Back cancels the same way, text brightness included
+		float brightness = AppPrefs.fontBrightness;
+		click(rows(prefs), 1);
+		((SeekBar) alert().findViewById(R.id.seekbar)).setProgress(40);
+		alert().cancel();
+		assertEquals(brightness, AppPrefs.fontBrightness, 0f);
+		assertEquals(30, AppPrefs.fontSize);
 		click(rows(prefs), 1);
 		press(alert(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(24, AppPrefs.fontSize);

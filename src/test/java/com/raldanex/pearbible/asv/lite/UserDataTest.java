@@ -66,16 +66,20 @@ public class UserDataTest {
 		assertEquals(regular, regularBackups());
 	}
 
-	@Test
-	public void v1LabelsAreMigratedIntoLabelV2AndBackedUp() {
+	/** After a first start, a v1 label database beside label_v2 with the given tables, in the columns BookmarkMigrator reads (verses 1 based). */
+	static SQLiteDatabase v1Labels(String v1, String... tables) {
 		stop(AppRun.start());
-		// a v1 label database beside label_v2, with the columns BookmarkMigrator reads (verses 1 based)
-		String v1 = AppConstants.databasePath + "label";
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(v1, null);
 		String cols = "_id INTEGER PRIMARY KEY, _name_bible TEXT, _id_rec INTEGER, _num INTEGER, parent TEXT, current TEXT, text TEXT, time INTEGER";
-		db.execSQL("CREATE TABLE bookmark (" + cols + ")");
-		db.execSQL("CREATE TABLE note (" + cols + ", as_description INTEGER)");
-		db.execSQL("CREATE TABLE mark (" + cols + ", color TEXT)");
+		for (String table : tables)
+			db.execSQL("CREATE TABLE " + table + " (" + cols + (table.equals("note") ? ", as_description INTEGER)" : table.equals("mark") ? ", color TEXT)" : ")"));
+		return db;
+	}
+
+	@Test
+	public void v1LabelsAreMigratedIntoLabelV2AndBackedUp() {
+		String v1 = AppConstants.databasePath + "label";
+		SQLiteDatabase db = v1Labels(v1, "bookmark", "note", "mark");
 		db.execSQL("INSERT INTO bookmark VALUES (1, 'pearbible_asv.db', 8, 3, 'Genesis', 'Chapter 2', 'bookmarked verse', 1000)");
 		db.execSQL("INSERT INTO note VALUES (1, 'pearbible_asv.db', 8, 5, 'Genesis', 'Chapter 2', 'my note', 2000, 0)");
 		db.execSQL("INSERT INTO note VALUES (2, 'no_such_bible.db', 8, 1, 'X', 'Y', 'lost note', 2000, 0)");
@@ -98,5 +102,18 @@ public class UserDataTest {
 		SQLiteDatabase backup = SQLiteDatabase.openDatabase(AppConstants.userPrefix + "/v1_backupfile.bk1", null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(2, DatabaseUtils.queryNumEntries(backup, "note"));
 		backup.close();
+	}
+
+	@Test
+	public void aV1FileThatIsNotAllCopiedIsKept() {
+		// an old label file without its mark table: bookmarks and notes go over, the file stays
+		String v1 = AppConstants.databasePath + "label";
+		SQLiteDatabase db = v1Labels(v1, "bookmark", "note");
+		db.execSQL("INSERT INTO note VALUES (1, 'pearbible_asv.db', 8, 5, 'Genesis', 'Chapter 2', 'my note', 2000, 0)");
+		db.close();
+
+		AppRun.start();
+		assertEquals("my note", main.noteStore.getNoteText(1, 8, 4));
+		assertTrue(new File(v1).exists());
 	}
 }

@@ -361,7 +361,7 @@ public class VerseToolsTest {
 		back(app.get());
 
 		// the list: newest first, a tap opens that verse's chapter
-		bar(R.id.ab_ll_bookmarks).performLongClick();
+		assertTrue("the long press is consumed", bar(R.id.ab_ll_bookmarks).performLongClick());
 		ListView list = alert().findViewById(R.id.bookmarkList);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
