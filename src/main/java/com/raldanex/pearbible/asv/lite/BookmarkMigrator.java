@@ -40,7 +40,8 @@ public abstract class BookmarkMigrator {
 	public static class Mark { long recordId, time, bibleId, parentId, verseNum; int color; String bookName, parentName, currentName, colorText, verseText; }
 	
 	private static String labelFileName = "label", labelV2FileName = "label_v2";
-	// set when a table of the v1 file could not be read or one of its rows not written
+	// set when a database did not open, a table of the v1 file could not be read or one of its
+	// rows not written
 	private static boolean migrationFailed;
 
 	/**
@@ -172,7 +173,7 @@ public abstract class BookmarkMigrator {
 		try { dbVersion2 = SQLiteDatabase.openDatabase(AppConstants.databasePath + labelV2FileName, null, SQLiteDatabase.OPEN_READWRITE); } catch (SQLiteException e) { }
 
 		// make sure open was successful
-		boolean migrated = false;
+		migrationFailed = true;
 		if (dbVersion1 != null && dbVersion1.isOpen() &&
 			dbVersion2 != null && dbVersion2.isOpen()) {
 
@@ -185,7 +186,6 @@ public abstract class BookmarkMigrator {
 			// close database files
 			dbVersion1.close();
 			dbVersion2.close();
-			migrated = !migrationFailed;
 
 		}
 		
@@ -197,7 +197,7 @@ public abstract class BookmarkMigrator {
 		}
 		
 		// delete version 1 file if needed, once everything in it was copied
-		if (deleteOld && migrated) {
+		if (deleteOld && !migrationFailed) {
 			
 		    // Deletes the file at pathVersion1, which is otherSource when one was passed.
 		    try { fileVersion1.delete(); } catch (Exception e) { }

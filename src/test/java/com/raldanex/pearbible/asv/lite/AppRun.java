@@ -102,7 +102,8 @@ public class AppRun {
 	/**
 	 * A broken download server on 127.0.0.1:port, over TLS with the stub's certificate: each request
 	 * gets a 200 with the body's length but only its first upTo bytes, then the connection is reset;
-	 * all of it ends normally, and a negative upTo never answers. Closing it closes every connection.
+	 * an upTo of the whole length ends the connection normally, and a negative one never answers.
+	 * Closing it closes every connection.
 	 */
 	public static java.io.Closeable serveTls(int port, byte[] body, int upTo) throws Exception {
 		javax.net.ssl.SSLSocketFactory tls = stubs.server.DownloadServer.sslContext(new File("build/stub.jks")).getSocketFactory();
