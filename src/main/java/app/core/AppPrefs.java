@@ -124,15 +124,15 @@ public class AppPrefs {
             Color.parseColor("#77de77"),
             Color.parseColor("#19dbe5")};
 
-    public static void load(Context activity) {
+    public static void load(Context context) {
 
-        boolean hasSiblingPrefs = false;
-        prefs = activity.getSharedPreferences("PearBiblePrefs", 0);
+        boolean migratedOldPrefs = false;
+        prefs = context.getSharedPreferences("PearBiblePrefs", Context.MODE_PRIVATE);
         if (prefs != null) {
-            long lc = prefs.getLong("prefsLaunchCounterForever", 0);
+            long oldLaunchCounter = prefs.getLong("prefsLaunchCounterForever", 0);
             // A positive launch counter marks the old file as populated. After the clear below,
             // this reads 0, so the migration runs at most once.
-            if (lc > 0) { // old prefs found
+            if (oldLaunchCounter > 0) { // old prefs found
 
                 Log.e("102500", "load old prefs");
 
@@ -175,19 +175,19 @@ public class AppPrefs {
                     keepScreenOn = prefs.getBoolean("prefsKeepScreenOn", false);
 
                     // only counts as migrated when every value was read
-                    hasSiblingPrefs = true;
+                    migratedOldPrefs = true;
                 } catch (Exception e) {
                 }
 
-                // Runs whether or not the reads above succeeded. If one threw, hasSiblingPrefs
+                // Runs whether or not the reads above succeeded. If one threw, migratedOldPrefs
                 // stays false and the v2 values are read instead. commit() writes synchronously
                 // before v2 is opened.
-                activity.getSharedPreferences("PearBiblePrefs", 0).edit().clear().commit(); // delete old prefs immediately
+                context.getSharedPreferences("PearBiblePrefs", Context.MODE_PRIVATE).edit().clear().commit(); // delete old prefs immediately
             }
         }
 
 
-        prefs = activity.getSharedPreferences("PearBiblePrefs_v2", 0);
+        prefs = context.getSharedPreferences("PearBiblePrefs_v2", Context.MODE_PRIVATE);
         // With no stored value, this defaults to the current time. It is persisted only when
         // save() runs.
         firstLaunch = prefs.getLong("prefsFirstLaunch", System.currentTimeMillis());
@@ -197,7 +197,7 @@ public class AppPrefs {
 
         // When migration succeeded, these fields come only from the old file. save() later writes
         // them under the v2 keys, so later launches read them here.
-        if (!hasSiblingPrefs) {
+        if (!migratedOldPrefs) {
             curDbName = prefs.getString("prefsCurDBName", "");
             recUid = prefs.getLong("prefsRecUID", -1);
             lastVerseIndex = prefs.getInt("prefsLastVerseIndex", -1);
@@ -277,7 +277,7 @@ public class AppPrefs {
 
         // A null background also gives -1 here, since equalsIgnoreCase(null) is false. The value
         // array is matched case-insensitively.
-        if (indexOfIgnoreCase(activity.getResources().getStringArray(R.array.fThemePrefsValues), background) == -1) { // unknown background: reset theme values to defaults
+        if (indexOfIgnoreCase(context.getResources().getStringArray(R.array.fThemePrefsValues), background) == -1) { // unknown background: reset theme values to defaults
             background = "old_paper_01";
             backgroundBrightness = 0;
             backgroundContrast = 1;
@@ -291,7 +291,7 @@ public class AppPrefs {
             // Any failure, including a missing package, leaves firstInstallTime equal to
             // firstLaunch, so the comparison below changes nothing. Both values are epoch
             // milliseconds.
-            firstInstallTime = activity.getPackageManager().getPackageInfo(AppConstants.packageName, PackageManager.GET_PERMISSIONS).firstInstallTime;
+            firstInstallTime = context.getPackageManager().getPackageInfo(AppConstants.packageName, PackageManager.GET_PERMISSIONS).firstInstallTime;
         } catch (Exception ex) {
         }
         // Keeps the earlier of the two times. For example, a stored 1700000000000 and an install

@@ -68,7 +68,7 @@ public class BillingManager
 					+ billingResult.getResponseCode()));
 		}
 	};
-	private static ConsumeResponseListener noopListener =
+	private static ConsumeResponseListener consumeListener =
 			new ConsumeResponseListener()
 			{
 				public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken)
@@ -481,8 +481,8 @@ public class BillingManager
 
 		final TextView addon1unsubscribe = view.findViewById(R.id.disable_year_unsubscribe);
 		final TextView addon2unsubscribe = view.findViewById(R.id.disable_month_unsubscribe);
-		Linkify.addLinks(addon1unsubscribe, 15);
-		Linkify.addLinks(addon2unsubscribe, 15);
+		Linkify.addLinks(addon1unsubscribe, Linkify.ALL);
+		Linkify.addLinks(addon2unsubscribe, Linkify.ALL);
 		addon1unsubscribe.setText(Html.fromHtml("<a href='http://support.google.com/googleplay/answer/7018481'>"
 				+ activity.getResources().getString(R.string.app_item_disable_ads_unsubscribe)
 				+ "</a>"));

@@ -47,30 +47,30 @@ public class JustifiedTextView extends AppCompatTextView
 		{
 			// Find length of extra space to be added between words
 			float spaceLength =
-					(viewWidth - lineWidth) / (float) (numSpaces);
+					(viewWidth - lineWidth) / numSpaces;
 
 			// Width of single space
-			float len = Layout.getDesiredWidth(String.valueOf(' '),
+			float spaceWidth = Layout.getDesiredWidth(String.valueOf(' '),
 					this.getPaint());
 			float wordLength = 0;
 
 			// Iterate through line characters
 			for (int i = 0; i < line.length(); i++)
 			{
-				String test = String.valueOf(line.charAt(i));
+				String character = String.valueOf(line.charAt(i));
 				// If this is not a space
-				if ((!test.equals(" "))
+				if ((!character.equals(" "))
 						&& (i != (line.length() - 1)))
 				{
 					// Add character to word
-					currentWord += test;
+					currentWord += character;
 				}
 				else
 				{
 					if (i == (line.length() - 1)
-							&& (!test.equals(" ")))
+							&& (!character.equals(" ")))
 					{
-						currentWord += test;
+						currentWord += character;
 					}
 					if (currentWord.length() > 0)
 					{
@@ -83,7 +83,7 @@ public class JustifiedTextView extends AppCompatTextView
 						xPos += wordLength;
 					}
 					xPos += spaceLength;
-					xPos += len;
+					xPos += spaceWidth;
 				}
 			}
 
@@ -93,13 +93,13 @@ public class JustifiedTextView extends AppCompatTextView
 		else
 		{
 			float spaceLength =
-					(viewWidth - lineWidth) / (float) (line.length() - 1);
+					(viewWidth - lineWidth) / (line.length() - 1);
 			for (int i = 0; i < line.length(); i++)
 			{
-				String test = String.valueOf(line.charAt(i));
-				float len = Layout.getDesiredWidth(test, this.getPaint());
-				canvas.drawText(test, xPos, baselineY, this.getPaint());
-				xPos += len;
+				String character = String.valueOf(line.charAt(i));
+				float charWidth = Layout.getDesiredWidth(character, this.getPaint());
+				canvas.drawText(character, xPos, baselineY, this.getPaint());
+				xPos += charWidth;
 				xPos += spaceLength;
 
 			}
@@ -131,7 +131,7 @@ public class JustifiedTextView extends AppCompatTextView
 		String text = this.getText().toString();
 		Layout layout = getLayout();
 		float lineSpacing =
-				(float) (this.getMeasuredHeight() / layout.getLineCount());
+				this.getMeasuredHeight() / layout.getLineCount();
 		baselineY = lineSpacing - this.getTextSize() / 4;
 
 		for (int i = 0; i < layout.getLineCount(); i++)

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -146,7 +145,7 @@ public abstract class AdController extends main {
             }
         });
 
-		MobileAds.setAppVolume((float) 0.15);
+		MobileAds.setAppVolume(0.15f);
 		createAdRequest();
 	}
 
@@ -280,7 +279,6 @@ public abstract class AdController extends main {
 		
 		if(interstitialAd != null) return;
 		
-		final Bundle extras = new Bundle();
     	// Each load builds its own request. This local hides the shared field.
     	AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -295,10 +293,9 @@ public abstract class AdController extends main {
 			}
 
 			@Override
-			public void onAdLoaded(InterstitialAd mInterstitialAd) {
+			public void onAdLoaded(InterstitialAd loadedAd) {
 				
-				interstitialAd = mInterstitialAd;
-				LinearLayout layout = layoutMain;
+				interstitialAd = loadedAd;
 				
 				// The stored load time feeds the 30-minute staleness check above.
 				AppPrefs.prevInterstitialLoaded = System.currentTimeMillis();
@@ -307,7 +304,6 @@ public abstract class AdController extends main {
                     @Override
                     public void onAdShowedFullScreenContent() {
 
-						LinearLayout layout = layoutMain;
 						// Records the show time, closes the wait dialog and clears the ad, so the
 						// next loadInterstitial can fetch another.
 						AppPrefs.prevInterstitialShowed = System.currentTimeMillis();
@@ -397,8 +393,8 @@ public abstract class AdController extends main {
 	                        Log.e("102500", "Rewarded failed load");
 	                    }
 	                    @Override
-	                    public void onAdLoaded(RewardedAd mRewardedAd) {
-	                        rewardedAd = mRewardedAd;
+	                    public void onAdLoaded(RewardedAd loadedAd) {
+	                        rewardedAd = loadedAd;
 
 							rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 								@Override
@@ -519,7 +515,7 @@ public abstract class AdController extends main {
         // the future also counts as due.
         if (Math.abs(System.currentTimeMillis() - AppPrefs.prevInterstitialShowed) > 30L*60*1000)	{
 
-            MobileAds.setAppVolume((float) 0.15);
+            MobileAds.setAppVolume(0.15f);
             showWaitDialog();
         }
         else {
@@ -589,22 +585,22 @@ public abstract class AdController extends main {
 		builder.setTitle(activity.getResources().getString(R.string.app_rewarded_title));
 
 		builder.setInverseBackgroundForced(true);
-		TextView devsc = (TextView) dialogView.findViewById(R.id.description);
+		TextView descriptionView = dialogView.findViewById(R.id.description);
 		
 		// Type 0 means banner, 1 fonts, 2 background and 3 search, the same numbering
 		// showRewardedAd uses. Any other value keeps the inflated description.
 		switch (type) {
 		case 0:			
-			devsc.setText(appContext.getResources().getString(R.string.app_rewarded_banner_attention));
+			descriptionView.setText(appContext.getResources().getString(R.string.app_rewarded_banner_attention));
 			break;
 		case 1:			
-			devsc.setText(appContext.getResources().getString(R.string.app_rewarded_fonts_attention));
+			descriptionView.setText(appContext.getResources().getString(R.string.app_rewarded_fonts_attention));
 			break;
 		case 2:		
-			devsc.setText(appContext.getResources().getString(R.string.app_rewarded_bg_attention));
+			descriptionView.setText(appContext.getResources().getString(R.string.app_rewarded_bg_attention));
 			break;	
 		case 3:		
-			devsc.setText(appContext.getResources().getString(R.string.app_rewarded_search_attention));
+			descriptionView.setText(appContext.getResources().getString(R.string.app_rewarded_search_attention));
 			break;
 		}
 		
@@ -635,7 +631,6 @@ public abstract class AdController extends main {
 		
 	public static void createAdRequest() {
 		
-        final Bundle extras = new Bundle();
         adRequest = new AdRequest.Builder().build();
 	}
 	
@@ -652,7 +647,6 @@ public abstract class AdController extends main {
 					
 						case 0:
 							
-							LinearLayout layout = layoutMain;
 							// Starts the 30-minute banner-free window. updateBanner then removes
 							// the banner.
 							AppPrefs.rewardedBannerLastShowed = System.currentTimeMillis();
@@ -662,7 +656,6 @@ public abstract class AdController extends main {
 							
 						case 1:
 							
-							LinearLayout layout1 = layoutMain;
 							AppPrefs.rewardedFont = true;
 							// The adapter must match the type: FontMenuAdapter for 1,
 							// ThemeMenuAdapter for 2 and DrawerListAdapter for 3. Otherwise the
@@ -674,7 +667,6 @@ public abstract class AdController extends main {
 							
 						case 2:
 							
-							LinearLayout layout2 = layoutMain;
 							AppPrefs.rewardedBackground = true;
 							ThemeMenuAdapter adapter2 = (ThemeMenuAdapter)adapter;
 							adapter2.notifyDataSetChanged();
@@ -683,7 +675,6 @@ public abstract class AdController extends main {
 							
 						case 3:
 							
-							LinearLayout layout3 = layoutMain;
 							AppPrefs.rewardedSearch = true;
 							DrawerListAdapter adapter3 = (DrawerListAdapter)adapter;
 							adapter3.notifyDataSetChanged();
