@@ -46,8 +46,8 @@ public class AppSettings {
      */
     public static void initialize(Activity act) {
         activity = act;
-        drawerLayout = (DrawerLayout) act.findViewById(R.id.drawer_layout);
-        ListView list = (ListView) drawerLayout.findViewById(R.id.left_drawer);
+        drawerLayout = act.findViewById(R.id.drawer_layout);
+        ListView list = drawerLayout.findViewById(R.id.left_drawer);
         adapter = new DrawerListAdapter(act, buildItems());
         list.setAdapter(adapter);
         PrefsActivity.initialized = true;

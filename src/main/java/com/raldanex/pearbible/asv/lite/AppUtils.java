@@ -36,7 +36,6 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -170,8 +169,7 @@ public abstract class AppUtils {
         tmp = tmp.substring(tmp.lastIndexOf("<div><span>"), endPos);
         endPos = tmp.indexOf(":") + 1;
         tmp = tmp.substring(endPos, tmp.length());
-        int res = Integer.parseInt(tmp);
-        return res;
+        return Integer.parseInt(tmp);
     }
     /**
      * Shifts a color channel: below level 50 toward black, above 50 toward white.
@@ -223,8 +221,7 @@ public abstract class AppUtils {
                 }
             }
         }
-        String[] array = (String[])list.toArray(new String[0]);
-        return array;
+        return list.toArray(new String[0]);
     }
 
     /**
@@ -718,8 +715,7 @@ public abstract class AppUtils {
      */
     public static String getStringTag(String inputText, String xmlTagName){
         // A missing tag returns "", never null.
-        String res = extractTag(inputText, xmlTagName);
-        return res;
+        return extractTag(inputText, xmlTagName);
     }
 
     public static void copyToClipboard(Context context, String text) {
@@ -812,18 +808,17 @@ public abstract class AppUtils {
      * @param itemView - text view for applining
      * @param selectedFontName - file name of font
      */
-    static void applyFont(TextView itemView, String selectedFontName, boolean isRTFType){
+    static void applyFont(TextView itemView, String selectedFontName, boolean bold){
         try {
             // The lookup order matches loadTypeface: the exact file in /system/fonts, else the
-            // asset "fonts/<name>-FB.ttf" when isRTFType, else "fonts/<name>-F.ttf". Any failure
+            // asset "fonts/<name>-FB.ttf" when bold, else "fonts/<name>-F.ttf". Any failure
             // keeps the current typeface.
             File fontFile = new File("/system/fonts/" + selectedFontName);
             if(fontFile.exists()){
-                Typeface tf1 = Typeface.createFromFile(fontFile);
-                itemView.setTypeface(tf1);
+                itemView.setTypeface(Typeface.createFromFile(fontFile));
             } else {
                 Typeface tf2 = null;
-                if(isRTFType) {
+                if(bold) {
                     try {
                         tf2 = Typeface.createFromAsset(main.appContext.getAssets(),
                                 "fonts/" + selectedFontName + "-FB.ttf");
@@ -850,7 +845,7 @@ public abstract class AppUtils {
      *  then the rest. Order inside each group is not changed.
      * @return
      */
-    static com.raldanex.pearbible.asv.lite.main.BibleItem[] sortByLanguage(com.raldanex.pearbible.asv.lite.main.BibleItem[] input){
+    static main.BibleItem[] sortByLanguage(main.BibleItem[] input){
         if(input == null)
             return null;
 
@@ -863,9 +858,9 @@ public abstract class AppUtils {
             input[i].placed = false;
         // The placed flags on the input items are overwritten. The result holds the same objects,
         // grouped in four passes, with each pass keeping input order. Empty input returns null.
-        com.raldanex.pearbible.asv.lite.main.BibleItem[] result = null;
+        main.BibleItem[] result = null;
         if(input.length > 0)
-            result = new com.raldanex.pearbible.asv.lite.main.BibleItem[input.length];
+            result = new main.BibleItem[input.length];
         int count = 0;
         // Every item is placed exactly once across the four passes, so count ends at input.length.
         for(int i = 0; i < input.length; i++){
@@ -874,7 +869,6 @@ public abstract class AppUtils {
                     findFileLocation(AppConstants.userPrefix, AppConstants.databasePath,
                             input[i].fileName) > 0){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -884,7 +878,6 @@ public abstract class AppUtils {
             if(!input[i].placed && findFileLocation(AppConstants.userPrefix,
                     AppConstants.databasePath, input[i].fileName) > 0){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -893,7 +886,6 @@ public abstract class AppUtils {
         for(int i = 0; i < input.length; i++){
             if(!input[i].placed && input[i].language.matches(langCode)){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -902,7 +894,6 @@ public abstract class AppUtils {
         for(int i = 0; i < input.length; i++){
             if(!input[i].placed){
                 input[i].placed = true;
-                result[count] = new com.raldanex.pearbible.asv.lite.main.BibleItem();
                 result[count] = input[i];
                 count++;
             }
@@ -1198,7 +1189,6 @@ public abstract class AppUtils {
                 // configure text paint for top part
                 paint.setColor(Color.rgb(40, 40, 40));
                 paint.setShadowLayer(1, 0, 1, Color.DKGRAY);
-                LinearLayout mainLayout = main.layoutMain;
 
                 // get current font name and style and used custom typeface
                 // try to get font Typeface from file system for more quality and
@@ -1213,8 +1203,8 @@ public abstract class AppUtils {
 
                 // draw quote text in middle part
                 RectF rect = new RectF(80, 100, 920, 650);
-                int i = 56;
-                paint.setTextSize(i);
+                int textSize = 56;
+                paint.setTextSize(textSize);
                 StaticLayout layout = new StaticLayout(text,
                         paint,
                         (int) rect.width(),
@@ -1222,11 +1212,11 @@ public abstract class AppUtils {
                         0.0f, false);
 
                 // lower font scale until height fit
-                while (layout.getHeight() > rect.height() && i > 14) {
+                while (layout.getHeight() > rect.height() && textSize > 14) {
                     // Shrinks by 4 from 56 while the text is too tall and the size is above 14.
                     // The smallest size reached is therefore 12 (56, 52, ..., 16, 12).
-                    i = i - 4;
-                    paint.setTextSize(i);
+                    textSize = textSize - 4;
+                    paint.setTextSize(textSize);
                     layout = new StaticLayout(text, paint, (int) rect.width(),
                             Layout.Alignment.ALIGN_CENTER, (float) 1.2,
                             0.0f, false);
@@ -1806,8 +1796,8 @@ public abstract class AppUtils {
     /**
      * The range is symmetric: clamp(250, 180) is 180 and clamp(-200, 180) is -180.
      */
-    private static float clamp(float value0, float maxValue) {
-        return Math.min(maxValue, Math.max(-maxValue, value0));
+    private static float clamp(float value, float maxValue) {
+        return Math.min(maxValue, Math.max(-maxValue, value));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.raldanex.pearbible.asv.lite;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Collapses the action row after the hide animation, looking it up again at row id + 10000.
@@ -15,7 +14,7 @@ class HideDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((LinearLayout) listener.task.textContainer.findViewById(listener.pageRow.getId() + 10000))
+        listener.task.textContainer.findViewById(listener.pageRow.getId() + 10000)
                 .setVisibility(View.GONE);
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -78,11 +77,11 @@ public class SplashActivity extends AppCompatActivity {
             // load preference file
             main.dataStore = new AppPrefs();
             AppPrefs.load(getApplicationContext());
-            BookDatabase storageDatabase = new BookDatabase();
-            storageDatabase.initialize(getApplicationContext());
-            storageDatabase.open();
+            BookDatabase bookDatabase = new BookDatabase();
+            bookDatabase.initialize(getApplicationContext());
+            bookDatabase.open();
             // load books
-            main.allBooks = storageDatabase.loadBooks();
+            main.allBooks = bookDatabase.loadBooks();
             main.visibleBooks = AppUtils.sortByLanguage(main.allBooks);
             // A null result is replaced by an empty array so findBook gets an array. Code 404 is
             // published so the UI thread can show a toast.
@@ -91,10 +90,10 @@ public class SplashActivity extends AppCompatActivity {
                 main.visibleBooks =  new main.BibleItem[0];
                 publishProgress(404);
             }
-            // currentBook may be null when no visible book matches curDbName; the block at 149
-            // depends on that check.
+            // currentBook is never null here: when no visible book matches curDbName, findBook
+            // returns a new default BibleItem.
             main.currentBook = BookDatabase.findBook(main.visibleBooks, AppPrefs.curDbName);
-            storageDatabase.close();
+            bookDatabase.close();
             main.backupManager = new ImageDatabase();
             main.backupManager.initialize(getApplicationContext());
             // create pre app start backup
@@ -152,7 +151,6 @@ public class SplashActivity extends AppCompatActivity {
                 String regularBkName = "regular_" + DateFormat.format("MMddyyyy_HHmmss", new Date(System.currentTimeMillis())).toString();
                 regularBkName += ".bk";
                 if (BackupHelper.createBackup(AppConstants.syncPrefix, regularBkName)) {
-                    LinearLayout layout = main.layoutMain;
                     // The timestamp moves only when the backup succeeds, so a failed backup is
                     // retried on the next launch rather than after another 259200000 ms (72
                     // hours).
@@ -230,7 +228,6 @@ public class SplashActivity extends AppCompatActivity {
                 main.isDarkBackground = true;
             }
             main.backgroundColor = AppUtils.dimColor(main.averageColor, 45);
-            LinearLayout layout = main.layoutMain;
             // finishLoading does not inspect this value.
             return 100500;
         }
