@@ -145,8 +145,6 @@ public abstract class PageActions {
 	 */
 	public static void showFontDialog (final Activity activity, final Context context) {
 
-		final LinearLayout layoutMain = main.layoutMain;
-
 		fontFace = AppPrefs.fontFace;
 		fontBold = AppPrefs.fontBold;
 		final int px1Sp = AppUtils.spToPx(1);
@@ -205,8 +203,7 @@ public abstract class PageActions {
 				fontFaceAllList.add(new String("Header!" + main.appContext.getResources().getString(R.string.app_basic_fonts)));
 				fontFaceAllList.addAll(fontFaceNamesList);
 				fontFaceAllList.addAll(localFonts);
-				final List<String> fontFaceListAdapter = fontFaceAllList;
-				String[] fontFaceNames = fontFaceListAdapter.toArray(new String[0]);
+				String[] fontFaceNames = fontFaceAllList.toArray(new String[0]);
 				final Dialog dialog = new Dialog(activity);
 				dialog.setContentView(R.layout.menu_list);
 				try {
@@ -229,7 +226,7 @@ public abstract class PageActions {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-						String newFont = fontFaceListAdapter.get(position);
+						String newFont = fontFaceAllList.get(position);
 						// Header rows cannot be selected.
 						if (newFont.indexOf("Header!") == 0) return;
 						// With ads enabled and no reward earned yet, these faces open the reward
@@ -423,8 +420,6 @@ public abstract class PageActions {
 	 * the promo counts as shown even when the activity is not resumed and no dialog appears.
 	 */
 	public static void showCrossPromoDialog() {
-
-		final LinearLayout layoutMain = main.layoutMain;
 
 		AppPrefs.lastShowCrossDate = System.currentTimeMillis();
 		AppPrefs.lastShowedCrossId  = main.settings.id;
@@ -885,7 +880,6 @@ public abstract class PageActions {
 	 */
 	public static boolean showRatePromo (final Context context, boolean button) {
 		boolean showed = false;
-		final LinearLayout layoutMain = main.layoutMain;
 		// After a successful click the prompt is skipped until the launch counter passes 70. Then
 		// the state resets so the prompt can appear again.
 		if (AppPrefs.rateusSucessfulClick && (button == false)) {
@@ -1090,7 +1084,6 @@ public abstract class PageActions {
 	 * Update prompt. The show time is recorded at entry, even if the activity is not resumed.
 	 */
 	public static void showUpdateAlert () {
-		final LinearLayout layoutMain = main.layoutMain;
 		AppPrefs.lastShowUpdateDate = System.currentTimeMillis();
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
 		final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_update, null);

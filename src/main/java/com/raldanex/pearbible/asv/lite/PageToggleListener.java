@@ -23,7 +23,6 @@ class PageToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LinearLayout mainLayout = main.layoutMain;
         if (!AppPrefs.lockClick) {
             pageBlock.setSelected(!pageBlock.isSelected());
             if (pageBlock.isSelected()) {

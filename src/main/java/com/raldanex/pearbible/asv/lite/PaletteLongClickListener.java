@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import app.core.AppPrefs;
 
@@ -25,7 +24,6 @@ class PaletteLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-		final LinearLayout layoutMain = main.layoutMain;
         final Dialog colorPickerDialog = new ColorPickerDialog (this.context, AppPrefs.userColors[this.colorIndex], new PaletteColorListener(this));
         colorPickerDialog.setTitle(main.appContext.getResources().getString(R.string.app_item_pick_color));
         colorPickerDialog.show();

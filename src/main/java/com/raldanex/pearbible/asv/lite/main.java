@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ import java.text.NumberFormat;
  */
 public class main extends AppCompatActivity {
 
-    // Navigation/UI लेवल
+    // Navigation/UI level
     private static final int LEVEL_VERSE = 3; // pager
 
     public static AppSettings helper = new AppSettings();
@@ -263,16 +264,16 @@ public class main extends AppCompatActivity {
         }
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            int mLastLevel;
+            int lastPosition;
 
             @Override
             public void onPageSelected(int i) {
                 // Pages map one to one onto verseIds positions, so the selected position gives the
                 // verse id.
                 AppPrefs.recUid = verseIds[i];
-                // True only with a current book that is active and a verse id other than -1. It
+                // True only with a current book that is right-to-left and a verse id other than -1. It
                 // picks which row child holds the verse text below.
-                boolean hasSelection =
+                boolean rtl =
                         (currentBook != null && AppPrefs.recUid != -1L && currentBook.isEnabled);
 
                 if (ActionBarManager.getSelectionCount() != 0) {
@@ -281,18 +282,16 @@ public class main extends AppCompatActivity {
                 ActionBarManager.updateActionBar(false);
 
                 // The current page view is looked up by the verse id itself, cast to int, not by
-                // pager position. The previous page is looked up by the id at position mLastLevel.
+                // pager position. The previous page is looked up by the id at position lastPosition.
                 final View pageview = pageAdapter.getPageView((int) AppPrefs.recUid);
-                // mLastLevel starts at 0 and changes only when a drag begins. A page change with
+                // lastPosition starts at 0 and changes only when a drag begins. A page change with
                 // no drag compares against whatever page was last dragged from. An index past the
                 // end of verseIds gives no previous view.
-                final View lastpageview = (verseIds == null || mLastLevel >= verseIds.length)
+                final View lastView = (verseIds == null || lastPosition >= verseIds.length)
                         ? null
-                        : pageAdapter.getPageView((int) verseIds[mLastLevel]);
+                        : pageAdapter.getPageView((int) verseIds[lastPosition]);
 
                 if (pageview != null) {
-                    final boolean sel = hasSelection;
-                    final View lastView = lastpageview;
                     // The findViewById walks and the database counts run on this worker thread.
                     // Every view change is posted back through runOnUiThread.
                     new Thread() {
@@ -334,8 +333,8 @@ public class main extends AppCompatActivity {
 
                                             TextView textLabel, textVerse;
                                             // The label is always child 1. The verse text is child
-                                            // 2 normally, and child 0 when sel is true.
-                                            if (!sel) {
+                                            // 2 normally, and child 0 when rtl is true.
+                                            if (!rtl) {
                                                 textLabel = (TextView) row.getChildAt(1);
                                                 textVerse = (JustifiedTextView) row.getChildAt(2);
                                             } else {
@@ -351,10 +350,9 @@ public class main extends AppCompatActivity {
                                 }
 
                                 z++;
-                                int k = z;
                                 // Rows 0 to 250 are visited at most, i.e. ids 50000 to 50250.
                                 // Index 251 ends the loop even if more rows exist.
-                                if (k > 250) break; // safety hard limit
+                                if (z > 250) break; // safety hard limit
                             }
 
                             final LinearLayout bottomText =
@@ -370,17 +368,17 @@ public class main extends AppCompatActivity {
                             final ImageView imgLockIcon =
                                     (ImageView) pageview.findViewById(R.id.img_lock);
                             // One of four icons, chosen by lockClick and isDarkBackground.
-                            final Drawable tbd;
+                            final Drawable lockIcon;
                             if (!AppPrefs.lockClick) {
                                 if (isDarkBackground)
-                                    tbd = appContext.getResources().getDrawable(2131230916);
+                                    lockIcon = appContext.getResources().getDrawable(2131230916);
                                 else
-                                    tbd = appContext.getResources().getDrawable(2131230915);
+                                    lockIcon = appContext.getResources().getDrawable(2131230915);
                             } else {
                                 if (isDarkBackground)
-                                    tbd = appContext.getResources().getDrawable(2131230901);
+                                    lockIcon = appContext.getResources().getDrawable(2131230901);
                                 else
-                                    tbd = appContext.getResources().getDrawable(2131230900);
+                                    lockIcon = appContext.getResources().getDrawable(2131230900);
                             }
 
                             // clear selected rows on the previous page
@@ -404,8 +402,7 @@ public class main extends AppCompatActivity {
                                         });
                                     }
                                     i++;
-                                    int k = i;
-                                    if (k > 250) break; // safety hard limit
+                                    if (i > 250) break; // safety hard limit
                                 }
                             }
 
@@ -438,7 +435,7 @@ public class main extends AppCompatActivity {
 
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    imgLockIcon.setImageDrawable(tbd);
+                                    imgLockIcon.setImageDrawable(lockIcon);
                                     txtBibleProgressTextB.setText(
                                             formatter.format(notesPercentageChapter) + "%");
                                     txtBibleProgressTextInfoB.setText(
@@ -467,10 +464,10 @@ public class main extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING, so this records the page the finger
                 // started on before onPageSelected fires.
-                if (i == 1) mLastLevel = pager.getCurrentItem();
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) lastPosition = pager.getCurrentItem();
             }
         });
     }
@@ -575,7 +572,7 @@ public class main extends AppCompatActivity {
                 headlineList.setVisibility(View.GONE);
             if (pager.getVisibility() == View.VISIBLE)
                 pager.setVisibility(View.GONE);
-        } else if (viewMode == 3) {
+        } else if (viewMode == LEVEL_VERSE) {
             if (navigationLayout.getVisibility() == View.VISIBLE)
                 navigationLayout.setVisibility(View.GONE);
             if (bibleList.getVisibility() == View.VISIBLE)
@@ -609,14 +606,14 @@ public class main extends AppCompatActivity {
             try {
                 // The flag is cleared first, so leaving verse mode or turning the setting off
                 // drops it. It is added back only in verse mode with keepScreenOn on.
-                window.clearFlags(128); //FLAG_KEEP_SCREEN_ON
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } catch (Exception e) {
                 // Do nothing
             }
 
             try {
                 if (AppPrefs.keepScreenOn && viewMode == LEVEL_VERSE) {
-                    window.addFlags(128); //FLAG_KEEP_SCREEN_ON
+                    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } catch (Exception e) {
                 // Do nothing
@@ -665,8 +662,7 @@ public class main extends AppCompatActivity {
      * the list row index into visibleBooks or headlines.
      */
     public boolean onContextItemSelected(MenuItem item) {
-        int pos = item.getItemId();
-        switch (pos) {
+        switch (item.getItemId()) {
             case 30000: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -719,8 +715,7 @@ public class main extends AppCompatActivity {
                 // 30003 toggles the note keyed by book, headline and -1L, the same key the menu
                 // checked. The headline list is reloaded afterwards so the row shows the new
                 // state.
-                boolean flag = noteStore.hasNote(currentBook.id, headlines[item.getGroupId()].id, -1L);
-                if (!flag)
+                if (!noteStore.hasNote(currentBook.id, headlines[item.getGroupId()].id, -1L))
                     noteStore.saveNote(currentBook.id, headlines[item.getGroupId()].id, -1L, null, null, false);
                 else
                     noteStore.deleteNote(currentBook.id, headlines[item.getGroupId()].id, -1L);
@@ -953,8 +948,7 @@ public class main extends AppCompatActivity {
                             colorizedbitmap.getPixel(3, 7),
                             colorizedbitmap.getPixel(4, 7),
                             colorizedbitmap.getPixel(5, 7)});
-            boolean test = AppUtils.isLightColor(this, averageColor);
-            if (test) {
+            if (AppUtils.isLightColor(this, averageColor)) {
                 isDarkBackground = false;
             } else {
                 isDarkBackground = true;
@@ -994,7 +988,7 @@ public class main extends AppCompatActivity {
             // are dropped.
             pageAdapter = new PurchasePagerAdapter(appContext, verseIds);
             pager.setAdapter(pageAdapter);
-            if (viewMode == 3) {
+            if (viewMode == LEVEL_VERSE) {
                 for (int i = 0; i < verseIds.length; i++) {
                     if (verseIds[i] == AppPrefs.recUid) {
                         // Set before the jump so the resulting page selection does not count as a
