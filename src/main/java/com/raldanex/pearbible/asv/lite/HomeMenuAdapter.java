@@ -46,7 +46,7 @@ public class HomeMenuAdapter extends ArrayAdapter<main.Bookmark> {
 
 		TextView name = (TextView) row.findViewById(R.id.name);
 		ImageView icon = (ImageView) row.findViewById(R.id.icon);
-		View dotted = (View) row.findViewById(R.id.dotted);
+		View dotted = row.findViewById(R.id.dotted);
 
         if ( item.verseId < main.viewMode )
             name.setTypeface(Typeface.create(name.getTypeface(), Typeface.BOLD));

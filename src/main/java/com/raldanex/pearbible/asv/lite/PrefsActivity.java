@@ -88,7 +88,6 @@ public class PrefsActivity extends AppCompatActivity {
 	 * Wire the AppBar home button to close the screen
 	 */
 	private void setupHomeButton() {
-		LinearLayout homeLayout = (LinearLayout) findViewById(R.id.ll_ab);
 		LinearLayout backLayout = (LinearLayout) findViewById(R.id.ab_ll_home);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,7 +164,7 @@ public class PrefsActivity extends AppCompatActivity {
 		sampleText = (TextView) view.findViewById(R.id.sampleText);
 		sampleText2 = (TextView) view.findViewById(R.id.sampleText2);
 		layout = (LinearLayout) view.findViewById(R.id.layout);
-		interval = (View) view.findViewById(R.id.interval);
+		interval = view.findViewById(R.id.interval);
 
 		fontPanel = (LinearLayout) view.findViewById(R.id.font_panel);
 		fontPanel.setVisibility(View.VISIBLE);
@@ -242,10 +241,9 @@ public class PrefsActivity extends AppCompatActivity {
                 position -= 2;
                 menuView.setSelection(position);
                 
-                final List<String> list = finalFontList;
     			menuView.setOnItemClickListener(new OnItemClickListener() {
     				public void onItemClick(AdapterView parent, View view, int position, long id) {
-    					String s = list.get(position);
+    					String s = finalFontList.get(position);
     					// Clicks on the caption row are ignored.
     					if (s.indexOf("Header!") == 0) return;
 
@@ -421,8 +419,7 @@ public class PrefsActivity extends AppCompatActivity {
 	 * The animation is an index into the label array. An out-of-range value throws.
 	 */
 	String getAnimationName(int animation) {
-		String name = getResources().getStringArray(R.array.array_animation)[animation];
-		return name;
+		return getResources().getStringArray(R.array.array_animation)[animation];
 	}
 	
 	/*
@@ -466,8 +463,7 @@ public class PrefsActivity extends AppCompatActivity {
 	 * The style is an index into the label array. An out-of-range value throws.
 	 */
 	String getVerseNumStyleName(int style) {
-		String name = getResources().getStringArray(R.array.fVerseNumStylePrefsArray)[style];
-		return name;
+		return getResources().getStringArray(R.array.fVerseNumStylePrefsArray)[style];
 	}
 	
 	/**
@@ -555,7 +551,7 @@ public class PrefsActivity extends AppCompatActivity {
 		
 		final LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
 		
-		final View interval = (View) view.findViewById(R.id.interval);
+		final View interval = view.findViewById(R.id.interval);
 		
 		Bitmap mybitmap = BitmapFactory.decodeResource(main.appContext.getResources(), main.appContext.getResources().getIdentifier( "drawable/" + AppPrefs.background + "_x", null, main.appContext.getPackageName()));
 
@@ -837,7 +833,7 @@ public class PrefsActivity extends AppCompatActivity {
 		final TextView sampleText = (TextView) view.findViewById(R.id.sampleText);
 		final TextView sampleText2 = (TextView) view.findViewById(R.id.sampleText2);
 		final LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
-		final View interval = (View) view.findViewById(R.id.interval);
+		final View interval = view.findViewById(R.id.interval);
 		final LinearLayout fontPanel = (LinearLayout) view.findViewById(R.id.font_panel);
 		final LinearLayout fontSize0 = (LinearLayout) view.findViewById(R.id.font_size_0);
 		final LinearLayout fontSize1 = (LinearLayout) view.findViewById(R.id.font_size_1);
@@ -1081,7 +1077,7 @@ public class PrefsActivity extends AppCompatActivity {
 				    	sampleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (seekBar.getProgress()+1));
 			    	 	// Updates the gap preview for the new size using the stored interval
 			    	 	// fraction.
-			    	 	interval.setMinimumHeight((int)((float)AppPrefs.verseInterval * (seekBar.getProgress()+1) * spInPx));
+			    	 	interval.setMinimumHeight((int)(AppPrefs.verseInterval * (seekBar.getProgress()+1) * spInPx));
 					} 
 					break;
 					case 2: {
@@ -1132,15 +1128,15 @@ public class PrefsActivity extends AppCompatActivity {
         }
         
         getSupportActionBar().hide();
-        LinearLayout backHome, ab_l_br;
+        LinearLayout actionBarView, actionBarContainer;
     	LayoutInflater inflater = (LayoutInflater) main.appContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		backHome = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
+		actionBarView = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
 		if (main.currentBook != null && AppPrefs.recUid != -1)
-			backHome = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
+			actionBarView = (LinearLayout)inflater.inflate(R.layout.action_bar_prefs,null);
 		
 		setContentView(R.layout.activities_prefs);
-		ab_l_br = (LinearLayout)findViewById(R.id.ll_ab);
-		ab_l_br.addView(backHome);
+		actionBarContainer = (LinearLayout)findViewById(R.id.ll_ab);
+		actionBarContainer.addView(actionBarView);
 		setupHomeButton();
 		
 		// Must run before the adapter is attached, because getView reads rows directly.
@@ -1156,8 +1152,8 @@ public class PrefsActivity extends AppCompatActivity {
 
         prefsView.setOnItemClickListener(itemClickListener);
 
-        LinearLayout ab_l_rs = (LinearLayout) findViewById(R.id.ab_ll_reset);
-        ab_l_rs.setOnClickListener(new View.OnClickListener() { 
+        LinearLayout resetButton = (LinearLayout) findViewById(R.id.ab_ll_reset);
+        resetButton.setOnClickListener(new View.OnClickListener() { 
             public void onClick(View v) {
             	showResetDialog();
             }
@@ -1290,21 +1286,21 @@ public class PrefsActivity extends AppCompatActivity {
 	            
 				// Menu labels and title for chooser rows 6, 8 and 10.
 				String[] options = null;
-	    		String s = "";
+	    		String title = "";
 	    		switch (position) {
 	    			case 6: {
 	    				options  = getResources().getStringArray(R.array.fVerseNumStylePrefsArray);
-	    	    		s = getResources().getString(R.string.app_prefs_verse_numstyle);
+	    	    		title = getResources().getString(R.string.app_prefs_verse_numstyle);
 	    			} 
 	    			break;
 	    			case 8: {
 	    				options  = getResources().getStringArray(R.array.fThemePrefsArray);
-	    	    		s = getResources().getString(R.string.app_prefs_display_backgrounds);
+	    	    		title = getResources().getString(R.string.app_prefs_display_backgrounds);
 	    			} 
 	    			break;
 	    			case 10: {
 	    				options  = getResources().getStringArray(R.array.array_animation);
-	    	    		s = getResources().getString(R.string.app_pager_animation);
+	    	    		title = getResources().getString(R.string.app_pager_animation);
 	    			} 
 	    			break;
 	    		}
@@ -1316,7 +1312,7 @@ public class PrefsActivity extends AppCompatActivity {
     				Window window = dialog.getWindow();
     				window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white_color)));
     			} catch (Exception e) {}
-				dialog.setTitle(s);
+				dialog.setTitle(title);
 				final ListView menuView = (ListView) dialog.findViewById(R.id.menuView);
 				
 				int selection = -1;
@@ -1359,7 +1355,6 @@ public class PrefsActivity extends AppCompatActivity {
 			        }
 			    });
 			    
-			    final ThemeMenuAdapter themeAdapter = adapter;
 			    menuView.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View view, int which, long id) {
 						// -1 marks no valid item. The switch is skipped, but the refresh and
@@ -1376,7 +1371,7 @@ public class PrefsActivity extends AppCompatActivity {
 									// the rewarded prompt. The early return skips the refresh and
 									// dismiss, so the chooser stays open.
 									if (AdController.isAdsEnabled() && !AppPrefs.rewardedBackground && (background.equals("linen_01") || background.equals("linen_02") || background.equals("linen_03") || background.equals("wool_01") || background.equals("wool_02") || background.equals("wool_03"))) {
-										AdController.showRewardedAttentionDialog(PrefsActivity.this, themeAdapter, 2);
+										AdController.showRewardedAttentionDialog(PrefsActivity.this, adapter, 2);
 										return;
 									}
 									else {

@@ -182,8 +182,6 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 					emptyTextView.setVisibility(View.VISIBLE);
 				}
 
-				LinearLayout layoutMain = main.layoutMain;
-
 				// The "don't ask" choice is stored whichever button is pressed. Once set, Delete
 				// skips this dialog and deletes at once.
 				if (!dontAskCheck.isChecked())
@@ -205,8 +203,6 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
-				LinearLayout layoutMain = main.layoutMain;
-
 				// Cancel was clicked, checkbox still be accessed through the object reference
 				if (!dontAskCheck.isChecked())
 				{
@@ -225,8 +221,6 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 	void setupActionBarButtons()
 	{
-		LinearLayout ll_ab = (LinearLayout)findViewById(R.id.ll_ab);
-
 		ViewGroup abLLHome = (LinearLayout)findViewById(R.id.ab_ll_home);
 		ViewGroup abLLSelect = (LinearLayout)findViewById(R.id.ab_ll_select);
 		ViewGroup abLLDelete = (LinearLayout)findViewById(R.id.ab_ll_delete);
@@ -311,8 +305,6 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 								if (checkedCount > 0)
 								{
-									LinearLayout layoutMain = main.layoutMain;
-
 									if (AppPrefs.doNotShowDeleteFromGroups == false)
 									{
 										confirmDelete(position, list, emptyTextView);
@@ -410,20 +402,20 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 			LayoutInflater inflater = (LayoutInflater)main.appContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-			LinearLayout abLL = (LinearLayout)inflater.inflate(R.layout.action_bar_tabs, null);
+			LinearLayout actionBarView = (LinearLayout)inflater.inflate(R.layout.action_bar_tabs, null);
 
 			if (main.currentBook != null && AppPrefs.recUid != -1)
 			{
-				abLL = (LinearLayout)inflater.inflate(R.layout.action_bar_tabs, null);
+				actionBarView = (LinearLayout)inflater.inflate(R.layout.action_bar_tabs, null);
 			}
 
 			setContentView(R.layout.activities_tabs);
 
-			LinearLayout abLLm = (LinearLayout)findViewById(R.id.ll_main);
-			abLLm.setBackgroundColor(getResources().getColor(R.color.white80_color));
+			LinearLayout mainLayout = (LinearLayout)findViewById(R.id.ll_main);
+			mainLayout.setBackgroundColor(getResources().getColor(R.color.white80_color));
 
-			LinearLayout atLL = (LinearLayout)findViewById(R.id.ll_ab);
-			atLL.addView(abLL);
+			LinearLayout actionBarContainer = (LinearLayout)findViewById(R.id.ll_ab);
+			actionBarContainer.addView(actionBarView);
 
 			setupActionBarButtons();
 			
@@ -526,16 +518,16 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 				int lastItem;
 
 				@Override
-				public void onPageScrolled(int i, float v, int i1)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 				}
 
 				@Override
-				public void onPageSelected(int i)
+				public void onPageSelected(int position)
 				{
 					// Swiping between pages clears the select-all state, as tapping a tab does.
 					allChecked = false;
-					currentTab = i;
+					currentTab = position;
 
 					switch (currentTab)
 					{
@@ -560,9 +552,9 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i)
+				public void onPageScrollStateChanged(int state)
 				{
-					if (i == ViewPager.SCROLL_STATE_DRAGGING)
+					if (state == ViewPager.SCROLL_STATE_DRAGGING)
 					{
 						lastItem = pager.getCurrentItem();
 					}
@@ -709,7 +701,7 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 	
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
-					public void onItemClick(AdapterView parent, View view, int position1, long id)
+					public void onItemClick(AdapterView parent, View view, int rowPosition, long id)
 					{ 
 						BackupHelper.Bookmark recentEntry = null;
 
@@ -732,8 +724,6 @@ public class TabsActivity extends androidx.appcompat.app.AppCompatActivity
 
 						if (recentEntry != null)
 						{
-							LinearLayout layoutMain = main.layoutMain;
-
 							AppPrefs.lastVerseIndex = -1;
 							AppPrefs.recUid = recentEntry.recUid;
 
