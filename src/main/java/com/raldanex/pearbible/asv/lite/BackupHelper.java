@@ -293,12 +293,12 @@ public class BackupHelper {
 	/**
 	 * One color per verse of a chapter, 0 for none.
 	 */
-	public int[] getPageColors(long book, long chapter, int n) {
-		int[] colors = new int[n];
+	public int[] getPageColors(long book, long chapter, int verseCount) {
+		int[] colors = new int[verseCount];
 		Cursor c = query("SELECT _verse_num, color FROM color WHERE _id_bible=? AND _id_rec=?", book, chapter);
 		if (c != null) {
 			while (c.moveToNext())
-				if (c.getInt(0) >= 0 && c.getInt(0) < n)
+				if (c.getInt(0) >= 0 && c.getInt(0) < verseCount)
 					colors[c.getInt(0)] = c.getInt(1);
 			c.close();
 		}
@@ -308,12 +308,12 @@ public class BackupHelper {
 	/**
 	 * One bookmark flag per verse of a chapter.
 	 */
-	public boolean[] getPageFlags(long book, long chapter, int n) {
-		boolean[] flags = new boolean[n];
+	public boolean[] getPageFlags(long book, long chapter, int verseCount) {
+		boolean[] flags = new boolean[verseCount];
 		Cursor c = query("SELECT _verse_num FROM bookmark WHERE _id_bible=? AND _id_rec=?", book, chapter);
 		if (c != null) {
 			while (c.moveToNext())
-				if (c.getInt(0) >= 0 && c.getInt(0) < n)
+				if (c.getInt(0) >= 0 && c.getInt(0) < verseCount)
 					flags[c.getInt(0)] = true;
 			c.close();
 		}
@@ -323,12 +323,12 @@ public class BackupHelper {
 	/**
 	 * One note text per verse of a chapter, null for none.
 	 */
-	public String[] getPageLabels(long book, long chapter, int n) {
-		String[] labels = new String[n];
+	public String[] getPageLabels(long book, long chapter, int verseCount) {
+		String[] labels = new String[verseCount];
 		Cursor c = query("SELECT _verse_num, note_text FROM note WHERE _id_bible=? AND _id_rec=?", book, chapter);
 		if (c != null) {
 			while (c.moveToNext())
-				if (c.getInt(0) >= 0 && c.getInt(0) < n)
+				if (c.getInt(0) >= 0 && c.getInt(0) < verseCount)
 					labels[c.getInt(0)] = c.getString(1);
 			c.close();
 		}

@@ -282,9 +282,9 @@ public class BibleDatabase{
 		root.label = dbAbbrev;
 		root.verseId = -1;
 
-		long lastNumber = desiredLevel; // level of the sibling entries
+		long siblingLevel = desiredLevel; // level of the sibling entries
 		long siblingsParentId = title.parentId;
-		long startLevel = lastNumber;
+		long startLevel = siblingLevel;
 
 		// walk up through the ancestors
 		while (true) {
@@ -307,18 +307,18 @@ public class BibleDatabase{
 
 		items.add(0, root);
 
-		TitleRow[] childs_1 = getChildTitles(siblingsParentId);
-		main.Bookmark[] result = new main.Bookmark[items.size() + childs_1.length];
+		TitleRow[] siblings = getChildTitles(siblingsParentId);
+		main.Bookmark[] result = new main.Bookmark[items.size() + siblings.length];
 
 		for (int i = 0; i < items.size(); i++) {
 			result[i] = items.get(i);
 		}
 
-		for (int t = 0; t < childs_1.length; t++) {
+		for (int t = 0; t < siblings.length; t++) {
 			result[items.size() + t] = new main.Bookmark();
-			result[items.size() + t].createdAt = childs_1[t].id;
-			result[items.size() + t].label = childs_1[t].name != null? new String(childs_1[t].name): new String("");
-			result[items.size() + t].verseId = lastNumber;
+			result[items.size() + t].createdAt = siblings[t].id;
+			result[items.size() + t].label = siblings[t].name != null? new String(siblings[t].name): new String("");
+			result[items.size() + t].verseId = siblingLevel;
 		}
 
 		return result;
@@ -327,14 +327,14 @@ public class BibleDatabase{
 		closeConnection();
 
 		// The connection is closed first so neither copy is still held open while it is deleted.
-		File uxtPath = new File(AppConstants.userPrefix, fileName);
-		if (uxtPath.exists()) {
-			uxtPath.delete();
+		File dbFile = new File(AppConstants.userPrefix, fileName);
+		if (dbFile.exists()) {
+			dbFile.delete();
 		}
 
-		uxtPath = new File(AppConstants.databasePath, fileName);
-		if (uxtPath.exists()) {
-			uxtPath.delete();
+		dbFile = new File(AppConstants.databasePath, fileName);
+		if (dbFile.exists()) {
+			dbFile.delete();
 		}
 	}
 	public boolean databaseFileExists(String fileName) {
@@ -420,33 +420,31 @@ public class BibleDatabase{
 		dbFileName = fileName;
 
 		// check if database is already extracted to the SD card
-		File uxtPath = new File(AppConstants.userPrefix, dbFileName);
-		if (uxtPath.exists()) {
+		File dbFile = new File(AppConstants.userPrefix, dbFileName);
+		if (dbFile.exists()) {
 			dbDirectory = AppConstants.userPrefix;
-			boolean result2=hasCompleteCounts(dbCorrectCount);
 			// found
-			if (result2) {
+			if (hasCompleteCounts(dbCorrectCount)) {
 				result = LookupResult.FOUND_ON_SD;
 			} else {
 				// remove uncomplete uxt file
 				closeConnection();
-				uxtPath.delete();
+				dbFile.delete();
 			}
 		}
 		// Internal storage is tried only when there is no usable SD copy, including when an
 		// incomplete SD copy was just deleted.
 		if (result == LookupResult.NOT_FOUND_OR_CORRUPTED) {
-			uxtPath = new File(AppConstants.databasePath, dbFileName);
-			if (uxtPath.exists()) {
+			dbFile = new File(AppConstants.databasePath, dbFileName);
+			if (dbFile.exists()) {
 				dbDirectory = AppConstants.databasePath;
-				boolean result2=hasCompleteCounts(dbCorrectCount);
 				// found
-				if (result2) {
+				if (hasCompleteCounts(dbCorrectCount)) {
 					result = LookupResult.FOUND_ON_INT;
 				} else {
 					// remove uncomplete uxt file
 					closeConnection();
-					uxtPath.delete();
+					dbFile.delete();
 				}
 
 			}
@@ -468,9 +466,9 @@ public class BibleDatabase{
 	 */
 	public String getStoragePath() {
 		StorageLocation validatedPath = StorageLocation.INTERNAL;
-		final String notes = AppConstants.userPrefix;
+		final String sdPrefix = AppConstants.userPrefix;
 		// matches("") is true only for an empty prefix.
-		if (notes.matches("")) {
+		if (sdPrefix.matches("")) {
 			validatedPath = StorageLocation.INTERNAL;
 		} else {
 			validatedPath = StorageLocation.SD;
@@ -624,14 +622,14 @@ public class BibleDatabase{
 		return ret;
 	}
 
-	public TitleRow getTitleByOrder(long dbId, long order) {
+	public TitleRow getTitleByOrder(long parentId, long order) {
 		open();
 		if (database == null)
 			return null;
 		Cursor cursor = null;
 		TitleRow titleRow = null;
 		try {
-			cursor = database.rawQuery("SELECT _id,parent_id,name FROM b_titles WHERE parent_id='" + dbId + "' AND order_id='" + order + "'", null);
+			cursor = database.rawQuery("SELECT _id,parent_id,name FROM b_titles WHERE parent_id='" + parentId + "' AND order_id='" + order + "'", null);
 
 			if (cursor != null) {
 				if (cursor.getCount() != 0) {
@@ -667,14 +665,14 @@ public class BibleDatabase{
 
 	}
 
-	public TitleRow[] getChildTitles(long dbId) {
+	public TitleRow[] getChildTitles(long parentId) {
 	open();
 		if (database == null)
 			return null;
 		TitleRow[] result = null;
 		Cursor cursor = null;
 		try {
-			cursor = database.rawQuery("SELECT _id,parent_id,name FROM b_titles WHERE parent_id='" + dbId + "' ORDER BY order_id;", null);
+			cursor = database.rawQuery("SELECT _id,parent_id,name FROM b_titles WHERE parent_id='" + parentId + "' ORDER BY order_id;", null);
 			if (cursor != null) {
 				if (cursor.getCount() != 0) {
 					cursor.moveToFirst();
@@ -852,16 +850,16 @@ public class BibleDatabase{
 		int searchType = -1;
 		String chapterNum = "";
 		String verseNum = "";
-		int ruinfo = AppUtils.indexOfPrefix (topNodes, sStrToFind);
+		int bookIndex = AppUtils.indexOfPrefix (topNodes, sStrToFind);
 
 		// searchType is -1 for a plain text search, 0 when the input is exactly a book name, 1 for
 		// book plus chapter, and 2 when a verse number was also parsed.
-		if (ruinfo != -1) {
-			if (sStrToFind.length() == topNodes[ruinfo].name.trim().length()) {
+		if (bookIndex != -1) {
+			if (sStrToFind.length() == topNodes[bookIndex].name.trim().length()) {
 				// book name without chapter and verse
 				searchType = 0;
 			} else {
-				String chver = sStrToFind.substring(topNodes[ruinfo].name.trim().length());
+				String chver = sStrToFind.substring(topNodes[bookIndex].name.trim().length());
 				if (chver != null && chver != "") {
 					String[] chverInt = AppUtils.parseChapterAndVerse(chver); // searching for not-null chapter and verse
 					if (chverInt[0].length() > 0) {
@@ -913,7 +911,7 @@ public class BibleDatabase{
 					database.execSQL("insert into tmp"
 						+ "(db_id, level, weight, reserved)" 
 						+ " values('"
-						+ topNodes[ruinfo].id
+						+ topNodes[bookIndex].id
 						+ "', '" + 1 + "', '100500', '1')");	
 				} catch (SQLiteException e) {} catch (IllegalStateException e) {}	
 			} else if (chapterNum.length() > 0) {
@@ -921,7 +919,7 @@ public class BibleDatabase{
 				// Chapters are typed 1-based and looked up one lower in order_id, so "John 3"
 				// looks up order_id 2 under the book. A verse with no chapter inserts no reserved
 				// row.
-				TitleRow tmprow = getTitleByOrder(topNodes[ruinfo].id, Long.valueOf(chapterNum) - 1);
+				TitleRow tmprow = getTitleByOrder(topNodes[bookIndex].id, Long.valueOf(chapterNum) - 1);
 				if (tmprow != null) {
 					try {
 						database.execSQL("insert into tmp"
@@ -1057,15 +1055,15 @@ public class BibleDatabase{
 	public String getTmpText(long id) {
 		Cursor cursor = database.rawQuery("SELECT text FROM tmp WHERE _id=" + id + ";", null);
 
-		String dbId = "";
+		String text = "";
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
-				dbId = cursor.getString(0);
+				text = cursor.getString(0);
 			}
 			cursor.close();
 		}
-		return dbId;
+		return text;
 	}
 
 	public long getTmpDbId(long id) {
@@ -1083,15 +1081,15 @@ public class BibleDatabase{
 
 	public int getTmpVerse(long id) {
 		Cursor cursor = database.rawQuery("SELECT verse FROM tmp WHERE _id=" + id + ";", null);
-		int dbId = -1;
+		int verse = -1;
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
-				dbId = cursor.getInt(0) - 1; // because code assume to start from 0, when table start from 1.
+				verse = cursor.getInt(0) - 1; // because code assume to start from 0, when table start from 1.
 			}
 			cursor.close();
 		}
-		return dbId;
+		return verse;
 	}
 
 	public String getTmpPath(long id) {
@@ -1120,15 +1118,15 @@ public class BibleDatabase{
 	public String getSearchText() {
 		// Only the row that search() stamped has search_text set. Returns "" when there is none.
 		Cursor cursor = database.rawQuery("SELECT search_text FROM tmp WHERE search_text not null;", null);
-		String dbId = "";
+		String text = "";
 		if (cursor != null) {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
-				dbId = cursor.getString(0);
+				text = cursor.getString(0);
 			}
 			cursor.close();
 		}
-		return dbId;
+		return text;
 	}
 
 }

@@ -562,15 +562,15 @@ public abstract class BookmarkMigrator {
 	 * Looks up parent_id for recordId in the b_titles table of the given database (callers pass a
 	 * bible database). Returns -1 when the database is null or closed, or when no row matches.
 	 */
-	public static long findParentId(SQLiteDatabase labelDb, long recordId) {
+	public static long findParentId(SQLiteDatabase bibleDb, long recordId) {
 		Cursor c = null;
 		long parentId = -1;
 
-		if (labelDb != null && labelDb.isOpen()) {
+		if (bibleDb != null && bibleDb.isOpen()) {
 
 			// recordId is a long, so concatenating it yields a plain number with no quoting
 			// needed.
-			c = labelDb.rawQuery("SELECT parent_id FROM 'b_titles' WHERE _id=" + recordId, null);
+			c = bibleDb.rawQuery("SELECT parent_id FROM 'b_titles' WHERE _id=" + recordId, null);
 
 			if (c != null) {
 
