@@ -54,7 +54,7 @@ public abstract class ActionBarManager extends main {
 		onSelectionChanged();
     }
 	//----------------------------------------------------------------------------------------------------------------------
-	// Verse rows have ids starting at 50000; the row's outer layout has the same id plus 10000.
+	// Verse rows have ids starting at 50000; the row's action row has the same id plus 10000.
 	public static void hideSelectedVerses() {
 
     	// With no page view there is nothing to clear, so only the counter is reset.
@@ -78,20 +78,20 @@ public abstract class ActionBarManager extends main {
 				if (linearLayoutVerseText.isSelected()) {
 					linearLayoutVerseText.setSelected(false);
 
-					// The outer layout's id is the row id plus 10000, so the row 50002 hides the
-					// layout 60002.
-					final LinearLayout ll_parent = (LinearLayout)currentBookView.findViewById(linearLayoutVerse.getId()+10000);
+					// The action row's id is the row id plus 10000, so the row 50002 hides the
+					// action row 60002.
+					final LinearLayout actionRow = (LinearLayout)currentBookView.findViewById(linearLayoutVerse.getId()+10000);
 
 					Animation animation;
 					animation = AnimationUtils.loadAnimation(main.appContext, R.anim.move_up_50dp);
 					// The layout turns INVISIBLE first so it keeps its space while the animation
 					// plays. It collapses to GONE 300 ms later.
-					ll_parent.setAnimation(animation);
-					ll_parent.setVisibility(View.INVISIBLE);
+					actionRow.setAnimation(animation);
+					actionRow.setVisibility(View.INVISIBLE);
 
-					ll_parent.postDelayed(new Runnable() { 
+					actionRow.postDelayed(new Runnable() { 
 						public void run() {
-							ll_parent.setVisibility(View.GONE);
+							actionRow.setVisibility(View.GONE);
 						} } , 300);
 				}
 			}
@@ -121,9 +121,9 @@ public abstract class ActionBarManager extends main {
 					ScrollView sv = (ScrollView)currentBookView.findViewById(R.id.sv);
 					if (sv != null) {
 						// verseIndex is zero-based, so verse index 4 is the row 50004.
-						LinearLayout linearLayoutVerse = (LinearLayout)sv.findViewById((int)result.verseIndex + 50000);	
+						LinearLayout linearLayoutVerse = (LinearLayout)sv.findViewById(result.verseIndex + 50000);	
 						if (linearLayoutVerse != null) {
-							sv.setScrollY((int)linearLayoutVerse.getTop());
+							sv.setScrollY(linearLayoutVerse.getTop());
 						}
 					}
 		    		
@@ -136,7 +136,7 @@ public abstract class ActionBarManager extends main {
 				main.viewMode = main.bookStore.getDepth(result.recUid);
 				AppPrefs.recUid = result.recUid;
 				if (main.viewMode == 3) {
-					AppPrefs.lastVerseIndex = (int)result.verseIndex;
+					AppPrefs.lastVerseIndex = result.verseIndex;
 					
 					// If the title is not in verseIds, no page is shown and only the refresh below
 					// runs.
@@ -184,7 +184,7 @@ public abstract class ActionBarManager extends main {
 					
 					// Finds the first row whose bottom edge, shifted down by the header height,
 					// reaches the current scroll offset.
-					if ((linearLayoutVerse != null) && (((float)linearLayoutVerse.getY() + (float)linearLayoutVerse.getHeight() + (float)headerHeight) >= (float)sv.getScrollY())) {
+					if ((linearLayoutVerse != null) && ((linearLayoutVerse.getY() + linearLayoutVerse.getHeight() + headerHeight) >= sv.getScrollY())) {
 						
 						// The first row reports -1, the same value as when no row is found.
 						if (count == 0)

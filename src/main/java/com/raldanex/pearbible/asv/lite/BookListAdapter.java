@@ -65,8 +65,7 @@ public class BookListAdapter extends ArrayAdapter<main.BibleItem> {
 				@Override
 				public void onClick(View v) {
 					
-					LinearLayout layout = main.layoutMain;
-					AppSettings.drawerLayout.openDrawer(3, true);
+					AppSettings.drawerLayout.openDrawer(Gravity.LEFT, true);
 					
 				}
 			});

@@ -158,20 +158,20 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
             pageList.setLayoutParams(llpLayoutFP);
             pageList.setOrientation(LinearLayout.VERTICAL);
 
-            Typeface w = regularFont;
+            Typeface verseFont = regularFont;
 
             // The bold face is used only when fontBold is set and boldFont loaded; otherwise the
-            // regular face is used. w is still null if regularFont is null.
+            // regular face is used. verseFont is still null if regularFont is null.
             if (AppPrefs.fontBold) {
                 if (boldFont != null) {
-                    w = boldFont;
+                    verseFont = boldFont;
                 }
             } else {
-                w = regularFont;
+                verseFont = regularFont;
             }
 
-            if (w == null) {
-                w = regularFont;
+            if (verseFont == null) {
+                verseFont = regularFont;
             }
 
             //make paddings
@@ -230,7 +230,6 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 // 10000. For example, index 3 gives row 50003 and action row 60003.
                 pageRow.setId(50000 + i);
 
-                LinearLayout mainLayout = main.layoutMain;
                 // With lockClick, every row gets the colored drawable, even a transparent one, in
                 // place of the selector. Otherwise only colored rows replace it.
                 if (AppPrefs.lockClick) {
@@ -249,7 +248,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
                 TextView pageNumber = (TextView) pageBlock.getChildAt(1);
 
-                pageNumber.setTypeface(w);
+                pageNumber.setTypeface(verseFont);
                 pageNumber.setTextColor(AppUtils.createTextColor(color, !AppPrefs.lockClick));
                 // The number is 60% of the font size, truncated: fontSize 18 gives 10 sp.
                 pageNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -270,7 +269,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                     pageText = (JustifiedTextView) pageBlock.getChildAt(2);
                 }
 
-                pageText.setTypeface(w);
+                pageText.setTypeface(verseFont);
                 pageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.fontSize);
                 pageText.setTextColor(AppUtils.createTextColor(color, !AppPrefs.lockClick));
                 pageText.setLineSpacing(0.0f, AppPrefs.lineSpacing);
@@ -384,7 +383,6 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 notesPad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinearLayout mainLayout = main.layoutMain;
                         if (!AppPrefs.lockClick) {
                             // This reuses the note bar's id (80000 + i) for the index. lockClick
                             // is read again at click time, not when the row was built.
@@ -394,7 +392,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 });
 
                 JustifiedTextView sticker = (JustifiedTextView) notesPad.getChildAt(0);
-                sticker.setTypeface(w);
+                sticker.setTypeface(verseFont);
                 // The note text is 80% of the font size, rounded: 18 gives 14 sp.
                 sticker.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.round(0.8f * AppPrefs.fontSize));
                 sticker.setTextColor(AppUtils.createTextColor(main.averageColor, !AppPrefs.lockClick));
@@ -731,15 +729,15 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
                 public void onClick(View v) {
                     chbox.setSelected(!chbox.isSelected());
                     main.noteStore.setChecked(chbox.isSelected(), studyId, chapterId);
-                    float pall = main.noteStore.getReadPercent(studyId, totalCount);
-                    int uall = main.noteStore.countRead(studyId, totalCount);
-                    float bpall = main.noteStore.getBookReadPercent(studyId, bookNumber, bookTotal);
-                    int ubpall = main.noteStore.countReadInBook(studyId, bookNumber, bookTotal);
+                    float updatedAllPercent = main.noteStore.getReadPercent(studyId, totalCount);
+                    int updatedReadDone = main.noteStore.countRead(studyId, totalCount);
+                    float updatedBookPercent = main.noteStore.getBookReadPercent(studyId, bookNumber, bookTotal);
+                    int updatedBookDone = main.noteStore.countReadInBook(studyId, bookNumber, bookTotal);
                     //progress
-                    book_percent.setText(percentFormat.format(bpall) + "%");
-                    book_info.setText("(" + ubpall + "/" + bookTotal + ")");
-                    all_percent.setText(percentFormat.format(pall) + "%");
-                    all_info.setText("(" + uall + "/" + totalCount + ")");
+                    book_percent.setText(percentFormat.format(updatedBookPercent) + "%");
+                    book_info.setText("(" + updatedBookDone + "/" + bookTotal + ")");
+                    all_percent.setText(percentFormat.format(updatedAllPercent) + "%");
+                    all_info.setText("(" + updatedReadDone + "/" + totalCount + ")");
 
                     // Only checking a chapter, not unchecking it, plays the move-up animation on
                     // read_container, which hides again after 1500 ms.
@@ -796,7 +794,6 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout mainLayout = main.layoutMain;
                     if (AppPrefs.recUid == chapterId && AppPrefs.lastVerseIndex != -1) {
                         View activePaper = main.pageAdapter.getPageView((int) chapterId);
 
@@ -841,7 +838,6 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
      * in both directions.
      */
     protected void createBackground() {
-        LinearLayout mainLayout = main.layoutMain;
         Bitmap originDrawable = BitmapFactory.decodeResource(context.getResources(),
                 context.getResources().getIdentifier("drawable/" + AppPrefs.background + "_x",
                         null, context.getPackageName()));

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -51,7 +52,7 @@ public abstract class SearchHelper {
             if (app.core.AppPrefs.recUid == recUid) {
                 // Already on this record: only scroll to the verse. Preferences, view mode and
                 // pager position are left unchanged.
-                LinearLayout scroller = null;
+                LinearLayout verseRow = null;
                 View curPage = null;
                 ScrollView sv = null;
                 // If the page for this record has no view yet, or lacks the scroll view or the
@@ -63,9 +64,9 @@ public abstract class SearchHelper {
                         // Verse rows are found by view id, which is the verse index plus 50000, so
                         // verse 7 is looked up as id 50007. The page must give its verse rows ids
                         // with the same offset, or nothing scrolls.
-                        scroller = sv.findViewById(verseIndex + 50000);
-                        if (scroller != null) {
-                            sv.setScrollY(scroller.getTop());
+                        verseRow = sv.findViewById(verseIndex + 50000);
+                        if (verseRow != null) {
+                            sv.setScrollY(verseRow.getTop());
                         }
                     }
                 }
@@ -136,18 +137,18 @@ public abstract class SearchHelper {
         // Old testament flag
         final CheckBox oldFlagCheck = (CheckBox)layout.findViewById(R.id.noteCbxOldTestamentFlag);
         // Set current options if they are not set yet
-        int opacity;
+        int visibility;
         if (app.core.AppPrefs.showSearchOptions) {
-            opacity = View.VISIBLE;
+            visibility = View.VISIBLE;
             moreImage.setImageDrawable(main.appContext.getResources().getDrawable(R.drawable.chevron_up));
         } else {
-            opacity = View.GONE;
+            visibility = View.GONE;
             moreImage.setImageDrawable(main.appContext.getResources().getDrawable(R.drawable.chevron_down));
         }
         // Set visibility
-        currentFlagCheck.setVisibility(opacity);
-        newFlagCheck.setVisibility(opacity);
-        oldFlagCheck.setVisibility(opacity);
+        currentFlagCheck.setVisibility(visibility);
+        newFlagCheck.setVisibility(visibility);
+        oldFlagCheck.setVisibility(visibility);
 
         // Set options states
         currentFlagCheck.setChecked(app.core.AppPrefs.searchOptionsCurrentSelected);
@@ -233,9 +234,9 @@ public abstract class SearchHelper {
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action, so the
+                // Returning true consumes the action, so the
                 // keyboard takes no default action of its own.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Save search options
                     app.core.AppPrefs.searchOptionsCurrentSelected = currentFlagCheck.isChecked();
                     app.core.AppPrefs.searchOptionsNewTestamentSelected = newFlagCheck.isChecked();

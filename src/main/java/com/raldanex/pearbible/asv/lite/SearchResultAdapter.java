@@ -36,7 +36,7 @@ class SearchResultAdapter extends SimpleCursorAdapter {
         String subtitle = "";
         String verseList = "";
 
-        String heading = "";
+        String verse = "";
         String apostroph = "'";
 
 		if (main.currentBook.key.equals("pearbible_kjv.db") || main.currentBook.key.equals("pearbible_bbe.db") || main.currentBook.key.equals("pearbible_en_cpdv.db")
@@ -113,8 +113,8 @@ class SearchResultAdapter extends SimpleCursorAdapter {
             name.setText(cursor.getString(4) + ", " + cursor.getString(5) + verseList);
         } else {
             if (cursor.getString(7) != null && cursor.getString(7).length() > 0) {
-            heading = cursor.getString(7);
-            name.setText(cursor.getString(4) + ", " + cursor.getString(5) + ":" + heading);
+            verse = cursor.getString(7);
+            name.setText(cursor.getString(4) + ", " + cursor.getString(5) + ":" + verse);
         } else {
             name.setText(cursor.getString(4) + ", " + cursor.getString(5));
         }
