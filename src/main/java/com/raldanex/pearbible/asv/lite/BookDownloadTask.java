@@ -155,9 +155,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
                     if (System.currentTimeMillis() - publishMillis > 300) {
                         publishMillis = System.currentTimeMillis();
-                        int total = (int) Math.round((float) downloadedSize / totalSize * 100.0);
-
-                        publishProgress(total);
+                        publishProgress((int) Math.round((float) downloadedSize / totalSize * 100.0));
 
                     }
                 } else {

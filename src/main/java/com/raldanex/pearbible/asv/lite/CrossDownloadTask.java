@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +101,7 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 			return connection;
 		}
 		
-		protected Integer downloadFile(Void... Void)
+		protected Integer downloadFile(Void... params)
 		{	
 			startTime = System.currentTimeMillis();
 			
@@ -209,13 +208,13 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 				connection.disconnect();
 			}
 				
-            File dlHistory = null;
+            File downloadedFile = null;
             File checkFile = new File(AppConstants.databasePath + "/check.txt");
             
-            dlHistory = new File(AppConstants.databasePath + "/downloading.txt");
+            downloadedFile = new File(AppConstants.databasePath + "/downloading.txt");
 
 			// Only a non-empty download replaces the previous check file
-			if (dlHistory.exists() && dlHistory.length() > 0) {
+			if (downloadedFile.exists() && downloadedFile.length() > 0) {
 				
 				if (checkFile.exists()) {
 					// java.io.File does not promise that renameTo replaces an existing target, so
@@ -223,12 +222,9 @@ public class CrossDownloadTask extends AsyncTask<Void, Integer, Integer>
 					checkFile.delete();
 				}
 
-				dlHistory.renameTo(checkFile);
+				downloadedFile.renameTo(checkFile);
 
-	    		LinearLayout layout = main.layoutMain;
-
-				long currentTime = System.currentTimeMillis();
-				AppPrefs.lastSucessfulDownloadDate = currentTime;
+				AppPrefs.lastSucessfulDownloadDate = System.currentTimeMillis();
 	    	}			
 			
 			// The result is always 10000, whatever the outcome.

@@ -80,15 +80,15 @@ public class PurchasePagerAdapter extends PagerAdapter {
      * gap ends it early. Each selected radio is unselected, and its content row is hidden; that
      * row's id is the star id plus 10000, so 50003 pairs with 60003.
      */
-    public void clearSelection(View purchasePager) {
+    public void clearSelection(View page) {
         for (int i = 0; ; i++) {
-            LinearLayout llStar = (LinearLayout) purchasePager.findViewById(50000 + i);
+            LinearLayout llStar = (LinearLayout) page.findViewById(50000 + i);
             if (llStar == null) break;
 
             LinearLayout llRadio = (LinearLayout) llStar.getChildAt(0);
             if (llRadio != null && llRadio.isSelected()) {
                 llRadio.setSelected(false);
-                LinearLayout llCont = (LinearLayout) purchasePager.findViewById(llStar.getId() + 10000);
+                LinearLayout llCont = (LinearLayout) page.findViewById(llStar.getId() + 10000);
                 llCont.setVisibility(View.GONE);
             }
         }
@@ -227,18 +227,18 @@ public class PurchasePagerAdapter extends PagerAdapter {
      * Sets clickability, backgrounds and text colors for every star row on the page and its
      * matching text row.
      */
-    public void applyEnabledState(View purchasePager, boolean enabled) {
+    public void applyEnabledState(View page, boolean enabled) {
 
         // check if is multiverse or text only
         boolean isText = (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isEnabled == true);
 
         // set the clickable state of the page controls
         for (int i = 0; ; i++) {
-            LinearLayout llStar = (LinearLayout) purchasePager.findViewById(50000 + i);
+            LinearLayout llStar = (LinearLayout) page.findViewById(50000 + i);
 
             // Text rows use ids from 100000 with the same index. They are handled before the star
             // check, so the text row at the first missing star index is still toggled.
-            LinearLayout llText = (LinearLayout) purchasePager.findViewById(100000 + i);
+            LinearLayout llText = (LinearLayout) page.findViewById(100000 + i);
             if (llText != null) {
                 // Only text rows that have a second child are toggled.
                 LinearLayout llOutside = (LinearLayout) llText.getChildAt(1);

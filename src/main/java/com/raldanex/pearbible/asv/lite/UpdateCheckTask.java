@@ -160,10 +160,10 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 	  		String strAlertStart = AppUtils.getStringTag(xmlAlert, "alert_start");
 	  		String strAlertEnd = AppUtils.getStringTag(xmlAlert, "alert_end");
 	  		try {
-	  			Date date = (Date)dateFormat.parse(strAlertStart);
+	  			Date date = dateFormat.parse(strAlertStart);
 	  			main.preferences.alertStart = date.getTime();
 	  			
-	  			date = (Date)dateFormat.parse(strAlertEnd);
+	  			date = dateFormat.parse(strAlertEnd);
 	  			main.preferences.alertEnd = date.getTime();
 	  		} catch(ParseException e) {
 	  			e.printStackTrace();

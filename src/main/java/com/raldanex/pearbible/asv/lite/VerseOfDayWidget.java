@@ -208,7 +208,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 		super.onReceive(context, intent);
 
 		VerseData data = new VerseData();
-		int id = 0;
+		int id = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 		if (intent == null) {
 			return;
@@ -223,7 +223,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				// INVALID_APPWIDGET_ID is 0, so a missing id and any other action both stop at the
-				// id == 0 check.
+				// INVALID_APPWIDGET_ID check.
 				id = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				data.verseText = extras.getString("RANDOM_VERSE_VERSE");
 				data.bibleName = extras.getString("RANDOM_VERSE_BIBLE");
@@ -234,7 +234,7 @@ public class VerseOfDayWidget extends AppWidgetProvider {
 			}
 		}
 
-		if (id == 0)
+		if (id == AppWidgetManager.INVALID_APPWIDGET_ID)
 			return;
 
 		String biblePath = AppUtils.readBibleNameStamp();
