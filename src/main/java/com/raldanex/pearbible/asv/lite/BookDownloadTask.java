@@ -291,7 +291,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         if (main.bookStore.getLookupResult() != LookupResult.NOT_FOUND_OR_CORRUPTED) {
             main.headlineAdapter.setItems(main.headlines, true);
-            main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
+            main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
             main.pager.setAdapter(main.pageAdapter);
         }
 

@@ -79,7 +79,7 @@ public abstract class HomeMenuClickListener {
                         if (main.noteStore.restoreReadTitles(main.stats, main.currentBook.id))
                             main.bookStore.resetReadFlags();
                     }
-                    main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
+                    main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
                     main.pager.setAdapter(main.pageAdapter);
 
                     AppUtils.saveBibleNameStamp(AppPrefs.curDbName);

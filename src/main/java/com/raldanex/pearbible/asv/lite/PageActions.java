@@ -353,7 +353,7 @@ public abstract class PageActions {
 				AppPrefs.lastVerseIndex = -1;
 				AppPrefs.fontFace = fontFace;
 				AppPrefs.fontBold = fontBold;
-				main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
+				main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
 				main.pager.setAdapter(main.pageAdapter);
 				for (int i = 0; i < main.verseIds.length; i++) {
 					if (main.verseIds[i] == AppPrefs.recUid) {
@@ -380,7 +380,7 @@ public abstract class PageActions {
 				AppPrefs.lastVerseIndex = -1;
 				AppPrefs.fontFace = "Libertine";
 				AppPrefs.fontBold = false;
-				main.pageAdapter = new PurchasePagerAdapter(main.appContext, main.verseIds);
+				main.pageAdapter = new PageAdapter(main.appContext, main.verseIds);
 				main.pager.setAdapter(main.pageAdapter);
 				for (int i = 0; i < main.verseIds.length; i++) {
 					if (main.verseIds[i] == AppPrefs.recUid) {

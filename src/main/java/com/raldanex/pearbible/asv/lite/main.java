@@ -114,7 +114,7 @@ public class main extends AppCompatActivity {
     // views
     public static BookListAdapter bibleAdapter;
     public static HeaderRowAdapter headlineAdapter;
-    public static PurchasePagerAdapter pageAdapter;
+    public static PageAdapter pageAdapter;
     public static ListView bibleList;
     public static ListView headlineList;
     public static ViewPager pager;
@@ -248,7 +248,7 @@ public class main extends AppCompatActivity {
                 break;
         }
 
-        pageAdapter = new PurchasePagerAdapter(appContext, verseIds);
+        pageAdapter = new PageAdapter(appContext, verseIds);
         pager.setAdapter(pageAdapter);
         pager.setOffscreenPageLimit(1);
 
@@ -986,7 +986,7 @@ public class main extends AppCompatActivity {
             }
             // A fresh adapter is built from the current verseIds, so pages made before the restore
             // are dropped.
-            pageAdapter = new PurchasePagerAdapter(appContext, verseIds);
+            pageAdapter = new PageAdapter(appContext, verseIds);
             pager.setAdapter(pageAdapter);
             if (viewMode == LEVEL_VERSE) {
                 for (int i = 0; i < verseIds.length; i++) {

@@ -140,7 +140,7 @@ public class SettingsTest {
 	@Test
 	public void fontDialogFromDrawerAppliesFaceSizeAndBoldToThePages() {
 		openGenesis1();
-		PurchasePagerAdapter before = main.pageAdapter;
+		PageAdapter before = main.pageAdapter;
 		drawer(act, AppSettings.ITEM_FONT);
 		AlertDialog d = alert();
 		d.findViewById(R.id.fontFaceClicker).performClick();
@@ -169,7 +169,7 @@ public class SettingsTest {
 	public void fontDialogCancelKeepsAndDefaultRestoresTheCodeDefault() {
 		openGenesis1();
 		AppPrefs.fontSize = 30; AppPrefs.fontFace = "Caveat"; AppPrefs.fontBold = true;
-		PurchasePagerAdapter before = main.pageAdapter;
+		PageAdapter before = main.pageAdapter;
 		drawer(act, AppSettings.ITEM_FONT);
 		AlertDialog d = alert();
 		((SeekBar) d.findViewById(R.id.seekbar)).setProgress(40);

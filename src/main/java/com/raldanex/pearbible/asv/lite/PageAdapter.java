@@ -27,7 +27,7 @@ import app.core.TintedGradientDrawable;
  * Pager adapter with one page per entry in items; each page is inflated from pager_item and kept
  * in views so it can be looked up later.
  */
-public class PurchasePagerAdapter extends PagerAdapter {
+public class PageAdapter extends PagerAdapter {
 
     /**
      * Pages are stored under the verse id of their position, cast to int, not under the position
@@ -38,7 +38,7 @@ public class PurchasePagerAdapter extends PagerAdapter {
     LayoutInflater inflater;
     long[] items;
 
-    public PurchasePagerAdapter(Context context, long[] items) {
+    public PageAdapter(Context context, long[] items) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
     }
