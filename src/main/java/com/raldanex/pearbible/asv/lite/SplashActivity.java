@@ -94,8 +94,8 @@ public class SplashActivity extends AppCompatActivity {
             // returns a new default BibleItem.
             main.currentBook = BookDatabase.findBook(main.visibleBooks, AppPrefs.curDbName);
             bookDatabase.close();
-            main.backupManager = new ImageDatabase();
-            main.backupManager.initialize(getApplicationContext());
+            main.imageDatabase = new ImageDatabase();
+            main.imageDatabase.initialize(getApplicationContext());
             // create pre app start backup
             BackupHelper.createBackup(AppConstants.userPrefix, "before_start_backup.bk");
             // create regular backup

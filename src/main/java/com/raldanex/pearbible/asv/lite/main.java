@@ -85,7 +85,7 @@ public class main extends AppCompatActivity {
     // --- singletons ---
     public static BibleDatabase bookStore = null;
     public static BackupHelper noteStore = null;
-    public static ImageDatabase backupManager = null;
+    public static ImageDatabase imageDatabase = null;
     public static AppPrefs dataStore;
 
     // UI state
@@ -94,7 +94,7 @@ public class main extends AppCompatActivity {
     public static boolean pendingRefresh = false;
 
     // cache/images
-    public static BillingManager imageCache;
+    public static BillingManager billingManager;
     public static BitmapDrawable backgroundDrawable = null;
 
     // background/theme
@@ -780,7 +780,7 @@ public class main extends AppCompatActivity {
         AdController.updateBanner();
         AppSettings.initialize(this);
         ActionBarManager.updateActionBar(false);
-        imageCache = new BillingManager(this);
+        billingManager = new BillingManager(this);
         setupLists();
         AppUtils.applyMainGradient(bibleList);
         AppUtils.applyMainGradient(headlineList);
@@ -899,7 +899,7 @@ public class main extends AppCompatActivity {
         // These three stores are opened on every resume and closed in onStop.
         bookStore.open();
         noteStore.open();
-        backupManager.open();
+        imageDatabase.open();
         if (needsRestore) {
             Bitmap colorizedbitmap;
             Bitmap bitmap;
@@ -1014,7 +1014,7 @@ public class main extends AppCompatActivity {
         super.onStop();
         // The backup is written before the stores close.
         BackupHelper.createBackup(AppConstants.userPrefix, "before_exit_backup.bk");
-        backupManager.close();
+        imageDatabase.close();
         noteStore.close();
         bookStore.closeConnection();
         dataStore.save();

@@ -37,7 +37,7 @@ public class StartTest {
 		main.downloading = false;
 		main.bookStore = null;
 		main.noteStore = null;
-		main.backupManager = null;
+		main.imageDatabase = null;
 	}
 
 	static void clickDrawer(main m, String label) {
@@ -83,13 +83,13 @@ public class StartTest {
 		assertSame(m.findViewById(R.id.drawer_layout), AppSettings.drawerLayout);
 		assertTrue(((ListView) m.findViewById(R.id.left_drawer)).getCount() > 0);
 		assertSame(main.pageAdapter, main.pager.getAdapter());
-		assertNotNull(main.imageCache);
+		assertNotNull(main.billingManager);
 		// the stores are open while resumed and closed by onStop
-		assertTrue(main.backupManager.isReady());
+		assertTrue(main.imageDatabase.isReady());
 		c.pause().stop();
-		assertFalse(main.backupManager.isReady());
+		assertFalse(main.imageDatabase.isReady());
 		c.start().resume();
-		assertTrue(main.backupManager.isReady());
+		assertTrue(main.imageDatabase.isReady());
 	}
 
 	@Test
