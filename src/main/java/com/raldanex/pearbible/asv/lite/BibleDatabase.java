@@ -278,9 +278,9 @@ public class BibleDatabase{
 		TitleRow title = getTitle(parent_id);
 
 		main.Bookmark root = new main.Bookmark();
-		root.createdAt = -1;
+		root.titleId = -1;
 		root.label = dbAbbrev;
-		root.verseId = -1;
+		root.level = -1;
 
 		long siblingLevel = desiredLevel; // level of the sibling entries
 		long siblingsParentId = title.parentId;
@@ -297,9 +297,9 @@ public class BibleDatabase{
 
 			startLevel--;
 			main.Bookmark item = new main.Bookmark();
-			item.createdAt = title.id;
+			item.titleId = title.id;
 			item.label = title.name;
-			item.verseId = startLevel;
+			item.level = startLevel;
 
 			// Inserting at index 0 turns the upward walk into top-down order.
 			items.add(0, item);
@@ -316,9 +316,9 @@ public class BibleDatabase{
 
 		for (int t = 0; t < siblings.length; t++) {
 			result[items.size() + t] = new main.Bookmark();
-			result[items.size() + t].createdAt = siblings[t].id;
+			result[items.size() + t].titleId = siblings[t].id;
 			result[items.size() + t].label = siblings[t].name != null? new String(siblings[t].name): new String("");
-			result[items.size() + t].verseId = siblingLevel;
+			result[items.size() + t].level = siblingLevel;
 		}
 
 		return result;

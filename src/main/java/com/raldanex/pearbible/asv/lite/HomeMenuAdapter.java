@@ -48,32 +48,32 @@ public class HomeMenuAdapter extends ArrayAdapter<main.Bookmark> {
 		ImageView icon = (ImageView) row.findViewById(R.id.icon);
 		View dotted = row.findViewById(R.id.dotted);
 
-        if ( item.verseId < main.viewMode )
+        if ( item.level < main.viewMode )
             name.setTypeface(Typeface.create(name.getTypeface(), Typeface.BOLD));
 		
 		name.setText(item.label);
 
 
 
-        int selectedColor = item.createdAt == AppPrefs.recUid ? this.highlightColor : this.plainColor;
+        int selectedColor = item.titleId == AppPrefs.recUid ? this.highlightColor : this.plainColor;
 
         row.setBackground(AppUtils.createDrawableButton(0, 0, selectedColor, selectedColor, true, false));
 
 		// error
-		if (item.createdAt == -1L) {
+		if (item.titleId == -1L) {
             
             icon.setImageResource(R.drawable.ic_error_outline_black);
 			
 		}
 		
-		else if (item.createdAt == AppPrefs.recUid) {
+		else if (item.titleId == AppPrefs.recUid) {
 			// currently selected headline
             
             icon.setImageResource(R.drawable.ic_bookmark_black);
             
             }
 
-		else if (item.verseId == main.viewMode) {
+		else if (item.level == main.viewMode) {
 
             if (main.viewMode == 3) {
                 icon.setImageResource(R.drawable.ic_description_black);
@@ -81,14 +81,14 @@ public class HomeMenuAdapter extends ArrayAdapter<main.Bookmark> {
                 icon.setImageResource(R.drawable.ic_toc_black);
             }
 
-		} else if (item.verseId + 1 == main.viewMode) {
+		} else if (item.level + 1 == main.viewMode) {
 			// predecessor
 
 			dotted.setVisibility(View.VISIBLE);
 
             icon.setImageResource(R.drawable.ic_subdirectory_arrow_left_black);
 
-		} else if (item.verseId < main.viewMode) {
+		} else if (item.level < main.viewMode) {
 			// higher level
 
             icon.setImageResource(R.drawable.ic_arrow_upward_black);

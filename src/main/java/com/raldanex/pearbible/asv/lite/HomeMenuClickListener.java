@@ -151,7 +151,7 @@ public abstract class HomeMenuClickListener {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-            AppPrefs.recUid = main.bookmarks[position].createdAt;
+            AppPrefs.recUid = main.breadcrumbs[position].titleId;
 
             main.viewMode = main.bookStore.getDepth(AppPrefs.recUid);
 

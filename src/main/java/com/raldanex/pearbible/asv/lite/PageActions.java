@@ -1021,12 +1021,12 @@ public abstract class PageActions {
 	 * scrolls to its title position plus two.
 	 */
 	public static void showHomeMenu(Context context) {
-		main.bookmarks = main.bookStore.getBreadcrumbs(context.getResources().getString(R.string.app_item_home), AppPrefs.recUid, main.viewMode);
+		main.breadcrumbs = main.bookStore.getBreadcrumbs(context.getResources().getString(R.string.app_item_home), AppPrefs.recUid, main.viewMode);
 		main.dialog = new Dialog(context);
 		main.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		main.dialog.setContentView(R.layout.menu_list);
 		final ListView menuList = (ListView)main.dialog.findViewById(R.id.menuView);
-		final HomeMenuAdapter homeMenuAdapter = new HomeMenuAdapter(context, main.bookmarks);
+		final HomeMenuAdapter homeMenuAdapter = new HomeMenuAdapter(context, main.breadcrumbs);
 		menuList.setAdapter(homeMenuAdapter);
 		menuList.setOnItemClickListener(HomeMenuClickListener.menuClickListener);
 		if (AppPrefs.recUid > 0) menuList.setSelection((int)main.bookStore.getTitle(AppPrefs.recUid).orderId + 2);

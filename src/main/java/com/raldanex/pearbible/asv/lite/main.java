@@ -128,7 +128,7 @@ public class main extends AppCompatActivity {
     public static BibleItem currentBook;
     public static CrossPromoInfo settings = new CrossPromoInfo();
     public static Preferences preferences = new Preferences();
-    public static Bookmark[] bookmarks = null;
+    public static Bookmark[] breadcrumbs = null;
     public static BookInfo2[] stats;
 
     // Color/fonts
@@ -207,8 +207,8 @@ public class main extends AppCompatActivity {
 
     static class Bookmark {
         String label;
-        long verseId;
-        long createdAt;
+        long level;
+        long titleId;
     }
 
     public static class BookInfo2 {

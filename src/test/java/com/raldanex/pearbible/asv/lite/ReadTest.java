@@ -429,15 +429,15 @@ public class ReadTest {
 		long[][] expected = {{-1, -1}, {100, 0}, {2, 1}, {5, 2}, {12, 3}, {13, 3}, {14, 3}};
 		assertEquals(expected.length, crumbs.length);
 		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i][0], crumbs[i].createdAt);
-			assertEquals(expected[i][1], crumbs[i].verseId);
+			assertEquals(expected[i][0], crumbs[i].titleId);
+			assertEquals(expected[i][1], crumbs[i].level);
 		}
 		assertEquals("Home", crumbs[0].label);
 		assertEquals("Matthew", crumbs[3].label);
 		// at the bible's root: the home entry, then the root itself
 		crumbs = main.bookStore.getBreadcrumbs("Home", 100, 0);
 		assertEquals(2, crumbs.length);
-		assertEquals(100, crumbs[1].createdAt);
+		assertEquals(100, crumbs[1].titleId);
 	}
 
 	@Test
