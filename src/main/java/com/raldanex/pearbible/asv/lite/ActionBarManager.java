@@ -223,7 +223,7 @@ public abstract class ActionBarManager extends main {
 					JustifiedTextView text;
 					// The verse text label is child 0 when the Bible puts text before the number.
 					// Otherwise it is child 2.
-					if (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isEnabled)
+					if (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isRtl)
 						text = (JustifiedTextView)linearLayoutVerseText.getChildAt(0);
 					else
 						text = (JustifiedTextView)linearLayoutVerseText.getChildAt(2);

@@ -115,8 +115,8 @@ public class BookDatabase {
 					currentRecord.isDownloaded = c.getLong(10) == 1;
 					currentRecord.isSelected = c.getLong(11) == 1;
 					currentRecord.version = c.getString(12);
-					currentRecord.isEnabled = c.getLong(13) == 1;
-					currentRecord.progress		= c.getInt(14);
+					currentRecord.isRtl = c.getLong(13) == 1;
+					currentRecord.rawPartCount		= c.getInt(14);
 
 					// Add temp to main bible list
 					list[i] = currentRecord;

@@ -213,7 +213,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
     protected void onProgressUpdate(Integer... progress) {
 
         if (progress[0] != -1) {
-            main.visibleBooks[position].total = progress[0];
+            main.visibleBooks[position].downloadPercent = progress[0];
             main.bibleAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(main.appContext, main.appContext.getResources().getString(R.string.app_message_download_error), Toast.LENGTH_SHORT).show();
@@ -284,8 +284,8 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         com.raldanex.pearbible.asv.lite.main.BibleItem currentBibleItem = main.visibleBooks[position];
 
-        currentBibleItem.total = 0;
-        currentBibleItem.isLocked = false;
+        currentBibleItem.downloadPercent = 0;
+        currentBibleItem.isDownloading = false;
 
         main.bibleAdapter.refreshBooks();
 

@@ -70,35 +70,35 @@ public class BookListAdapter extends ArrayAdapter<main.BibleItem> {
 				}
 			});
 			
-			if (currentBook.isLocked) {
+			if (currentBook.isDownloading) {
 				row.setBackground(context.getResources().getDrawable(R.drawable.listview_selector_bible_loading_xml));
 			}
 
 			// Enabled books align right, others align left.
-			direction = currentBook.isEnabled ? Gravity.RIGHT : Gravity.LEFT;
+			direction = currentBook.isRtl ? Gravity.RIGHT : Gravity.LEFT;
 			lblName.setGravity(direction);
 			lblAdditional.setGravity(direction);
 			
-			// Locked books show a progress icon and the percent from total. Example: total 40
+			// Books being downloaded show a progress icon and downloadPercent. Example: 40
 			// gives the progress text followed by "40% ".
-			if (currentBook.isLocked) {
+			if (currentBook.isDownloading) {
 				
-				// icon depends on whether any progress has been made yet
-				if (currentBook.progress > 0) {
+				// icon depends on whether the book is bundled in raw parts
+				if (currentBook.rawPartCount > 0) {
 					iconBook.setImageResource(R.drawable.ic_menu_set_as);
 				} else {
 					iconBook.setImageResource(R.drawable.ic_menu_book_list);
 				}
 				
 				lblAdditional.setText(context.getResources().getString(R.string.app_message_progress_bar_text_1) + 
-								" " + Long.toString(currentBook.total) + "% ");
+								" " + Long.toString(currentBook.downloadPercent) + "% ");
 
 			} else {
 				
 				fileLocation 	= AppUtils.findFileLocation(AppConstants.userPrefix, AppConstants.databasePath, currentBook.key);
 				
 				// Location 1 shows the cloud icon and any higher location shows the set_as icon.
-				// With no location found, progress decides the icon.
+				// With no location found, rawPartCount decides the icon.
 				if (fileLocation > 0) {
 					if (fileLocation == 1)
 						iconBook.setImageResource(R.drawable.ic_action_cloud);
@@ -106,7 +106,7 @@ public class BookListAdapter extends ArrayAdapter<main.BibleItem> {
 						iconBook.setImageResource(R.drawable.ic_menu_set_as);
 			    } else {
 				
-					if (currentBook.progress <= 0)
+					if (currentBook.rawPartCount <= 0)
 						iconBook.setImageResource(R.drawable.ic_menu_book_list);
 					else
 						iconBook.setImageResource(R.drawable.ic_menu_set_as);
@@ -114,15 +114,15 @@ public class BookListAdapter extends ArrayAdapter<main.BibleItem> {
 				}
 			}
 			
-			// The progress bar is shown only for locked books, though its value is set from total
-			// in every case.
-			if (progressBar.getVisibility() == View.GONE && currentBook.isLocked)
+			// The progress bar is shown only while the book downloads, though its value is set from
+			// downloadPercent in every case.
+			if (progressBar.getVisibility() == View.GONE && currentBook.isDownloading)
 				progressBar.setVisibility(View.VISIBLE);
 			
-			if (progressBar.getVisibility() == View.VISIBLE && !currentBook.isLocked)
+			if (progressBar.getVisibility() == View.VISIBLE && !currentBook.isDownloading)
 				progressBar.setVisibility(View.GONE);
 			
-			progressBar.setProgress(currentBook.total);
+			progressBar.setProgress(currentBook.downloadPercent);
 			
 			return row;
 			

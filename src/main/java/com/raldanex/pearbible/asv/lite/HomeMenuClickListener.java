@@ -22,7 +22,7 @@ public abstract class HomeMenuClickListener {
             if (main.downloading){
                 main.BibleItem currentVisibleItem = main.visibleBooks[position];
 
-                if (currentVisibleItem.isLocked) {
+                if (currentVisibleItem.isDownloading) {
                     showDownloadCancelDialog();
                 } else {
                     Toast.makeText(main.appContext, main.appContext.getResources().getString(R.string.app_message_wait_until_loading), Toast.LENGTH_SHORT).show();
@@ -43,12 +43,12 @@ public abstract class HomeMenuClickListener {
                         return;
                     }
 
-                    main.visibleBooks[position].isLocked = true; // prevent
+                    main.visibleBooks[position].isDownloading = true; // prevent
                     // double
                     // clicks
                     main.downloading = true;
                     main.pendingRefresh = false;
-                    if (item.progress > 0) {
+                    if (item.rawPartCount > 0) {
                         ZipDownloadTask downloadTask = new ZipDownloadTask(path, item, position);
                         downloadTask.execute();
                     } else {

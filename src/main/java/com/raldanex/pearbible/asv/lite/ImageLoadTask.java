@@ -145,7 +145,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isEnabled;
+            rtl = main.currentBook.isRtl;
         }
 
         // If pageTexts is null, pageList stays null and showStats does nothing, so the loading
@@ -428,7 +428,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isEnabled;
+            rtl = main.currentBook.isRtl;
         }
 
         //create view
@@ -493,7 +493,7 @@ public class ImageLoadTask extends AsyncTask<Void, Integer, Integer> {
 
         //check if RTL
         if (main.currentBook != null && AppPrefs.recUid != -1l) {
-            rtl = main.currentBook.isEnabled;
+            rtl = main.currentBook.isRtl;
         }
 
         LinearLayout.LayoutParams llpRow =

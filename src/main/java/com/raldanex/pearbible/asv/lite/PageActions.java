@@ -602,13 +602,13 @@ public abstract class PageActions {
 				String dir = main.bookStore.getStoragePath();
 				// Without a storage path the confirmation does nothing.
 				if (dir != null) {
-					// Lock the entry and set the download flags before the task starts. A book
-					// with progress above 0 goes through ZipDownloadTask, otherwise
+					// Mark the entry as downloading and set the download flags before the task starts. A book
+					// with raw parts goes through ZipDownloadTask, otherwise
 					// BookDownloadTask.
-					main.visibleBooks[book].isLocked = true;
+					main.visibleBooks[book].isDownloading = true;
 					main.downloading = true;
 					main.pendingRefresh = false;
-					if (main.visibleBooks[book].progress > 0)
+					if (main.visibleBooks[book].rawPartCount > 0)
 						(new ZipDownloadTask(dir, main.visibleBooks[book], book)).execute();
 					else
 						(new BookDownloadTask(dir, main.visibleBooks[book], book)).execute();
@@ -779,7 +779,7 @@ public abstract class PageActions {
 									((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 									// The verse text is child 0 when the current book puts text
 									// first, otherwise child 2; child 1 is the other label.
-									JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+									JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isRtl) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
 									verseText.setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 									// Removing the colour brings back the badge icon.
 									main.noteStore.deleteColor(book, chapter, verseIndex);
@@ -795,7 +795,7 @@ public abstract class PageActions {
 						LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verse + 70000)).getChildAt(0);
 						verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, transparent, transparent, true, false));
 						((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
-						JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+						JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isRtl) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
 						verseText.setTextColor(AppUtils.createTextColor(main.appContext.getResources().getColor(R.color.transparent), !AppPrefs.lockClick));
 						main.noteStore.deleteColor(book, chapter, verse);
 						((ImageView) verseBadgeBlock.getChildAt(0)).setVisibility(View.VISIBLE);
@@ -836,7 +836,7 @@ public abstract class PageActions {
 											LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verseIndex + 70000)).getChildAt(0);
 											verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, false));
 											((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
-											JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+											JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isRtl) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
 											verseText.setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
 											// Any stored colour is removed first, so the verse
 											// keeps a single colour record.
@@ -855,7 +855,7 @@ public abstract class PageActions {
 								LinearLayout verseBadgeBlock = (LinearLayout) ((LinearLayout) pageView.findViewById(verse + 70000)).getChildAt(0);
 								verseColorBlock.setBackground(AppUtils.createDrawableButton2(5, 2, AppPrefs.userColors[colorIndex], AppPrefs.userColors[colorIndex], true, true));
 								((TextView) verseColorBlock.getChildAt(1)).setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
-								JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isEnabled) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
+								JustifiedTextView verseText = (JustifiedTextView) (((main.currentBook !=  null) && (AppPrefs.recUid != -1) && main.currentBook.isRtl) ? verseColorBlock.getChildAt(0) : verseColorBlock.getChildAt(2));
 								verseText.setTextColor(AppUtils.createTextColor(AppPrefs.userColors[colorIndex], !AppPrefs.lockClick));
 								if (main.noteStore.getColor(book, chapter, verse) != 0)
 									main.noteStore.deleteColor(book, chapter, verse);

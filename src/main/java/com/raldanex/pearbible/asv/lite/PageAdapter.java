@@ -230,7 +230,7 @@ public class PageAdapter extends PagerAdapter {
     public void applyEnabledState(View page, boolean enabled) {
 
         // check if is multiverse or text only
-        boolean isText = (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isEnabled == true);
+        boolean isText = (main.currentBook != null && AppPrefs.recUid != -1 && main.currentBook.isRtl == true);
 
         // set the clickable state of the page controls
         for (int i = 0; ; i++) {

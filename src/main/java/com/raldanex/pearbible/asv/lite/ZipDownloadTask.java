@@ -59,7 +59,7 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
             bos = new BufferedOutputStream(new FileOutputStream(dbFile));
 
             outerloop:
-            for (int i = 0; i < databaseInfo.progress; i++) {
+            for (int i = 0; i < databaseInfo.rawPartCount; i++) {
 
                 if (main.pendingRefresh) {
                     // close streams
@@ -88,7 +88,7 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 in.close();
 
-                publishProgress(Math.round((100 / (float) databaseInfo.progress) * (i + 1)));
+                publishProgress(Math.round((100 / (float) databaseInfo.rawPartCount) * (i + 1)));
 
                 try {
                     Thread.sleep(75);
@@ -131,7 +131,7 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         super.onProgressUpdate();
 
-        main.visibleBooks[position].total = progress[0];
+        main.visibleBooks[position].downloadPercent = progress[0];
         main.bibleAdapter.notifyDataSetChanged();
 
     }
@@ -142,8 +142,8 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         com.raldanex.pearbible.asv.lite.main.BibleItem currentBibleItem = main.visibleBooks[position];
 
-        currentBibleItem.total = 0;
-        currentBibleItem.isLocked = false;
+        currentBibleItem.downloadPercent = 0;
+        currentBibleItem.isDownloading = false;
 
         main.bibleAdapter.refreshBooks();
 

@@ -157,14 +157,14 @@ public class main extends AppCompatActivity {
         String abbreviation;
         boolean isSelected;
         boolean isDownloaded;
-        boolean isLocked;
+        boolean isDownloading;
         int order;
-        int progress;
+        int rawPartCount;
         boolean placed;
         String fileName;
-        boolean isEnabled;
+        boolean isRtl;
         int count;
-        int total;
+        int downloadPercent;
     }
 
     static class CrossPromoInfo {
@@ -274,7 +274,7 @@ public class main extends AppCompatActivity {
                 // True only with a current book that is right-to-left and a verse id other than -1. It
                 // picks which row child holds the verse text below.
                 boolean rtl =
-                        (currentBook != null && AppPrefs.recUid != -1L && currentBook.isEnabled);
+                        (currentBook != null && AppPrefs.recUid != -1L && currentBook.isRtl);
 
                 if (ActionBarManager.getSelectionCount() != 0) {
                     ActionBarManager.resetSelection();
@@ -813,7 +813,7 @@ public class main extends AppCompatActivity {
             // info.id is cast to int and used as an index into visibleBooks and headlines. The
             // group id passes that same index on to onContextItemSelected.
             BibleItem d = visibleBooks[(int) info.id];
-            if (!d.isLocked && bookStore.databaseFileExists(d.key)) {
+            if (!d.isDownloading && bookStore.databaseFileExists(d.key)) {
                 menu.add((int) info.id, 30000, 0, "  " + this.getString(R.string.app_item_delete));
             }
         }

@@ -195,7 +195,7 @@ public class BiblesTest {
 		assertEquals(activity.getString(R.string.app_message_download_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(file(SERVED).exists());
 		assertEquals(-1, main.viewMode);
-		assertFalse(main.visibleBooks[row(SERVED)].isLocked);
+		assertFalse(main.visibleBooks[row(SERVED)].isDownloading);
 	}
 
 	@Test
