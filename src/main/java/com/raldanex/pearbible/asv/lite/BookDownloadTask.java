@@ -117,7 +117,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
 
             while (true) {
-                if (main.pendingRefresh) {
+                if (main.downloadCancelled) {
                     // close streams
                     try {
                         output.flush();
@@ -132,7 +132,7 @@ public class BookDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     if (dbFile.exists())
                         dbFile.delete();
 
-                    main.pendingRefresh = false;
+                    main.downloadCancelled = false;
                     break;
                 }
 

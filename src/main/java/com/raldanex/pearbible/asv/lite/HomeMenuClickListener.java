@@ -47,7 +47,7 @@ public abstract class HomeMenuClickListener {
                     // double
                     // clicks
                     main.downloading = true;
-                    main.pendingRefresh = false;
+                    main.downloadCancelled = false;
                     if (item.rawPartCount > 0) {
                         ZipDownloadTask downloadTask = new ZipDownloadTask(path, item, position);
                         downloadTask.execute();
@@ -209,7 +209,7 @@ public abstract class HomeMenuClickListener {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        main.pendingRefresh = true;
+                        main.downloadCancelled = true;
                     }
                 }).setNegativeButton(R.string.app_item_no, new DialogInterface.OnClickListener() {
             @Override

@@ -607,7 +607,7 @@ public abstract class PageActions {
 					// BookDownloadTask.
 					main.visibleBooks[book].isDownloading = true;
 					main.downloading = true;
-					main.pendingRefresh = false;
+					main.downloadCancelled = false;
 					if (main.visibleBooks[book].rawPartCount > 0)
 						(new ZipDownloadTask(dir, main.visibleBooks[book], book)).execute();
 					else

@@ -61,7 +61,7 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
             outerloop:
             for (int i = 0; i < databaseInfo.rawPartCount; i++) {
 
-                if (main.pendingRefresh) {
+                if (main.downloadCancelled) {
                     // close streams
                     try {
                         bos.flush();
@@ -70,7 +70,7 @@ public class ZipDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         if (dbFile.exists())
                             dbFile.delete();
 
-                        main.pendingRefresh = false;
+                        main.downloadCancelled = false;
                         break outerloop;
                     } catch (IOException e) {
                         e.printStackTrace();

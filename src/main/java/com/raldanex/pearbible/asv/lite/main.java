@@ -91,7 +91,7 @@ public class main extends AppCompatActivity {
     // UI state
     public static int viewMode = -1; // -1=books, 3=pager, else headlines
     public static boolean isResumed = false;
-    public static boolean pendingRefresh = false;
+    public static boolean downloadCancelled = false;
 
     // cache/images
     public static BillingManager billingManager;

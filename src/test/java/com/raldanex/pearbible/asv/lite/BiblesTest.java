@@ -42,7 +42,7 @@ public class BiblesTest {
 	public void setUp() {
 		AppRun.freshInstall();
 		AppRun.installedAt(System.currentTimeMillis());
-		main.pendingRefresh = false;
+		main.downloadCancelled = false;
 		controller = AppRun.start();
 		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
