@@ -5,8 +5,8 @@ public abstract class AppConstants
 	public static String packageName = "com.raldanex.pearbible.asv.lite";
 	public static String userPrefix = "";
 	public static String databasePath = "/data/data/com.raldanex.pearbible.asv.lite/databases/";
-	public static String syncPrefix = "";
-	public static String tokenPrefix = "";
+	public static String backupPath = "";
+	public static String shareImagePath = "";
 	public static String saleReminderIdKey = "Sale Reminder ID";
 	public static String restrictedUrl = "https://www.download.example/restricted/";
 	public static String shnorrImageUrl = "http://download.example/restricted/images/shnorr/";

@@ -653,7 +653,7 @@ public abstract class AppUtils {
         // create image with verse text
         String image = AppUtils.saveShareImage(context, currentBook,
                 chapter, verse, text);
-        File fPath = new File(AppConstants.tokenPrefix);
+        File fPath = new File(AppConstants.shareImagePath);
         File originalImageFile = new File(fPath, image);
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // the attachment
@@ -767,7 +767,7 @@ public abstract class AppUtils {
                 bookTitle + " > " + chapter + " : " +
                         verseNumber);
         // remove all files in folder before save new one
-        File tmpFolder = new File(AppConstants.tokenPrefix);
+        File tmpFolder = new File(AppConstants.shareImagePath);
         // clean directory first from another (old) files
         if(tmpFolder.exists()) {
             // Clears every file in the folder, not only earlier share images.
@@ -782,7 +782,7 @@ public abstract class AppUtils {
         }
 
         // Create a new image file
-        File imageFile = new File(AppConstants.tokenPrefix, fname);
+        File imageFile = new File(AppConstants.shareImagePath, fname);
         if (!imageFile.exists()) {
             try {
                 imageFile.createNewFile();
@@ -989,7 +989,7 @@ public abstract class AppUtils {
     }
 
     /** notifications methods **************/
-    public static void createNotificationChannel2(){
+    public static void createNotificationChannel(){
 
             /* Create the NotificationChannel, but only on API 26+ becuase
              * the NotificationChannel class is new and not in then

@@ -104,8 +104,8 @@ public abstract class BookmarkMigrator {
 	public static boolean isLabelDatabase(String sourceFile) {
 		
 		SQLiteDatabase dbVersion1 = null;
-		// The candidate file is looked for under syncPrefix, not databasePath.
-		String pathSource = AppConstants.syncPrefix + "/" + sourceFile;
+		// The candidate file is looked for under backupPath, not databasePath.
+		String pathSource = AppConstants.backupPath + "/" + sourceFile;
 		File 			fileSource = new File(pathSource);
 		boolean			ret = false;
 		

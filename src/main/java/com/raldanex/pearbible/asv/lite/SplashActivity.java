@@ -59,20 +59,20 @@ public class SplashActivity extends AppCompatActivity {
         protected Integer loadAppData(Void... params) {
             // app cache stuff
             AppConstants.userPrefix = StorageHelper.getStoragePath(activity.getApplicationContext());
-            AppConstants.syncPrefix = AppConstants.userPrefix + "backups";
-            AppConstants.tokenPrefix = "/data/data/" + getPackageName() + "/cache2/";
+            AppConstants.backupPath = AppConstants.userPrefix + "backups";
+            AppConstants.shareImagePath = "/data/data/" + getPackageName() + "/cache2/";
             // mkdirs also creates missing parent directories. Its result is not checked.
             if (!(new File(AppConstants.databasePath)).exists())
             {
                 new File(AppConstants.databasePath).mkdirs();
             }
-            if (!(new File(AppConstants.syncPrefix)).exists())
+            if (!(new File(AppConstants.backupPath)).exists())
             {
-                new File(AppConstants.syncPrefix).mkdirs();
+                new File(AppConstants.backupPath).mkdirs();
             }
-            if (!(new File(AppConstants.tokenPrefix)).exists())
+            if (!(new File(AppConstants.shareImagePath)).exists())
             {
-                new File(AppConstants.tokenPrefix).mkdirs();
+                new File(AppConstants.shareImagePath).mkdirs();
             }
             // load preference file
             main.dataStore = new AppPrefs();
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
             // create regular backup
             if (System.currentTimeMillis() - AppPrefs.lastBackup > 259200000) {
                 // backup delete files
-                File syncDirectory = new File(AppConstants.syncPrefix);
+                File syncDirectory = new File(AppConstants.backupPath);
                 if (syncDirectory.exists()) {
                     // listFiles returns null when the path is not a readable directory.
                     if (syncDirectory.listFiles() != null) {
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 String regularBkName = "regular_" + DateFormat.format("MMddyyyy_HHmmss", new Date(System.currentTimeMillis())).toString();
                 regularBkName += ".bk";
-                if (BackupHelper.createBackup(AppConstants.syncPrefix, regularBkName)) {
+                if (BackupHelper.createBackup(AppConstants.backupPath, regularBkName)) {
                     // The timestamp moves only when the backup succeeds, so a failed backup is
                     // retried on the next launch rather than after another 259200000 ms (72
                     // hours).

@@ -772,7 +772,7 @@ public class main extends AppCompatActivity {
         } catch (Exception e) {
             //Do nothing
         }
-        AppUtils.createNotificationChannel2();
+        AppUtils.createNotificationChannel();
         // findViews fills the static view fields that setupPager, setupLists and updateVisibility
         // all use, so it must come first.
         findViews();

@@ -36,7 +36,7 @@ public class UserDataTest {
 	}
 
 	static Set<String> regularBackups() {
-		return new TreeSet<>(Arrays.asList(new File(AppConstants.syncPrefix).list((d, n) -> n.startsWith("regular_"))));
+		return new TreeSet<>(Arrays.asList(new File(AppConstants.backupPath).list((d, n) -> n.startsWith("regular_"))));
 	}
 
 	@Test
@@ -50,13 +50,13 @@ public class UserDataTest {
 		assertEquals(0, AppPrefs.lastBackup);
 		long now = System.currentTimeMillis(), day = 86400000L;
 		for (int i = 1; i <= 3; i++) {
-			File old = new File(AppConstants.syncPrefix, "regular_old" + i + ".bk");
+			File old = new File(AppConstants.backupPath, "regular_old" + i + ".bk");
 			old.createNewFile();
 			old.setLastModified(now - i * day);
 		}
 		stop(AppRun.start());
 		assertTrue(new File(AppConstants.userPrefix, "before_start_backup.bk").exists());
-		assertEquals(AppConstants.userPrefix + "backups", AppConstants.syncPrefix);
+		assertEquals(AppConstants.userPrefix + "backups", AppConstants.backupPath);
 		Set<String> regular = regularBackups();
 		assertEquals(3, regular.size());
 		assertTrue(regular.containsAll(Arrays.asList("regular_old1.bk", "regular_old2.bk")));	// the oldest went
