@@ -111,7 +111,7 @@ public class AppSettings {
         }
         items.add(ITEM_FONT);
         items.add(ITEM_SETTINGS);
-        if (main.settings != null && main.settings.app != null)
+        if (main.crossPromo != null && main.crossPromo.app != null)
             items.add(ITEM_CROSS);
         items.add(ITEM_ENGINE);
         if (!AppPrefs.lastPurchaseState)

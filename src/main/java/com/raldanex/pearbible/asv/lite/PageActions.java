@@ -416,33 +416,33 @@ public abstract class PageActions {
 	}
 
 	/**
-	 * Cross-promotion dialog built from main.settings. The show time and id are recorded first, so
+	 * Cross-promotion dialog built from main.crossPromo. The show time and id are recorded first, so
 	 * the promo counts as shown even when the activity is not resumed and no dialog appears.
 	 */
 	public static void showCrossPromoDialog() {
 
 		AppPrefs.lastShowCrossDate = System.currentTimeMillis();
-		AppPrefs.lastShowedCrossId  = main.settings.id;
+		AppPrefs.lastShowedCrossId  = main.crossPromo.id;
 		// Localized text exists for Portuguese, Spanish, French and Russian. Any other language,
 		// or a blank localized field, falls back to the default text.
 		String langCode = Locale.getDefault().getLanguage().toUpperCase();
-		String textTitle = main.settings.app;
-		String textDescription = main.settings.description;
+		String textTitle = main.crossPromo.app;
+		String textDescription = main.crossPromo.description;
 		if (langCode.equals("PT")) {
-			textTitle = main.settings.appPt;
-			textDescription = main.settings.descriptionPt;
+			textTitle = main.crossPromo.appPt;
+			textDescription = main.crossPromo.descriptionPt;
 		} else if(langCode.equals("ES")) {
-			textTitle = main.settings.appEs;
-			textDescription = main.settings.descriptionEs;
+			textTitle = main.crossPromo.appEs;
+			textDescription = main.crossPromo.descriptionEs;
 		} else if(langCode.equals("FR")) {
-			textTitle = main.settings.appFr;
-			textDescription = main.settings.descriptionFr;
+			textTitle = main.crossPromo.appFr;
+			textDescription = main.crossPromo.descriptionFr;
 		} else if(langCode.equals("RU")) {
-			textTitle = main.settings.appRu;
-			textDescription = main.settings.descriptionRu;
+			textTitle = main.crossPromo.appRu;
+			textDescription = main.crossPromo.descriptionRu;
 		}
-		if ((textTitle == null) || textTitle.equals("")) textTitle = main.settings.app;
-		if ((textDescription == null) || textDescription.equals("")) textDescription = main.settings.description;
+		if ((textTitle == null) || textTitle.equals("")) textTitle = main.crossPromo.app;
+		if ((textDescription == null) || textDescription.equals("")) textDescription = main.crossPromo.description;
 
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(main.appContext);
 		final View v = LayoutInflater.from(main.appContext).inflate(R.layout.alerts_cross, null);
@@ -467,7 +467,7 @@ public abstract class PageActions {
 				// Both buttons honour "don't show again", but only OK records a click and opens
 				// the link.
 				if (dontShowAgain.isChecked()) AppPrefs.dontShowCross = true;
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(main.settings.link));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(main.crossPromo.link));
 				main.appContext.startActivity(intent);
 			}
 		}).setNegativeButton(R.string.app_item_later, new DialogInterface.OnClickListener() {
@@ -478,10 +478,10 @@ public abstract class PageActions {
 		});
 		final AlertDialog alertDialog = alertDialogBuilder.create();
 		// Images load asynchronously, so they may appear after the dialog is shown.
-		Picasso.get().load(main.settings.icon).into(crossPromoAppIcon);
-		Picasso.get().load(main.settings.screen1).into(crossPromoAppScreen1);
-		Picasso.get().load(main.settings.screen2).into(crossPromoAppScreen2);
-		Picasso.get().load(main.settings.screen3).into(crossPromoAppScreen3);
+		Picasso.get().load(main.crossPromo.icon).into(crossPromoAppIcon);
+		Picasso.get().load(main.crossPromo.screen1).into(crossPromoAppScreen1);
+		Picasso.get().load(main.crossPromo.screen2).into(crossPromoAppScreen2);
+		Picasso.get().load(main.crossPromo.screen3).into(crossPromoAppScreen3);
 		if (main.isResumed) alertDialog.show();
 	}
 

@@ -214,7 +214,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
         			foundIndex = i;
         			break;
         		}
-        		main.settings = remoteSettingsList.get(foundIndex != -1 ? foundIndex : 0);
+        		main.crossPromo = remoteSettingsList.get(foundIndex != -1 ? foundIndex : 0);
     		}
     	} else {
     		try {
@@ -323,20 +323,20 @@ public class UpdateCheckTask extends AsyncTask<Void, Integer, Integer> {
 				// Each of the seven cross promo fields must be non-null and non-empty.
 				boolean showCross = !AppPrefs.dontShowCross &&
 									Math.round((System.currentTimeMillis() - AppPrefs.firstLaunch) / (24 * 60 * 60 * 1000)) >= AppPrefs.showCrossAfterDays &&
-									main.settings.app != null &&
-									main.settings.description != null &&
-									main.settings.link != null &&
-									main.settings.icon != null &&
-									main.settings.screen1 != null &&
-									main.settings.screen2 != null &&
-									main.settings.screen3 != null &&
-									main.settings.app.length() > 0 &&
-									main.settings.description.length() > 0 &&
-									main.settings.link.length() > 0 &&
-									main.settings.icon.length() > 0 &&
-									main.settings.screen1.length() > 0 &&
-									main.settings.screen2.length() > 0 &&
-									main.settings.screen3.length() > 0;
+									main.crossPromo.app != null &&
+									main.crossPromo.description != null &&
+									main.crossPromo.link != null &&
+									main.crossPromo.icon != null &&
+									main.crossPromo.screen1 != null &&
+									main.crossPromo.screen2 != null &&
+									main.crossPromo.screen3 != null &&
+									main.crossPromo.app.length() > 0 &&
+									main.crossPromo.description.length() > 0 &&
+									main.crossPromo.link.length() > 0 &&
+									main.crossPromo.icon.length() > 0 &&
+									main.crossPromo.screen1.length() > 0 &&
+									main.crossPromo.screen2.length() > 0 &&
+									main.crossPromo.screen3.length() > 0;
 				if(showCross) {
 					if(AppPrefs.crossSucessfulClick) {
 						// The 24L factors force long arithmetic. With int, 30 days would be

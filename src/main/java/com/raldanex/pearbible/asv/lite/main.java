@@ -126,7 +126,7 @@ public class main extends AppCompatActivity {
     public static BibleItem[] allBooks;     // complete
     public static BibleItem[] visibleBooks; // filtered/sorted
     public static BibleItem currentBook;
-    public static CrossPromoInfo settings = new CrossPromoInfo();
+    public static CrossPromoInfo crossPromo = new CrossPromoInfo();
     public static Preferences preferences = new Preferences();
     public static Bookmark[] breadcrumbs = null;
     public static BookInfo2[] stats;

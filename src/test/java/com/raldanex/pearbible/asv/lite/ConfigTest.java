@@ -52,7 +52,7 @@ public class ConfigTest {
 		AppRun.freshInstall();
 		AppRun.startProviders();
 		AppRun.installedAt(System.currentTimeMillis());
-		main.settings = new main.CrossPromoInfo();
+		main.crossPromo = new main.CrossPromoInfo();
 		main.preferences = new main.Preferences();
 	}
 
@@ -185,7 +185,7 @@ public class ConfigTest {
 			AppRun.start();
 			AppRun.waitFor(() -> AppPrefs.lastSucessfulDownloadDate > 0 && !check.exists());
 			assertEquals(14, AppPrefs.downloadEvery);
-			assertNull(main.settings.app);
+			assertNull(main.crossPromo.app);
 			assertEquals(1, ShadowDialog.getShownDialogs().size());
 		}
 	}
@@ -196,13 +196,13 @@ public class ConfigTest {
 		byte[] served = config("check_every", "7").getBytes(StandardCharsets.UTF_8);
 		for (int upTo : new int[] { served.length / 2, -1 }) {
 			AppRun.freshInstall();
-			main.settings = new main.CrossPromoInfo();
+			main.crossPromo = new main.CrossPromoInfo();
 			check.getParentFile().mkdirs();
 			Files.write(check.toPath(), config("check_every", "5").getBytes(StandardCharsets.UTF_8));
 			try (java.io.Closeable server = AppRun.serveTls(443, served, upTo)) {
 				AppRun.start();
 				// the download ends (a stalled read times out) and the update check reads the kept file
-				AppRun.waitFor(() -> main.settings.app != null);
+				AppRun.waitFor(() -> main.crossPromo.app != null);
 			}
 			assertEquals(5, AppPrefs.downloadEvery);
 			assertEquals(-1, AppPrefs.lastSucessfulDownloadDate);
@@ -213,7 +213,7 @@ public class ConfigTest {
 	public void aFreshInstallGetsNoNoticeOnItsFirstDay() throws Exception {
 		try (DownloadServer server = serve()) {
 			AppRun.start();
-			AppRun.waitFor(() -> main.settings.app != null);
+			AppRun.waitFor(() -> main.crossPromo.app != null);
 			long parsed = System.currentTimeMillis();
 			AppRun.waitFor(() -> System.currentTimeMillis() - parsed > 1000);
 			assertTrue(System.currentTimeMillis() - AppPrefs.firstLaunch < DAY);
