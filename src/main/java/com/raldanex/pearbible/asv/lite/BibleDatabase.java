@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.core.AppConstants;
@@ -427,7 +426,7 @@ public class BibleDatabase{
 			if (hasCompleteCounts(dbCorrectCount)) {
 				result = LookupResult.FOUND_ON_SD;
 			} else {
-				// remove uncomplete uxt file
+				// remove incomplete database file
 				closeConnection();
 				dbFile.delete();
 			}
@@ -442,7 +441,7 @@ public class BibleDatabase{
 				if (hasCompleteCounts(dbCorrectCount)) {
 					result = LookupResult.FOUND_ON_INT;
 				} else {
-					// remove uncomplete uxt file
+					// remove incomplete database file
 					closeConnection();
 					dbFile.delete();
 				}
@@ -1016,7 +1015,6 @@ public class BibleDatabase{
 		database.execSQL(query);
 
 		// detect where we searching
-		LinearLayout currentLayout = main.layoutMain;
 		// In viewMode 3 the scope is the parent of the recorded node rather than the node itself.
 		long currentNodeId = AppPrefs.recUid;
 		if (main.viewMode == 3)

@@ -119,8 +119,8 @@ public class DrawerListAdapter extends ArrayAdapter {
                             // saleEnd is read as epoch milliseconds and shown in the locale's
                             // short date form. If formatting fails, the label shows the prefix
                             // with an empty date.
-                            Date railEndDate = new Date((long) BillingManager.saleEnd);
-                            saledate = DateFormat.getDateInstance(DateFormat.SHORT).format(railEndDate);
+                            Date saleEndDate = new Date((long) BillingManager.saleEnd);
+                            saledate = DateFormat.getDateInstance(DateFormat.SHORT).format(saleEndDate);
                         } catch (Exception e) {
 
                         }

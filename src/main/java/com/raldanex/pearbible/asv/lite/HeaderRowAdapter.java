@@ -81,7 +81,6 @@ public class HeaderRowAdapter extends ArrayAdapter {
 
             int highlightColor = main.appContext.getResources().getColor(R.color.skyblue25Alfa);
             int transparentColor = main.appContext.getResources().getColor(R.color.transparent);
-            int white = main.appContext.getResources().getColor(R.color.white_color);
 
             // Apply the background color
             llRow.setBackground(title.isExpanded ? AppUtils.createDrawableButton(0, 0, highlightColor, highlightColor, true, false) : AppUtils.createDrawableButton(0, 0, transparentColor, transparentColor, true, false));

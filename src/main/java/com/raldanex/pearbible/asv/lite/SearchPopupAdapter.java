@@ -50,16 +50,16 @@ public class SearchPopupAdapter extends ArrayAdapter {
         // Matching ignores case, and each text must contain the query, because a -1 index makes
         // substring throw. For example, "In the beginning" with "the" gives index 3 and end 6, so
         // it shows as "In <b><i>the</i></b> beginning".
-        int searhLength = query.length();
+        int queryLength = query.length();
         int searchIndex = text.toLowerCase().indexOf(query.toLowerCase());
-        int searchCeil = text.toLowerCase().indexOf(query.toLowerCase()) + searhLength;
+        int searchCeil = text.toLowerCase().indexOf(query.toLowerCase()) + queryLength;
         int ceil = text.length();
 
-        String label1 = text.substring(0, searchIndex) + "<b><i>" + text.substring(searchIndex, searchIndex + searhLength) + "</i></b>" + text.substring(searchCeil, ceil);
+        String html = text.substring(0, searchIndex) + "<b><i>" + text.substring(searchIndex, searchIndex + queryLength) + "</i></b>" + text.substring(searchCeil, ceil);
 
         // The surrounding text also goes through Html.fromHtml, so any markup in it is
         // interpreted.
-        txName.setText(Html.fromHtml(label1));
+        txName.setText(Html.fromHtml(html));
 
         return rowView;
     }

@@ -394,10 +394,10 @@ public class main extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             public void run() {
                                                 row.setSelected(false);
-                                                LinearLayout te =
+                                                LinearLayout actionRow =
                                                         (LinearLayout) lastView.findViewById(
                                                                 rowlayout1.getId() + 10000);
-                                                te.setVisibility(View.GONE);
+                                                actionRow.setVisibility(View.GONE);
                                             }
                                         });
                                     }
@@ -507,12 +507,12 @@ public class main extends AppCompatActivity {
 
     public static void reloadHeadlines() {
         // go back to the parent level
-        BibleDatabase.TitleRow ti = bookStore.getTitle(AppPrefs.recUid);
-        if (ti != null) {
+        BibleDatabase.TitleRow title = bookStore.getTitle(AppPrefs.recUid);
+        if (title != null) {
             long from = AppPrefs.recUid;
             // Moves one level up: the parent becomes the current node, and its depth decides the
             // new viewMode.
-            AppPrefs.recUid = ti.parentId;
+            AppPrefs.recUid = title.parentId;
             viewMode = bookStore.getDepth(AppPrefs.recUid);
             headlines = bookStore.getChildBooks(AppPrefs.recUid);
             headlineAdapter.setItems(headlines, true);
